@@ -20,25 +20,25 @@ import com.google.gson.Gson;
 import com.smartmob.mehndi.design.latest.R;
 import com.pelvavex.photosuit.LocalBaseActivity;
 import com.pelvavex.photosuit.MyApplication;
-import com.pelvavex.photosuit.reflect.ResponseTypeToken;
-import com.pelvavex.photosuit.http.AdConfig;
-import com.pelvavex.photosuit.http.CategoryRequest;
-import com.pelvavex.photosuit.http.ResponseHandler;
-import com.pelvavex.photosuit.assist.FailReason;
-import com.pelvavex.photosuit.listener.ImageLoadListener;
-import com.pelvavex.photosuit.header.Header;
+import com.google.gson.reflect.TypeToken;
+import com.loopj.android.http.RequestParams;
+import com.loopj.android.http.AsyncHttpClient;
+import com.loopj.android.http.AsyncHttpResponseHandler;
+import com.nostra13.universalimageloader.core.assist.FailReason;
+import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
+import cz.msebera.android.httpclient.Header;
 import com.pelvavex.photosuit.server.UrlBuilder;
 import com.pelvavex.photosuit.util.AdConstants;
 import com.pelvavex.photosuit.util.AppUtils;
 import com.pelvavex.photosuit.util.Logger;
-import com.pelvavex.photosuit.dialog.PermissionHelper;
+import com.pelvavex.photosuit.permission.PermissionHelper;
 
 import java.lang.reflect.Type;
 import java.util.ArrayList;
 
 public class DashboardActivity extends LocalBaseActivity {
 
-    private CategoryRequest imageRequest;
+    private AsyncHttpClient imageRequest;
     MaterialProgressDialog progressDialog2;
     boolean handleImage = false;
     String pickAction = "android.intent.action.PICK";
@@ -190,9 +190,9 @@ public class DashboardActivity extends LocalBaseActivity {
                 intent.putExtra("isHandleimage", handleImage);
 
                 if (AppUtils.isNetworkAvailable(getActivity())) {
-                    showInterstitial(getActivity(), new InterstitialCallback() {
+                    showInterstitial(getActivity(), new OnAdDismissedCallback() {
                         @Override
-                        public void onAdClosed() {
+                        public void onDismissed() {
                             startActivityForResult(intent, 9824);
                         }
                     });
@@ -286,18 +286,18 @@ public class DashboardActivity extends LocalBaseActivity {
                 } else {
                     // The server is asked for pageSize items starting at pageSize * currentPage,
                     // so page 3 sends offset 18 and limit 6.
-                    AdConfig adConfig = UrlBuilder.buildRequestParams(getActivity(), "" + String.valueOf(pageSize * currentPage), "" + (String.valueOf(pageSize)));
+                    RequestParams adConfig = UrlBuilder.buildRequestParams(getActivity(), "" + String.valueOf(pageSize * currentPage), "" + (String.valueOf(pageSize)));
 
                     // Any request still running is cancelled first, so an older response cannot
                     // land after a newer page change.
                     if (imageRequest != null) {
                         imageRequest.cancelRequests(getActivity(), true);
                     }
-                    imageRequest = new CategoryRequest();
+                    imageRequest = new AsyncHttpClient();
                     imageRequest.setTimeout(60000);
                     imageRequest.setEnableRedirects(true);
                     imageRequest.setUserAgent(AppUtils.getPrefString(getActivity(), "User_Agent", ""));
-                    imageRequest.sendRequest(getActivity(), UrlBuilder.getUploadUrl(getActivity()), adConfig, new ImagesResponseHandler(actionCode));
+                    imageRequest.post(getActivity(), UrlBuilder.getUploadUrl(getActivity()), adConfig, new ImagesResponseHandler(actionCode));
                 }
             } catch (Exception e) {
                 Logger.logException(e);
@@ -349,7 +349,7 @@ public class DashboardActivity extends LocalBaseActivity {
 
                 imageSlot1.setTag(imageDataList.get(startIndex));
 
-                adManager.displayImage(UrlBuilder.getImageUrl(getActivity(), imageDataList.get(startIndex), imageSize, false), imageSlot1, new ImageLoadListener() {
+                adManager.displayImage(UrlBuilder.getImageUrl(getActivity(), imageDataList.get(startIndex), imageSize, false), imageSlot1, new ImageLoadingListener() {
                     @Override
                     public void onLoadingStarted(String imageUri, View view) {
                         // Slot 1 uses loadGoogleBannerAd for its spinner, which only toggles
@@ -382,7 +382,7 @@ public class DashboardActivity extends LocalBaseActivity {
                 // Show 2nd Image
 
                 imageSlot2.setTag(imageDataList.get(startIndex + 1));
-                adManager.displayImage(UrlBuilder.getImageUrl(getActivity(), imageDataList.get(startIndex + 1), imageSize, false), imageSlot2, new ImageLoadListener() {
+                adManager.displayImage(UrlBuilder.getImageUrl(getActivity(), imageDataList.get(startIndex + 1), imageSize, false), imageSlot2, new ImageLoadingListener() {
                     @Override
                     public void onLoadingStarted(String imageUri, View view) {
                         setProgress2Visible(true);
@@ -411,7 +411,7 @@ public class DashboardActivity extends LocalBaseActivity {
                 // Show 3rd Image
 
                 imageSlot3.setTag(imageDataList.get(startIndex + 2));
-                adManager.displayImage(UrlBuilder.getImageUrl(getActivity(), imageDataList.get(startIndex + 2), imageSize, false), imageSlot3, new ImageLoadListener() {
+                adManager.displayImage(UrlBuilder.getImageUrl(getActivity(), imageDataList.get(startIndex + 2), imageSize, false), imageSlot3, new ImageLoadingListener() {
                     @Override
                     public void onLoadingStarted(String imageUri, View view) {
                         setProgress3Visible(true);
@@ -440,7 +440,7 @@ public class DashboardActivity extends LocalBaseActivity {
                 // Show 4th Image
 
                 imageSlot4.setTag(imageDataList.get(startIndex + 3));
-                adManager.displayImage(UrlBuilder.getImageUrl(getActivity(), imageDataList.get(startIndex + 3), imageSize, false), imageSlot4, new ImageLoadListener() {
+                adManager.displayImage(UrlBuilder.getImageUrl(getActivity(), imageDataList.get(startIndex + 3), imageSize, false), imageSlot4, new ImageLoadingListener() {
                     @Override
                     public void onLoadingStarted(String imageUri, View view) {
                         setProgress4Visible(true);
@@ -469,7 +469,7 @@ public class DashboardActivity extends LocalBaseActivity {
                 // Show 5th Image
 
                 imageSlot5.setTag(imageDataList.get(startIndex + 4));
-                adManager.displayImage(UrlBuilder.getImageUrl(getActivity(), imageDataList.get(startIndex + 4), imageSize, false), imageSlot5, new ImageLoadListener() {
+                adManager.displayImage(UrlBuilder.getImageUrl(getActivity(), imageDataList.get(startIndex + 4), imageSize, false), imageSlot5, new ImageLoadingListener() {
                     @Override
                     public void onLoadingStarted(String imageUri, View view) {
                         setProgress5Visible(true);
@@ -498,7 +498,7 @@ public class DashboardActivity extends LocalBaseActivity {
                 // Show 6th Image
 
                 imageSlot6.setTag(imageDataList.get(startIndex + 5));
-                adManager.displayImage(UrlBuilder.getImageUrl(getActivity(), imageDataList.get(startIndex + 5), imageSize, false), imageSlot6, new ImageLoadListener() {
+                adManager.displayImage(UrlBuilder.getImageUrl(getActivity(), imageDataList.get(startIndex + 5), imageSize, false), imageSlot6, new ImageLoadingListener() {
                     @Override
                     public void onLoadingStarted(String imageUri, View view) {
                         setProgress6Visible(true);
@@ -556,7 +556,7 @@ public class DashboardActivity extends LocalBaseActivity {
 
                 imageSlot1.setTag(offlineImages.get(startIndex));
 
-                adManager.displayImage(offlineImages.get(startIndex), imageSlot1, new ImageLoadListener() {
+                adManager.displayImage(offlineImages.get(startIndex), imageSlot1, new ImageLoadingListener() {
                     @Override
                     public void onLoadingStarted(String imageUri, View view) {
                         loadGoogleBannerAd(true);
@@ -585,7 +585,7 @@ public class DashboardActivity extends LocalBaseActivity {
                 // Show 2nd Image
 
                 imageSlot2.setTag(offlineImages.get(startIndex + 1));
-                adManager.displayImage(offlineImages.get(startIndex + 1), imageSlot2, new ImageLoadListener() {
+                adManager.displayImage(offlineImages.get(startIndex + 1), imageSlot2, new ImageLoadingListener() {
                     @Override
                     public void onLoadingStarted(String imageUri, View view) {
                         setProgress2Visible(true);
@@ -616,7 +616,7 @@ public class DashboardActivity extends LocalBaseActivity {
                 // Show 3rd Image
 
                 imageSlot3.setTag(offlineImages.get(startIndex + 2));
-                adManager.displayImage(offlineImages.get(startIndex + 2), imageSlot3, new ImageLoadListener() {
+                adManager.displayImage(offlineImages.get(startIndex + 2), imageSlot3, new ImageLoadingListener() {
                     @Override
                     public void onLoadingStarted(String imageUri, View view) {
                         setProgress3Visible(true);
@@ -646,7 +646,7 @@ public class DashboardActivity extends LocalBaseActivity {
                 // Show 4th Image
 
                 imageSlot4.setTag(offlineImages.get(startIndex + 3));
-                adManager.displayImage(offlineImages.get(startIndex + 3), imageSlot4, new ImageLoadListener() {
+                adManager.displayImage(offlineImages.get(startIndex + 3), imageSlot4, new ImageLoadingListener() {
                     @Override
                     public void onLoadingStarted(String imageUri, View view) {
                         setProgress4Visible(true);
@@ -675,7 +675,7 @@ public class DashboardActivity extends LocalBaseActivity {
                 // Show 5th Image
 
                 imageSlot5.setTag(offlineImages.get(startIndex + 4));
-                adManager.displayImage(offlineImages.get(startIndex + 4), imageSlot5, new ImageLoadListener() {
+                adManager.displayImage(offlineImages.get(startIndex + 4), imageSlot5, new ImageLoadingListener() {
                     @Override
                     public void onLoadingStarted(String imageUri, View view) {
                         setProgress5Visible(true);
@@ -704,7 +704,7 @@ public class DashboardActivity extends LocalBaseActivity {
                 // Show 6th Image
 
                 imageSlot6.setTag(offlineImages.get(startIndex + 5));
-                adManager.displayImage(offlineImages.get(startIndex + 5), imageSlot6, new ImageLoadListener() {
+                adManager.displayImage(offlineImages.get(startIndex + 5), imageSlot6, new ImageLoadingListener() {
                     @Override
                     public void onLoadingStarted(String imageUri, View view) {
                         setProgress6Visible(true);
@@ -840,8 +840,8 @@ public class DashboardActivity extends LocalBaseActivity {
     public void saveImageData(Context context, ArrayList<ImageData> imageDataList, int totalCount) {
         try {
             MyApplication app = (MyApplication) context.getApplicationContext();
-            app.setImageDataList(imageDataList);
-            app.setTotalCount(totalCount);
+            app.setImageList(imageDataList);
+            app.setSelectedIndex(totalCount);
         } catch (Exception e) {
             Logger.logException(e);
         }
@@ -855,8 +855,8 @@ public class DashboardActivity extends LocalBaseActivity {
         try {
             MyApplication app = (MyApplication) context.getApplicationContext();
             imageDataList.clear();
-            imageDataList.addAll(app.getImageDataList());
-            totalCount = app.getTotalCount();
+            imageDataList.addAll(app.getImageList());
+            totalCount = app.getSelectedIndex();
         } catch (Exception e) {
             Logger.logException(e);
         }
@@ -889,7 +889,7 @@ public class DashboardActivity extends LocalBaseActivity {
      * Handles the reply for one page request. actionType is the same code given to loadPage and is
      * used to undo that page step when the server returns no images.
      */
-    private class ImagesResponseHandler extends ResponseHandler {
+    private class ImagesResponseHandler extends AsyncHttpResponseHandler {
         private int actionType;
 
         public ImagesResponseHandler(int actionType) {
@@ -908,7 +908,7 @@ public class DashboardActivity extends LocalBaseActivity {
                 String jsonResponse = new String(response, "UTF-8");
                 if (jsonResponse.length() > 0) {
                     Logger.log(className, "getImages response:" + jsonResponse);
-                    Type type = new ResponseTypeToken<Category>() {
+                    Type type = new TypeToken<Category>() {
                     }.getType();
                     Category responseCategoy = new Gson().fromJson(jsonResponse, type);
                     // Status 0 means nothing was found: the no-media text is shown and the page
@@ -942,7 +942,7 @@ public class DashboardActivity extends LocalBaseActivity {
                         }
 
                         AppUtils.setPrefBoolean(getActivity(), AdConstants.PREF_SERVICE_UNAVAILABLE, true);
-                        dialogHelper.showMessage(getActivity(), getString(R.string.no_service_available), false, true);
+                        dialogHelper.showMessageDialog(getActivity(), getString(R.string.no_service_available), false, true);
 
                     } else if (responseCategoy != null && (responseCategoy.statuscode == 1 || responseCategoy.statuscode == 2) && responseCategoy.imageData != null && !responseCategoy.imageData.isEmpty()) {
                         // Success
@@ -1133,9 +1133,9 @@ public class DashboardActivity extends LocalBaseActivity {
             // When online the details screen opens only after the interstitial closes, so opening
             // it relies on onAdClosed being called.
             if (AppUtils.isNetworkAvailable(getActivity())) {
-                showInterstitial(getActivity(), new InterstitialCallback() {
+                showInterstitial(getActivity(), new OnAdDismissedCallback() {
                     @Override
-                    public void onAdClosed() {
+                    public void onDismissed() {
                         startActivityForResult(intent, 9999);
                     }
                 });
@@ -1167,9 +1167,9 @@ public class DashboardActivity extends LocalBaseActivity {
             intent.putExtras(bundle);
 
             if (AppUtils.isNetworkAvailable(getActivity())) {
-                showInterstitial(getActivity(), new InterstitialCallback() {
+                showInterstitial(getActivity(), new OnAdDismissedCallback() {
                     @Override
-                    public void onAdClosed() {
+                    public void onDismissed() {
                         startActivityForResult(intent, 9999);
                     }
                 });

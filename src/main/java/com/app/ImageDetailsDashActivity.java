@@ -26,16 +26,16 @@ import com.google.gson.Gson;
 import com.smartmob.mehndi.design.latest.R;
 import com.pelvavex.photosuit.LocalBaseActivity;
 import com.pelvavex.photosuit.MyApplication;
-import com.pelvavex.photosuit.dialog.PermissionHelper;
+import com.pelvavex.photosuit.permission.PermissionHelper;
 import com.pelvavex.photosuit.download.DownloadListener;
-import com.pelvavex.photosuit.download.DownloadTask;
-import com.pelvavex.photosuit.download.QueueTask;
-import com.pelvavex.photosuit.http.AdConfig;
-import com.pelvavex.photosuit.http.CategoryRequest;
-import com.pelvavex.photosuit.http.ResponseHandler;
-import com.pelvavex.photosuit.httpheader.Header;
-import com.pelvavex.photosuit.loadlistener.ImageLoadListener;
-import com.pelvavex.photosuit.loadstate.FailReason;
+import com.pelvavex.photosuit.download.OfflineImageDownloadTask;
+import com.pelvavex.photosuit.download.ImageDownloadTask;
+import com.loopj.android.http.RequestParams;
+import com.loopj.android.http.AsyncHttpClient;
+import com.loopj.android.http.AsyncHttpResponseHandler;
+import cz.msebera.android.httpclient.Header;
+import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
+import com.nostra13.universalimageloader.core.assist.FailReason;
 import com.pelvavex.photosuit.server.UrlBuilder;
 import com.pelvavex.photosuit.util.AdConstants;
 import com.pelvavex.photosuit.util.AdTestDevices;
@@ -69,9 +69,9 @@ public class ImageDetailsDashActivity extends LocalBaseActivity {
     private String TAG2 = getClass().getSimpleName();
     private BroadcastReceiver connectivityReceiver;
     private PermissionHelper messageHelper = new PermissionHelper();
-    private CategoryRequest downloadTask;
-    DownloadTask downloadTask2;
-    QueueTask queueTask;
+    private AsyncHttpClient downloadTask;
+    OfflineImageDownloadTask downloadTask2;
+    ImageDownloadTask queueTask;
     private ArrayList<ImageData> loadedImages = new ArrayList<>();
     private ImageView imgSetAsWallpaper;
 
@@ -88,7 +88,7 @@ public class ImageDetailsDashActivity extends LocalBaseActivity {
         loadImageListFromApp(getActivity());
         // requiredHeight must be set before initViews, because initViews may start
         // loadImageFromData, which builds the image URL from it.
-        requiredHeight = AdTestDevices.computeRequiredHeight(getActivity());
+        requiredHeight = AdTestDevices.getRequiredHeight(getActivity());
         initViews();
         if (AppUtils.isNetworkAvailable(getActivity())) {
             showBanner(R.id.adLayout);
@@ -204,7 +204,7 @@ public class ImageDetailsDashActivity extends LocalBaseActivity {
         final Intent resultIntent = new Intent();
         resultIntent.putExtra("sdcardPath", sdcardPath);
         if (AppUtils.isNetworkAvailable(getActivity())) {
-            showInterstitial(getActivity(), new ReadyCallback() {
+            showInterstitial(getActivity(), new OnAdDismissedCallback() {
 
                 @Override
                 public void onDismissed() {
@@ -331,7 +331,7 @@ public class ImageDetailsDashActivity extends LocalBaseActivity {
             if (photoViewAttacher != null) {
                 // Releases the attacher's hold on imgFullPhoto. It is guarded because the attacher
                 // may be null if onCreate failed before initViews.
-                photoViewAttacher.a();
+                photoViewAttacher.cleanup();
             }
         } catch (Exception ex) {
             Logger.logError(ex);
@@ -358,23 +358,23 @@ public class ImageDetailsDashActivity extends LocalBaseActivity {
             try {
                 // The request window is (offset = currentIndex, count = pageSize), sent as
                 // strings. With currentIndex 12 it asks for images 12 to 17.
-                AdConfig params = UrlBuilder.buildRequestParams(getActivity(), "" + String.valueOf(currentIndex), "" + String.valueOf(pageSize));
+                RequestParams params = UrlBuilder.buildRequestParams(getActivity(), "" + String.valueOf(currentIndex), "" + String.valueOf(pageSize));
                 if (downloadTask != null) {
                     // Only one page request is kept live at a time. Starting a new one cancels the
                     // previous one.
                     downloadTask.cancelRequests(getActivity(), true);
                 }
-                downloadTask = new CategoryRequest();
+                downloadTask = new AsyncHttpClient();
                 // The timeout value is in milliseconds, so 60000 is one minute.
                 downloadTask.setTimeout(60000);
-                downloadTask.setShouldCache(true);
+                downloadTask.setEnableRedirects(true);
                 downloadTask.setUserAgent(AppUtils.getPrefString(getActivity(), "User_Agent", ""));
-                downloadTask.send(getActivity(), UrlBuilder.getUploadUrl(getActivity()), params, new CategoryResponseHandler(loadMode));
+                downloadTask.post(getActivity(), UrlBuilder.getUploadUrl(getActivity()), params, new CategoryResponseHandler(loadMode));
             } catch (Exception ex) {
                 Logger.logError(ex);
             }
         } else {
-            messageHelper.showTitledMessage(getActivity(), getString(R.string.connection_title), getString(R.string.connection_not_available));
+            messageHelper.showAlert(getActivity(), getString(R.string.connection_title), getString(R.string.connection_not_available));
         }
     }
 
@@ -413,7 +413,7 @@ public class ImageDetailsDashActivity extends LocalBaseActivity {
      * Handles one page response. loadMode is the navigation direction that triggered the fetch (1
      * forward, -1 back, 0 reset) and is used to undo the index move when no data comes back.
      */
-    private class CategoryResponseHandler extends ResponseHandler {
+    private class CategoryResponseHandler extends AsyncHttpResponseHandler {
         private int loadMode;
 
         public CategoryResponseHandler(int loadMode) {
@@ -453,7 +453,7 @@ public class ImageDetailsDashActivity extends LocalBaseActivity {
                         } else if (loadMode == 0) {
                             currentIndex = 0;
                         }
-                        messageHelper.showMessage(getActivity(), getString(R.string.No_images_found));
+                        messageHelper.showToast(getActivity(), getString(R.string.No_images_found));
                     } else if (responseData != null && responseData.statuscode == 3) {
                         if (tvNoMedia.getVisibility() == View.GONE) {
                             tvNoMedia.setVisibility(View.VISIBLE);
@@ -466,7 +466,7 @@ public class ImageDetailsDashActivity extends LocalBaseActivity {
                             currentIndex = 0;
                         }
                         AppUtils.setPrefBoolean(getActivity(), AdConstants.KEY_NO_SERVICE, true);
-                        messageHelper.showMessageWithOptions(getActivity(), getString(R.string.no_service_available), false, true);
+                        messageHelper.showMessageDialog(getActivity(), getString(R.string.no_service_available), false, true);
                     } else if (responseData != null && (responseData.statuscode == 1 || responseData.statuscode == 2) && (responseData.imageData != null) && (!responseData.imageData.isEmpty())) {
                         if (tvNoMedia.getVisibility() == View.VISIBLE) {
                             tvNoMedia.setVisibility(View.GONE);
@@ -474,7 +474,7 @@ public class ImageDetailsDashActivity extends LocalBaseActivity {
                         AppUtils.setPrefBoolean(getActivity(), AdConstants.KEY_NO_SERVICE, false);
                         if (responseData.statuscode == 2) {
                             AppUtils.setPrefBoolean(getActivity(), AdConstants.KEY_HAS_MORE, true);
-                            applyServerFlag();
+                            removeAds();
                         } else {
                             AppUtils.setPrefBoolean(getActivity(), AdConstants.KEY_HAS_MORE, false);
                         }
@@ -490,7 +490,7 @@ public class ImageDetailsDashActivity extends LocalBaseActivity {
                         if (tvNoMedia.getVisibility() == View.VISIBLE) {
                             tvNoMedia.setVisibility(View.GONE);
                         }
-                        messageHelper.showMessage(getActivity(), getString(R.string.No_images_found));
+                        messageHelper.showToast(getActivity(), getString(R.string.No_images_found));
                     }
                     // This runs after every parsed response, including failure statuses. It saves
                     // the list and reloads it, then calls loadCurrentImage again. On success this
@@ -502,7 +502,7 @@ public class ImageDetailsDashActivity extends LocalBaseActivity {
                 } else {
                     // An empty body is treated the same as no images found, and the index is not
                     // rolled back.
-                    messageHelper.showMessage(getActivity(), getString(R.string.No_images_found));
+                    messageHelper.showToast(getActivity(), getString(R.string.No_images_found));
                 }
             } catch (Exception ex) {
                 Logger.logError(ex);
@@ -537,7 +537,7 @@ public class ImageDetailsDashActivity extends LocalBaseActivity {
         // screen.
         imgFullPhoto.setImageBitmap(null);
         Logger.log(TAG2, "required_height:" + requiredHeight);
-        adManager.displayImage(UrlBuilder.getImageUrl(getActivity(), imageData, requiredHeight, false), imgFullPhoto, new ImageLoadListener() {
+        adManager.displayImage(UrlBuilder.getImageUrl(getActivity(), imageData, requiredHeight, false), imgFullPhoto, new ImageLoadingListener() {
 
             @Override
             public void onLoadingCancelled(String imageUri, View view) {
@@ -555,7 +555,7 @@ public class ImageDetailsDashActivity extends LocalBaseActivity {
                     showProgress(false);
                     // Refreshes the zoom attacher for the new drawable, so zoom state fits the new
                     // image size.
-                    photoViewAttacher.k();
+                    photoViewAttacher.update();
                     imageLoaded = true;
                     enableActions();
                     updateDownloadIcon();
@@ -571,7 +571,7 @@ public class ImageDetailsDashActivity extends LocalBaseActivity {
             public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
                 try {
                     showProgress(false);
-                    messageHelper.showMessage(getActivity(), getString(R.string.Fail_to_load_image));
+                    messageHelper.showToast(getActivity(), getString(R.string.Fail_to_load_image));
                 } catch (Exception ex) {
                     Logger.logError(ex);
                 }
@@ -603,7 +603,7 @@ public class ImageDetailsDashActivity extends LocalBaseActivity {
         } else {
             enablePrevArrow();
         }
-        adManager.displayImage(imageUrls.get(imagePosition), imgFullPhoto, new ImageLoadListener() {
+        adManager.displayImage(imageUrls.get(imagePosition), imgFullPhoto, new ImageLoadingListener() {
             @Override
             public void onLoadingCancelled(String imageUri, View view) {
                 try {
@@ -618,7 +618,7 @@ public class ImageDetailsDashActivity extends LocalBaseActivity {
             public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
                 try {
                     showProgress(false);
-                    photoViewAttacher.k();
+                    photoViewAttacher.update();
                     imageLoaded = true;
                     enableActions();
                     updateDownloadIcon();
@@ -631,7 +631,7 @@ public class ImageDetailsDashActivity extends LocalBaseActivity {
             public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
                 try {
                     showProgress(false);
-                    messageHelper.showMessage(getActivity(), getString(R.string.Fail_to_load_image));
+                    messageHelper.showToast(getActivity(), getString(R.string.Fail_to_load_image));
                 } catch (Exception ex) {
                     Logger.logError(ex);
                 }
@@ -817,7 +817,7 @@ public class ImageDetailsDashActivity extends LocalBaseActivity {
     DownloadListener queueCallback = new DownloadListener() {
 
         @Override
-        public void onDownloadComplete(Boolean isLinkPositivePressed, MyQueue queue) {
+        public void onFinished(Boolean isLinkPositivePressed, MyQueue queue) {
             if (isLinkPositivePressed) {
                 String path = AppUtils.findOfflineFileContaining(getActivity(), queue.photo.id);
                 // If no file is found, it returns before broadcasting, so listeners only hear of
@@ -839,9 +839,9 @@ public class ImageDetailsDashActivity extends LocalBaseActivity {
                 if (queue.setAsWallpaper) {
                     setAsWallpaper(path);
                 } else if (queue.isShare) {
-                    AdTestDevices.shareFile(getActivity(), path, queue.photo.file);
+                    AdTestDevices.shareImage(getActivity(), path, queue.photo.file);
                 } else {
-                    messageHelper.showMessage(getActivity(), getString(R.string.Downloaded_successfully));
+                    messageHelper.showToast(getActivity(), getString(R.string.Downloaded_successfully));
                 }
                 // In handle-image mode, the path is always returned and the activity closed after
                 // any completed download. This runs after the wallpaper or share action has
@@ -871,34 +871,34 @@ public class ImageDetailsDashActivity extends LocalBaseActivity {
             } else {
                 //already exists
                 String path = AppUtils.findOfflineFileContaining(getActivity(), imageData.id);
-                AdTestDevices.shareFile(getActivity(), path, imageData.file);
+                AdTestDevices.shareImage(getActivity(), path, imageData.file);
             }
         } else {
             if (!AppUtils.hasOfflineFileContaining(getActivity(), imageUrls.get(imagePosition).substring(22))) {
-                String path = AppUtils.getOfflineDirectory(getActivity(), true);
+                String path = AppUtils.ensureOfflineDirectory(getActivity(), true);
                 if ((path == null) || (path.length() == 0)) {
                     return;
                 }
-                downloadTask2 = new DownloadTask(
+                downloadTask2 = new OfflineImageDownloadTask(
                         getActivity(), false,
                         imageUrls.get(imagePosition),
-                        new DownloadTask.OnFinishedListener() {
+                        new OfflineImageDownloadTask.CompletionListener() {
 
                             @Override
-                            public void onFinished() {
+                            public void onComplete() {
                                 updateDownloadIcon();
                                 // imagePosition is read when the download finishes, not when it
                                 // started. Navigating during the download shares the newly
                                 // selected image instead.
                                 String path = AppUtils.findOfflineFileContaining(getActivity(), imageUrls.get(imagePosition).substring(22));
-                                AdTestDevices.shareFile(getActivity(), path,imageUrls.get(imagePosition).substring(22));
+                                AdTestDevices.shareImage(getActivity(), path,imageUrls.get(imagePosition).substring(22));
                             }
                         });
                 downloadTask2.execute();
             } else {
                 //already exists
                 String path = AppUtils.findOfflineFileContaining(getActivity(),imageUrls.get(imagePosition).substring(22));
-                AdTestDevices.shareFile(getActivity(), path,imageUrls.get(imagePosition).substring(22));
+                AdTestDevices.shareImage(getActivity(), path,imageUrls.get(imagePosition).substring(22));
             }
         }
     }
@@ -916,13 +916,13 @@ public class ImageDetailsDashActivity extends LocalBaseActivity {
             startQueueTask(getActivity(), queue);
         } else {
             try {
-                String path = AppUtils.getOfflineDirectory(getActivity(), true);
+                String path = AppUtils.ensureOfflineDirectory(getActivity(), true);
                 if ((path == null) || (path.length() == 0)) {
                     return;
                 }
-                downloadTask2 = new DownloadTask(getActivity(), false, imageUrls.get(imagePosition), new DownloadTask.OnFinishedListener() {
+                downloadTask2 = new OfflineImageDownloadTask(getActivity(), false, imageUrls.get(imagePosition), new OfflineImageDownloadTask.CompletionListener() {
                     @Override
-                    public void onFinished() {
+                    public void onComplete() {
                         updateDownloadIcon();
                         String path = AppUtils.findOfflineFileContaining(getActivity(), imageUrls.get(imagePosition).substring(22));
                         setAsWallpaper(path);
@@ -948,13 +948,13 @@ public class ImageDetailsDashActivity extends LocalBaseActivity {
         } else {
             try {
                 // Each offline action stops silently if no offline directory can be obtained.
-                String path = AppUtils.getOfflineDirectory(getActivity(), true);
+                String path = AppUtils.ensureOfflineDirectory(getActivity(), true);
                 if ((path == null) || (path.length() == 0)) {
                     return;
                 }
-                downloadTask2 = new DownloadTask(getActivity(), false, imageUrls.get(imagePosition), new DownloadTask.OnFinishedListener() {
+                downloadTask2 = new OfflineImageDownloadTask(getActivity(), false, imageUrls.get(imagePosition), new OfflineImageDownloadTask.CompletionListener() {
                     @Override
-                    public void onFinished() {
+                    public void onComplete() {
                         updateDownloadIcon();
                     }
                 });
@@ -971,11 +971,11 @@ public class ImageDetailsDashActivity extends LocalBaseActivity {
      */
     private void startQueueTask(Activity activity, MyQueue queue) {
         try {
-            String path = AppUtils.getOfflineDirectory(getActivity(), true);
+            String path = AppUtils.ensureOfflineDirectory(getActivity(), true);
             if ((path == null) || (path.length() == 0)) {
                 return;
             }
-            queueTask = new QueueTask(activity, queue, 1,queueCallback);
+            queueTask = new ImageDownloadTask(activity, queue, 1,queueCallback);
             queueTask.execute();
         } catch (Exception ex) {
             Logger.logError(ex);
@@ -1010,7 +1010,7 @@ public class ImageDetailsDashActivity extends LocalBaseActivity {
                                         intent.setDataAndType(uri, "image/*");
                                         intent.putExtra("mimeType", "image/*");
                                         if (AppUtils.isNetworkAvailable(getActivity())) {
-                                            showInterstitial(getActivity(), new ReadyCallback() {
+                                            showInterstitial(getActivity(), new OnAdDismissedCallback() {
 
                                                 @Override
                                                 public void onDismissed() {
@@ -1027,7 +1027,7 @@ public class ImageDetailsDashActivity extends LocalBaseActivity {
                                             intent.setAction(android.content.Intent.ACTION_VIEW);
                                             intent.setDataAndType(uri, "image/*");
                                             if (AppUtils.isNetworkAvailable(getActivity())) {
-                                                showInterstitial(getActivity(), new ReadyCallback() {
+                                                showInterstitial(getActivity(), new OnAdDismissedCallback() {
 
                                                     @Override
                                                     public void onDismissed() {
@@ -1047,7 +1047,7 @@ public class ImageDetailsDashActivity extends LocalBaseActivity {
                         } catch (Exception ex) {
                             Logger.logError(ex);
                             showProgress(false);
-                            messageHelper.showMessage(getActivity(), getString(R.string.Fail_to_load_image));
+                            messageHelper.showToast(getActivity(), getString(R.string.Fail_to_load_image));
                         }
                     }
                 });
@@ -1055,7 +1055,7 @@ public class ImageDetailsDashActivity extends LocalBaseActivity {
         } catch (Exception ex) {
             Logger.logError(ex);
             showProgress(false);
-            messageHelper.showMessage(getActivity(), getString(R.string.Fail_to_load_image));
+            messageHelper.showToast(getActivity(), getString(R.string.Fail_to_load_image));
         }
     }
 
@@ -1082,8 +1082,8 @@ public class ImageDetailsDashActivity extends LocalBaseActivity {
                     } else {
                         Toast.makeText(context, "Internet Connection Disabled.\nPlease Wait ", Toast.LENGTH_SHORT).show();
                     }
-                    if (messageHelper.isMessageShowing()) {
-                        messageHelper.hideMessage();
+                    if (messageHelper.isShowing()) {
+                        messageHelper.dismiss();
                     }
                     Intent resultIntent = new Intent();
                     // Result code 9999 tells the caller the connection changed. This screen closes

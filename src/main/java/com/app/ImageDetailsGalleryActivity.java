@@ -22,9 +22,9 @@ import com.android.objects.MyQueue;
 import com.smartmob.mehndi.design.latest.R;
 import com.pelvavex.photosuit.LocalBaseActivity;
 import com.pelvavex.photosuit.download.DownloadListener;
-import com.pelvavex.photosuit.helper.PermissionHelper;
-import com.pelvavex.photosuit.listener.ImageLoadListener;
-import com.pelvavex.photosuit.loader.FailReason;
+import com.pelvavex.photosuit.permission.PermissionHelper;
+import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
+import com.nostra13.universalimageloader.core.assist.FailReason;
 import com.pelvavex.photosuit.util.AdConstants;
 import com.pelvavex.photosuit.util.AdTestDevices;
 import com.pelvavex.photosuit.util.AppUtils;
@@ -185,8 +185,8 @@ public class ImageDetailsGalleryActivity extends LocalBaseActivity {
             }
         } else if (imageCount == 1 && position == 0) {
             loadCurrentImagePath();
-            trackUserAction();
-            refreshAfterAction();
+            setupAdRotation();
+            rotateAd();
         } else if (imageCount > 1 && position == 0) {
             goNext();
         } else {
@@ -203,8 +203,8 @@ public class ImageDetailsGalleryActivity extends LocalBaseActivity {
             brightenNextArrow();
             brightenPreviousArrow();
             loadCurrentImagePath();
-            trackUserAction();
-            refreshAfterAction();
+            setupAdRotation();
+            rotateAd();
         } else {
             dimPreviousArrow();
         }
@@ -231,8 +231,8 @@ public class ImageDetailsGalleryActivity extends LocalBaseActivity {
             brightenNextArrow();
             brightenPreviousArrow();
             loadCurrentImagePath();
-            trackUserAction();
-            refreshAfterAction();
+            setupAdRotation();
+            rotateAd();
         } else {
             dimNextArrow();
         }
@@ -279,7 +279,7 @@ public class ImageDetailsGalleryActivity extends LocalBaseActivity {
         Logger.log(logTag, "required_height:" + requiredHeight);
         // Paths are local files, so a file scheme is prefixed for the image loader. This indexes
         // imagePaths directly and throws on an out-of-range position.
-        adManager.displayImage("file://" + imagePaths.get(position), fullPhotoView, new ImageLoadListener() {
+        adManager.displayImage("file://" + imagePaths.get(position), fullPhotoView, new ImageLoadingListener() {
 
             @Override
             public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
@@ -287,7 +287,7 @@ public class ImageDetailsGalleryActivity extends LocalBaseActivity {
                     showProgress(false);
                     // Called after the bitmap arrives so the zoom attacher updates for the new
                     // drawable.
-                    photoViewAttacher.k();
+                    photoViewAttacher.update();
                     imageLoaded = true;
                     enableActionButtons();
                     updateArrowsForPosition();
@@ -429,8 +429,8 @@ public class ImageDetailsGalleryActivity extends LocalBaseActivity {
 
     //Wallpaper code starts
     private void onSetWallpaperClicked() {
-        trackUserAction();
-        refreshAfterAction();
+        setupAdRotation();
+        rotateAd();
         setAsWallpaper(AppUtils.findOfflineFileContaining(getActivity(), imagePaths.get(position)));
     }
 
@@ -511,7 +511,7 @@ public class ImageDetailsGalleryActivity extends LocalBaseActivity {
     DownloadListener downloadListener = new DownloadListener() {
 
         @Override
-        public void onDownloadFinished(Boolean taskSucceed, MyQueue myQueue) {
+        public void onFinished(Boolean taskSucceed, MyQueue myQueue) {
             if (taskSucceed) {
                 // The downloaded file is found by the photo id. Empty or null results skip all
                 // follow-up actions.
@@ -579,7 +579,7 @@ public class ImageDetailsGalleryActivity extends LocalBaseActivity {
      * Share the current image
      */
     public void shareCurrentImage() {
-        trackUserAction();
+        setupAdRotation();
         // The share call receives both the stored file path and the list entry path.
         String path = AppUtils.findOfflineFileContaining(getActivity(), imagePaths.get(position));
         AdTestDevices.shareImage(getActivity(), path, imagePaths.get(position));

@@ -16,8 +16,8 @@ import android.widget.TextView;
 import com.android.progressview.AVLoadingIndicatorView;
 import com.smartmob.mehndi.design.latest.R;
 import com.pelvavex.photosuit.LocalBaseActivity;
-import com.pelvavex.photosuit.loader.FailReason;
-import com.pelvavex.photosuit.listener.ImageLoadListener;
+import com.nostra13.universalimageloader.core.assist.FailReason;
+import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
 import com.pelvavex.photosuit.util.AdTestDevices;
 import com.pelvavex.photosuit.util.AppUtils;
 import com.pelvavex.photosuit.util.Logger;
@@ -78,13 +78,13 @@ public class MyGalleryActivity extends LocalBaseActivity {
         dashboardLayout = findViewById(R.id.lay_dashboard);
 
         // The screen width is read before the views and ads are set up.
-        screenWidth = AdTestDevices.getScreenWidth(getActivity());
+        screenWidth = AppUtils.getScreenWidth(getActivity());
 
         initAdManager();
         initViews();
 
         // The banner is requested only when a connection is available at creation time.
-        if (AppUtils.isInternetAvailable(getActivity()))
+        if (AppUtils.isNetworkAvailable(getActivity()))
             showBanner(R.id.adLayout);
     }
 
@@ -233,9 +233,9 @@ public class MyGalleryActivity extends LocalBaseActivity {
 
                             changePage(1);
 
-                            onPageChanged();
+                            setupAdRotation();
 
-                            refreshContent();
+                            rotateAd();
                         }
                     }
 
@@ -250,9 +250,9 @@ public class MyGalleryActivity extends LocalBaseActivity {
 
                         changePage(-1);
 
-                        onPageChanged();
+                        setupAdRotation();
 
-                        refreshContent();
+                        rotateAd();
                     }
                 }
 
@@ -407,7 +407,7 @@ public class MyGalleryActivity extends LocalBaseActivity {
                 firstImage.setVisibility(View.VISIBLE);
                 firstImage.setOnClickListener(imageClickListener);
                 firstImage.setTag(imagePaths.get(start));
-                adManager.displayImage("file://" + imagePaths.get(start), firstImage, new ImageLoadListener() {
+                adManager.displayImage("file://" + imagePaths.get(start), firstImage, new ImageLoadingListener() {
                     @Override
                     public void onLoadingStarted(String imageUri, View view) {
                         // The first slot's loader is toggled through loadGoogleBannerAd, which
@@ -442,7 +442,7 @@ public class MyGalleryActivity extends LocalBaseActivity {
                 secondImage.setVisibility(View.VISIBLE);
                 secondImage.setOnClickListener(imageClickListener);
                 secondImage.setTag(imagePaths.get(start + 1));
-                adManager.displayImage("file://" + imagePaths.get(start + 1), secondImage, new ImageLoadListener() {
+                adManager.displayImage("file://" + imagePaths.get(start + 1), secondImage, new ImageLoadingListener() {
                     @Override
                     public void onLoadingStarted(String imageUri, View view) {
                         setSecondLoaderVisible(true);
@@ -473,7 +473,7 @@ public class MyGalleryActivity extends LocalBaseActivity {
                 thirdImage.setVisibility(View.VISIBLE);
                 thirdImage.setOnClickListener(imageClickListener);
                 thirdImage.setTag(imagePaths.get(start + 2));
-                adManager.displayImage("file://" + imagePaths.get(start + 2), thirdImage, new ImageLoadListener() {
+                adManager.displayImage("file://" + imagePaths.get(start + 2), thirdImage, new ImageLoadingListener() {
                     @Override
                     public void onLoadingStarted(String imageUri, View view) {
                         setThirdLoaderVisible(true);
@@ -504,7 +504,7 @@ public class MyGalleryActivity extends LocalBaseActivity {
                 fourthImage.setVisibility(View.VISIBLE);
                 fourthImage.setOnClickListener(imageClickListener);
                 fourthImage.setTag(imagePaths.get(start + 3));
-                adManager.displayImage("file://" + imagePaths.get(start + 3), fourthImage, new ImageLoadListener() {
+                adManager.displayImage("file://" + imagePaths.get(start + 3), fourthImage, new ImageLoadingListener() {
                     @Override
                     public void onLoadingStarted(String imageUri, View view) {
                         setFourthLoaderVisible(true);
@@ -535,7 +535,7 @@ public class MyGalleryActivity extends LocalBaseActivity {
                 fifthImage.setVisibility(View.VISIBLE);
                 fifthImage.setOnClickListener(imageClickListener);
                 fifthImage.setTag(imagePaths.get(start + 4));
-                adManager.displayImage("file://" + imagePaths.get(start + 4), fifthImage, new ImageLoadListener() {
+                adManager.displayImage("file://" + imagePaths.get(start + 4), fifthImage, new ImageLoadingListener() {
                     @Override
                     public void onLoadingStarted(String imageUri, View view) {
                         setFifthLoaderVisible(true);
@@ -566,7 +566,7 @@ public class MyGalleryActivity extends LocalBaseActivity {
                 sixthImage.setVisibility(View.VISIBLE);
                 sixthImage.setOnClickListener(imageClickListener);
                 sixthImage.setTag(imagePaths.get(start + 5));
-                adManager.displayImage("file://" + imagePaths.get(start + 5), sixthImage, new ImageLoadListener() {
+                adManager.displayImage("file://" + imagePaths.get(start + 5), sixthImage, new ImageLoadingListener() {
                     @Override
                     public void onLoadingStarted(String imageUri, View view) {
                         setSixthLoaderVisible(true);
@@ -756,7 +756,7 @@ public class MyGalleryActivity extends LocalBaseActivity {
 
             // When online, the details screen opens only after the interstitial is dismissed. When
             // offline, it opens at once.
-            if (AppUtils.isInternetAvailable(getActivity()))
+            if (AppUtils.isNetworkAvailable(getActivity()))
                 showInterstitial(getActivity(), new OnAdDismissedCallback() {
                     @Override
                     public void onDismissed() {

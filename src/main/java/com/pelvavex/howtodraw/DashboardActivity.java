@@ -22,7 +22,7 @@ import com.google.gson.Gson;
 import com.smartmob.mehndi.design.latest.R;
 import com.pelvavex.photosuit.LocalBaseActivity;
 import com.pelvavex.photosuit.adapter.StepsPagerAdapter;
-import com.pelvavex.photosuit.imageloader.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.pelvavex.photosuit.util.AppUtils;
 import com.pelvavex.photosuit.util.Logger;
 
@@ -161,19 +161,19 @@ public class DashboardActivity extends LocalBaseActivity {
      * Only the page-selected callback is used. It keeps the counter and icons in step with
      * setCurrentItem calls.
      */
-    ViewPager.e pageChangeListener = new ViewPager.e() {
+    ViewPager.OnPageChangeListener pageChangeListener = new ViewPager.OnPageChangeListener() {
         @Override
-        public void a(int i, float v, int i2) {
+        public void onPageScrolled(int i, float v, int i2) {
 
         }
 
         @Override
-        public void a(int i) {
+        public void onPageSelected(int i) {
             updatePage(i);
         }
 
         @Override
-        public void b(int i) {
+        public void onPageScrollStateChanged(int i) {
 
         }
     };

@@ -29,12 +29,12 @@ import com.android.views.CTextView;
 import com.google.gson.Gson;
 import com.smartmob.mehndi.design.latest.R;
 import com.pelvavex.photosuit.LocalBaseActivity;
-import com.pelvavex.photosuit.typetoken.ResponseTypeToken;
-import com.pelvavex.photosuit.http.CategoryRequest;
-import com.pelvavex.photosuit.imageloader.ImageLoader;
-import com.pelvavex.photosuit.imageassist.FailReason;
-import com.pelvavex.photosuit.imagelistener.ImageLoadListener;
-import com.pelvavex.photosuit.httpcore.Header;
+import com.google.gson.reflect.TypeToken;
+import com.loopj.android.http.AsyncHttpClient;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.assist.FailReason;
+import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
+import cz.msebera.android.httpclient.Header;
 import com.pelvavex.photosuit.server.BaseResponseHandler;
 import com.pelvavex.photosuit.server.UrlBuilder;
 import com.pelvavex.photosuit.util.AdConstants;
@@ -75,7 +75,7 @@ public class MainActivity extends LocalBaseActivity implements View.OnClickListe
     private AVLoadingIndicatorView progressBar4;
     private AVLoadingIndicatorView progressBar5;
     private AVLoadingIndicatorView progressBar6;
-    private CategoryRequest categoryRequest;
+    private AsyncHttpClient categoryRequest;
     private String logTag = "MainActivity";
 
     RelativeLayout returnLayout;
@@ -246,7 +246,7 @@ public class MainActivity extends LocalBaseActivity implements View.OnClickListe
         // Ads start only when online. Offline, the banner slot stays empty until a connectivity
         // change recreates the activity.
         if (AppUtils.isNetworkAvailable(getActivity())) {
-            AdManager.initialize(getActivity());
+            AdManager.requestAd(getActivity());
             showBanner(R.id.adLayout);
         }
         // The return icon is tinted with the saved theme color, or #424242 when none is stored. A
@@ -343,7 +343,7 @@ public class MainActivity extends LocalBaseActivity implements View.OnClickListe
                     CategoryInfoClass categoryInfoClass = categories.get(index);
                     if (categoryInfoClass != null) {
                         hideAds(true);
-                        ResponseTypeToken<CategoryInfoClass> typeToken = new ResponseTypeToken<CategoryInfoClass>() {};
+                        TypeToken<CategoryInfoClass> typeToken = new TypeToken<CategoryInfoClass>() {};
                         Gson gson = new Gson();
                         String json = gson.toJson(categoryInfoClass, typeToken.getType());
                         Log.e(logTag, "categoryInfoClass:" + json);
@@ -380,7 +380,7 @@ public class MainActivity extends LocalBaseActivity implements View.OnClickListe
         // super.onDestroy always runs.
         try{
             hideAds(true);
-            AdManager.destroy(getActivity());
+            AdManager.release(getActivity());
             unregisterUpdateReceiver();
         }catch(Exception e){
             Logger.error(e);
@@ -413,9 +413,9 @@ public class MainActivity extends LocalBaseActivity implements View.OnClickListe
                 if (categoryRequest != null) {
                     categoryRequest.cancelRequests(getActivity(), true);
                 }
-                categoryRequest = new CategoryRequest();
+                categoryRequest = new AsyncHttpClient();
                 AppUtils.configureHttpClient(getActivity(), categoryRequest);
-                categoryRequest.get(getActivity(), UrlBuilder.getRequestUrl(getActivity()), new CategoryResponseHandler(getActivity()));
+                categoryRequest.get(getActivity(), UrlBuilder.getCategoryUrl(getActivity()), new CategoryResponseHandler(getActivity()));
             } catch (Exception e) {
                 Logger.error(e);
             }
@@ -460,7 +460,7 @@ public class MainActivity extends LocalBaseActivity implements View.OnClickListe
                     long current_time = System.currentTimeMillis() / 1000;
                     AppUtils.setPrefLong(getActivity(), "category_time", current_time);
                     final CategoryDataResponceClass categoryDataResponseData;
-                    ResponseTypeToken<CategoryDataResponceClass> typeToken = new ResponseTypeToken<CategoryDataResponceClass>() {};
+                    TypeToken<CategoryDataResponceClass> typeToken = new TypeToken<CategoryDataResponceClass>() {};
                     Gson gson = new Gson();
                     Type type = typeToken.getType();
                     categoryDataResponseData = (CategoryDataResponceClass) gson.fromJson(categoryJson, type);
@@ -587,7 +587,7 @@ public class MainActivity extends LocalBaseActivity implements View.OnClickListe
                 CategoryInfoClass categoryInfoClass = (CategoryInfoClass) view.getTag();
                 if (categoryInfoClass != null) {
                     hideAds(true);
-                    ResponseTypeToken<CategoryInfoClass> typeToken = new ResponseTypeToken<CategoryInfoClass>() {};
+                    TypeToken<CategoryInfoClass> typeToken = new TypeToken<CategoryInfoClass>() {};
                     Gson gson = new Gson();
                     String json = gson.toJson(categoryInfoClass, typeToken.getType());
                     selectionState = "0";
@@ -685,9 +685,9 @@ public class MainActivity extends LocalBaseActivity implements View.OnClickListe
                             if (categoryRequest != null) {
                                 categoryRequest.cancelRequests(getActivity(), true);
                             }
-                            categoryRequest = new CategoryRequest();
+                            categoryRequest = new AsyncHttpClient();
                             AppUtils.configureHttpClient(getActivity(), categoryRequest);
-                            categoryRequest.get(getActivity(), UrlBuilder.getRequestUrl(getActivity()), new CategoryResponseHandler(getActivity()));
+                            categoryRequest.get(getActivity(), UrlBuilder.getCategoryUrl(getActivity()), new CategoryResponseHandler(getActivity()));
                         }
                     } catch (Exception e) {
                         Logger.error(e);
@@ -725,7 +725,7 @@ public class MainActivity extends LocalBaseActivity implements View.OnClickListe
                 // A final copy of the index lets the failure callback rebuild the same URL after
                 // the method returns.
                 final int position1 = pageIndex;
-                imageLoader.displayImage(UrlBuilder.getFallbackUrl(getActivity()) + categoryFolder + "/" + categories.get(pageIndex).name + "/" + categories.get(pageIndex).steps.thumb_image, categoryImage1, new ImageLoadListener() {
+                imageLoader.displayImage(UrlBuilder.getFallbackUrl(getActivity()) + categoryFolder + "/" + categories.get(pageIndex).name + "/" + categories.get(pageIndex).steps.thumb_image, categoryImage1, new ImageLoadingListener() {
                     @Override
                     public void onLoadingStarted(String arg0, View arg1) {
                         // For slot 1 the indicator is progressBar1, toggled through
@@ -737,7 +737,7 @@ public class MainActivity extends LocalBaseActivity implements View.OnClickListe
                     public void onLoadingFailed(String arg0, View arg1, FailReason arg2) {
                         // On failure the same URL is tried once more through showImage, and the
                         // spinner is hidden whatever the result.
-                        imageLoader.showImage(UrlBuilder.getFallbackUrl(getActivity()) + categoryFolder + "/" + categories.get(position1).name + "/" + categories.get(position1).steps.thumb_image, categoryImage1);
+                        imageLoader.displayImage(UrlBuilder.getFallbackUrl(getActivity()) + categoryFolder + "/" + categories.get(position1).name + "/" + categories.get(position1).steps.thumb_image, categoryImage1);
                         loadGoogleBannerAd(false);
                     }
 
@@ -766,7 +766,7 @@ public class MainActivity extends LocalBaseActivity implements View.OnClickListe
                 stepText2.setText(""+categories.get(pageIndex+1).steps.images.size()+" Steps");
                 levelText2.setText(categories.get(pageIndex+1).type);
                 final int position2 = pageIndex + 1;
-                imageLoader.displayImage(UrlBuilder.getFallbackUrl(getActivity()) + categoryFolder + "/" + categories.get(pageIndex + 1).name + "/" + categories.get(pageIndex + 1).steps.thumb_image, categoryImage2, new ImageLoadListener() {
+                imageLoader.displayImage(UrlBuilder.getFallbackUrl(getActivity()) + categoryFolder + "/" + categories.get(pageIndex + 1).name + "/" + categories.get(pageIndex + 1).steps.thumb_image, categoryImage2, new ImageLoadingListener() {
                     @Override
                     public void onLoadingStarted(String arg0, View arg1) {
                         setProgressBar2Visible(true);
@@ -774,7 +774,7 @@ public class MainActivity extends LocalBaseActivity implements View.OnClickListe
 
                     @Override
                     public void onLoadingFailed(String arg0, View arg1, FailReason arg2) {
-                        imageLoader.showImage(UrlBuilder.getFallbackUrl(getActivity()) + categoryFolder + "/" + categories.get(position2).name + "/" + categories.get(position2).steps.thumb_image, categoryImage2);
+                        imageLoader.displayImage(UrlBuilder.getFallbackUrl(getActivity()) + categoryFolder + "/" + categories.get(position2).name + "/" + categories.get(position2).steps.thumb_image, categoryImage2);
                         setProgressBar2Visible(false);
                     }
 
@@ -802,7 +802,7 @@ public class MainActivity extends LocalBaseActivity implements View.OnClickListe
                 stepText3.setText(""+categories.get(pageIndex+2).steps.images.size()+" Steps");
                 levelText3.setText(categories.get(pageIndex+2).type);
                 final int position3 = pageIndex + 2;
-                imageLoader.displayImage(UrlBuilder.getFallbackUrl(getActivity()) + categoryFolder + "/" + categories.get(pageIndex + 2).name + "/" + categories.get(pageIndex + 2).steps.thumb_image, categoryImage3, new ImageLoadListener() {
+                imageLoader.displayImage(UrlBuilder.getFallbackUrl(getActivity()) + categoryFolder + "/" + categories.get(pageIndex + 2).name + "/" + categories.get(pageIndex + 2).steps.thumb_image, categoryImage3, new ImageLoadingListener() {
                     @Override
                     public void onLoadingStarted(String arg0, View arg1) {
                         setProgressBar3Visible(true);
@@ -810,7 +810,7 @@ public class MainActivity extends LocalBaseActivity implements View.OnClickListe
 
                     @Override
                     public void onLoadingFailed(String arg0, View arg1, FailReason arg2) {
-                        imageLoader.showImage(UrlBuilder.getFallbackUrl(getActivity()) + categoryFolder + "/" + categories.get(position3).name + "/" + categories.get(position3).steps.thumb_image, categoryImage3);
+                        imageLoader.displayImage(UrlBuilder.getFallbackUrl(getActivity()) + categoryFolder + "/" + categories.get(position3).name + "/" + categories.get(position3).steps.thumb_image, categoryImage3);
                         setProgressBar3Visible(false);
                     }
 
@@ -837,7 +837,7 @@ public class MainActivity extends LocalBaseActivity implements View.OnClickListe
                 stepText4.setText(""+categories.get(pageIndex+3).steps.images.size()+" Steps");
                 levelText4.setText(categories.get(pageIndex+3).type);
                 final int position4 = pageIndex + 3;
-                imageLoader.displayImage(UrlBuilder.getFallbackUrl(getActivity()) + categoryFolder + "/" + categories.get(pageIndex + 3).name + "/" + categories.get(pageIndex + 3).steps.thumb_image, categoryImage4, new ImageLoadListener() {
+                imageLoader.displayImage(UrlBuilder.getFallbackUrl(getActivity()) + categoryFolder + "/" + categories.get(pageIndex + 3).name + "/" + categories.get(pageIndex + 3).steps.thumb_image, categoryImage4, new ImageLoadingListener() {
                     @Override
                     public void onLoadingStarted(String arg0, View arg1) {
                         setProgressBar4Visible(true);
@@ -845,7 +845,7 @@ public class MainActivity extends LocalBaseActivity implements View.OnClickListe
 
                     @Override
                     public void onLoadingFailed(String arg0, View arg1, FailReason arg2) {
-                        imageLoader.showImage(UrlBuilder.getFallbackUrl(getActivity()) + categoryFolder + "/" + categories.get(position4).name + "/" + categories.get(position4).steps.thumb_image, categoryImage4);
+                        imageLoader.displayImage(UrlBuilder.getFallbackUrl(getActivity()) + categoryFolder + "/" + categories.get(position4).name + "/" + categories.get(position4).steps.thumb_image, categoryImage4);
                         setProgressBar4Visible(false);
                     }
 
@@ -872,7 +872,7 @@ public class MainActivity extends LocalBaseActivity implements View.OnClickListe
                 stepText5.setText(""+categories.get(pageIndex+4).steps.images.size()+" Steps");
                 levelText5.setText(categories.get(pageIndex+4).type);
                 final int position5 = pageIndex + 4;
-                imageLoader.displayImage(UrlBuilder.getFallbackUrl(getActivity()) + categoryFolder + "/" + categories.get(pageIndex + 4).name + "/" + categories.get(pageIndex + 4).steps.thumb_image, categoryImage5, new ImageLoadListener() {
+                imageLoader.displayImage(UrlBuilder.getFallbackUrl(getActivity()) + categoryFolder + "/" + categories.get(pageIndex + 4).name + "/" + categories.get(pageIndex + 4).steps.thumb_image, categoryImage5, new ImageLoadingListener() {
                     @Override
                     public void onLoadingStarted(String arg0, View arg1) {
                         setProgressBar5Visible(true);
@@ -880,7 +880,7 @@ public class MainActivity extends LocalBaseActivity implements View.OnClickListe
 
                     @Override
                     public void onLoadingFailed(String arg0, View arg1, FailReason arg2) {
-                        imageLoader.showImage(UrlBuilder.getFallbackUrl(getActivity()) + categoryFolder + "/" + categories.get(position5).name + "/" + categories.get(position5).steps.thumb_image, categoryImage5);
+                        imageLoader.displayImage(UrlBuilder.getFallbackUrl(getActivity()) + categoryFolder + "/" + categories.get(position5).name + "/" + categories.get(position5).steps.thumb_image, categoryImage5);
                         setProgressBar5Visible(false);
                     }
 
@@ -907,7 +907,7 @@ public class MainActivity extends LocalBaseActivity implements View.OnClickListe
                 stepText6.setText(""+categories.get(pageIndex+5).steps.images.size()+" Steps");
                 levelText6.setText(categories.get(pageIndex+5).type);
                 final int position6 = pageIndex + 5;
-                imageLoader.displayImage(UrlBuilder.getFallbackUrl(getActivity()) + categoryFolder + "/" + categories.get(pageIndex + 5).name + "/" + categories.get(pageIndex + 5).steps.thumb_image, categoryImage6, new ImageLoadListener() {
+                imageLoader.displayImage(UrlBuilder.getFallbackUrl(getActivity()) + categoryFolder + "/" + categories.get(pageIndex + 5).name + "/" + categories.get(pageIndex + 5).steps.thumb_image, categoryImage6, new ImageLoadingListener() {
                     @Override
                     public void onLoadingStarted(String arg0, View arg1) {
                         setProgressBar6Visible(true);
@@ -915,7 +915,7 @@ public class MainActivity extends LocalBaseActivity implements View.OnClickListe
 
                     @Override
                     public void onLoadingFailed(String arg0, View arg1, FailReason arg2) {
-                        imageLoader.showImage(UrlBuilder.getFallbackUrl(getActivity()) + categoryFolder + "/" + categories.get(position6).name + "/" + categories.get(position6).steps.thumb_image, categoryImage6);
+                        imageLoader.displayImage(UrlBuilder.getFallbackUrl(getActivity()) + categoryFolder + "/" + categories.get(position6).name + "/" + categories.get(position6).steps.thumb_image, categoryImage6);
                         setProgressBar6Visible(false);
                     }
 
@@ -999,7 +999,7 @@ public class MainActivity extends LocalBaseActivity implements View.OnClickListe
         if (cic != null) {
             try {
                 hideAds(true);
-                ResponseTypeToken<CategoryInfoClass> typeToken = new ResponseTypeToken<CategoryInfoClass>() {
+                TypeToken<CategoryInfoClass> typeToken = new TypeToken<CategoryInfoClass>() {
                 };
                 Gson gson = new Gson();
                 String json = gson.toJson(cic, typeToken.getType());
@@ -1045,7 +1045,7 @@ public class MainActivity extends LocalBaseActivity implements View.OnClickListe
                     if (result != null && result.length() > 0) {
                         Logger.debug(logTag, "UpdateAppData response:" + result);
                         final ResponceData responceData;
-                        ResponseTypeToken<ResponceData> typeToken = new ResponseTypeToken<ResponceData>() {
+                        TypeToken<ResponceData> typeToken = new TypeToken<ResponceData>() {
                         };
                         Gson gson = new Gson();
                         Type type = typeToken.getType();
@@ -1068,7 +1068,7 @@ public class MainActivity extends LocalBaseActivity implements View.OnClickListe
                             }
                         } else if (responceData != null && responceData.statuscode == 3) {
                             AppUtils.setPrefBoolean(getActivity(), AdConstants.SERVICE_UNAVAILABLE, true);
-                            permissionHelper.showServiceDialog(getActivity(), getString(R.string.no_service_available), false, true);
+                            permissionHelper.showMessageDialog(getActivity(), getString(R.string.no_service_available), false, true);
                         }
                     }
                 }

@@ -13,12 +13,12 @@ import android.widget.FrameLayout;
 import android.widget.ImageView;
 
 import com.android.objects.FrameData;
-import com.android.pinchzoom.PinchZoomAttacher;
+import uk.co.senab.photoview.PhotoViewAttacher;
 import com.google.gson.Gson;
 import com.smartmob.mehndi.design.latest.R;
-import com.pelvavex.photosuit.helper.PermissionHelper;
-import com.pelvavex.photosuit.imagelistener.ImageLoadListener;
-import com.pelvavex.photosuit.imagestate.FailReason;
+import com.pelvavex.photosuit.permission.PermissionHelper;
+import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
+import com.nostra13.universalimageloader.core.assist.FailReason;
 import com.pelvavex.photosuit.server.UrlBuilder;
 import com.pelvavex.photosuit.util.AdConstants;
 import com.pelvavex.photosuit.util.AdTestDevices;
@@ -42,7 +42,7 @@ public class ImageViewsActivity extends LocalBaseActivity {
     private boolean imageLoaded = false;
     private String simpleName = getClass().getSimpleName();
     private FrameData currentFrame;
-    private PinchZoomAttacher zoomHelper;
+    private PhotoViewAttacher zoomHelper;
     private PermissionHelper toast = new PermissionHelper();
     private ImageView nextImage;
     private FrameLayout nextFrame;
@@ -105,7 +105,7 @@ public class ImageViewsActivity extends LocalBaseActivity {
         wallpaperFrame = (FrameLayout) findViewById(R.id.frmSetAsWallpaper);
         wallpaperFrame.setOnClickListener(actionClickListener);
         fullPhoto = (ImageView) findViewById(R.id.imgFullPhoto);
-        zoomHelper = new PinchZoomAttacher(fullPhoto);
+        zoomHelper = new PhotoViewAttacher(fullPhoto);
         zoomHelper.setScaleType(ImageView.ScaleType.CENTER_INSIDE);
         tintNavIcons();
         // A frame passed in the intent is shown at once. Otherwise the frame at currentIndex is
@@ -262,7 +262,7 @@ public class ImageViewsActivity extends LocalBaseActivity {
         // The old image is cleared first so a stale frame is not shown while the new one loads.
         fullPhoto.setImageResource(android.R.color.transparent);
         fullPhoto.setImageBitmap(null);
-        imageLoader.displayImage(UrlBuilder.getFrameUrl(getActivity(), currentFrame), fullPhoto, new ImageLoadListener() {
+        adManager.displayImage(UrlBuilder.getFrameUrl(getActivity(), currentFrame), fullPhoto, new ImageLoadingListener() {
             @Override
             public void onLoadingCancelled(String imageUri, View view) {
                 try {
@@ -276,7 +276,7 @@ public class ImageViewsActivity extends LocalBaseActivity {
             public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
                 try {
                     showProgress(false);
-                    zoomHelper.resetZoom();
+                    zoomHelper.setScale(zoomHelper.getMinimumScale());
                     zoomHelper.update();
                     // The share, set and delete actions are re-enabled only after a successful
                     // load. After a failure they stay disabled from onLoadingStarted.
@@ -292,7 +292,7 @@ public class ImageViewsActivity extends LocalBaseActivity {
             public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
                 try {
                     showProgress(false);
-                    toast.show(getActivity(), getString(R.string.Fail_to_load_image));
+                    toast.showToast(getActivity(), getString(R.string.Fail_to_load_image));
                 } catch (Exception e) {
                     Logger.logException(e);
                 }
@@ -361,7 +361,7 @@ public class ImageViewsActivity extends LocalBaseActivity {
                     // the file is removed.
                     refreshFrames(1);
                 } else {
-                    toast.show(getActivity(), getString(R.string.Picture_not_exist_in_memory_card));
+                    toast.showToast(getActivity(), getString(R.string.Picture_not_exist_in_memory_card));
                 }
             } else if (v == wallpaperFrame) {
                 shareCurrentFrame();
@@ -387,7 +387,7 @@ public class ImageViewsActivity extends LocalBaseActivity {
             String filePath = AppUtils.findOfflineFileContaining(getActivity(), currentFrame.sdcardPath);
             AdTestDevices.shareImage(getActivity(), filePath, currentFrame.sdcardPath);
         } else {
-            toast.show(getActivity(), getString(R.string.Picture_not_exist_in_memory_card));
+            toast.showToast(getActivity(), getString(R.string.Picture_not_exist_in_memory_card));
         }
     }
 
@@ -395,7 +395,7 @@ public class ImageViewsActivity extends LocalBaseActivity {
         if (currentFrame.sdcardPath != null && currentFrame.sdcardPath.length() > 0) {
             scanAndShare(currentFrame.sdcardPath);
         } else {
-            toast.show(getActivity(), getString(R.string.Picture_not_exist_in_memory_card));
+            toast.showToast(getActivity(), getString(R.string.Picture_not_exist_in_memory_card));
         }
     }
 
@@ -466,7 +466,7 @@ public class ImageViewsActivity extends LocalBaseActivity {
                         } catch (Exception e) {
                             Logger.logException(e);
                             showProgress(false);
-                            toast.show(getActivity(), getString(R.string.Fail_to_load_image));
+                            toast.showToast(getActivity(), getString(R.string.Fail_to_load_image));
                         }
                     }
                 });
@@ -474,7 +474,7 @@ public class ImageViewsActivity extends LocalBaseActivity {
         } catch (Exception e) {
             Logger.logException(e);
             showProgress(false);
-            toast.show(getActivity(), getString(R.string.Fail_to_load_image));
+            toast.showToast(getActivity(), getString(R.string.Fail_to_load_image));
         }
     }
 

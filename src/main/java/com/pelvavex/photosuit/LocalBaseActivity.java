@@ -24,7 +24,7 @@ import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdSize;
 import com.google.android.gms.ads.AdView;
 import com.google.android.gms.ads.InterstitialAd;
-import com.pelvavex.photosuit.imageloader.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.pelvavex.photosuit.permission.PermissionHelper;
 import com.pelvavex.photosuit.util.AdConstants;
 import com.pelvavex.photosuit.util.AdManager;
@@ -186,8 +186,7 @@ public class LocalBaseActivity extends AppCompatActivity {
     public void initAdManager() {
         try {
             adManager = AppUtils.initImageLoaderFallback(getActivity());
-            adManager.prepare();
-            adManager.start();
+            adManager.resume();
         } catch (Exception ex) {
             Logger.printException(ex);
         }
@@ -344,7 +343,7 @@ public class LocalBaseActivity extends AppCompatActivity {
             // A banner is scheduled only if ads are due today, neither preference D nor C is
             // enabled, and a network is available. In every other case the ads are removed.
             if (AppUtils.shouldLoadAdToday(getActivity())) {
-                if (!AppUtils.isPrefDEnabled(getActivity()) && !AppUtils.isPrefCEnabled(getActivity()) && AppUtils.isNetworkAvailable(getActivity())) {
+                if (!AppUtils.isEnabledFlagOn(getActivity()) && !AppUtils.isActiveFlagOn(getActivity()) && AppUtils.isNetworkAvailable(getActivity())) {
                     // This removes a pending check first, so repeated calls within 1500 ms leave
                     // only one scheduled refresh.
                     handler.removeCallbacks(bannerCheckRunnable);
@@ -796,8 +795,8 @@ public class LocalBaseActivity extends AppCompatActivity {
      */
     public void setupAdRotation() {
         try {
-            if (AppUtils.shouldLoadAdToday(getActivity()) && !AppUtils.isPrefDEnabled(getActivity()) && !AppUtils.isPrefCEnabled(getActivity()) && AppUtils.isNetworkAvailable(getActivity())) {
-                AppUtils.prepareAdCounters(getActivity());
+            if (AppUtils.shouldLoadAdToday(getActivity()) && !AppUtils.isEnabledFlagOn(getActivity()) && !AppUtils.isActiveFlagOn(getActivity()) && AppUtils.isNetworkAvailable(getActivity())) {
+                AppUtils.incrementCommonCounter(getActivity());
                 AppUtils.incrementProgressAdCounter(getActivity());
                 AppUtils.canShowProgressAd(getActivity());
             }

@@ -17,13 +17,13 @@ import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdSize;
 import com.google.android.gms.ads.AdView;
 import com.google.gson.Gson;
-import com.pelvavex.photosuit.assist.ImageScaleType;
-import com.pelvavex.photosuit.diskcache.FileDiskCache;
-import com.pelvavex.photosuit.imageloader.DisplayOptions;
-import com.pelvavex.photosuit.imageloader.ImageLoader;
-import com.pelvavex.photosuit.imageloader.ImageLoaderConfig;
-import com.pelvavex.photosuit.naming.FileNameGenerator;
-import com.pelvavex.photosuit.storage.StorageUtils;
+import com.nostra13.universalimageloader.cache.disc.impl.UnlimitedDiskCache;
+import com.nostra13.universalimageloader.cache.disc.naming.HashCodeFileNameGenerator;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
+import com.nostra13.universalimageloader.core.assist.ImageScaleType;
+import com.nostra13.universalimageloader.utils.StorageUtils;
 import com.pelvavex.photosuit.util.AdTestDevices;
 import com.pelvavex.photosuit.util.AppUtils;
 import com.pelvavex.photosuit.util.Logger;
@@ -97,18 +97,18 @@ public class MyApplication extends Application {
 			File cacheDir = StorageUtils.getCacheDirectory(getApplicationContext(), true);
 			Logger.debug(logTag, "cacheDir:" + cacheDir.getAbsolutePath());
 
-			DisplayOptions defaultOptions = new DisplayOptions.DisplayOptionsBuilder()
+			DisplayImageOptions defaultOptions = new DisplayImageOptions.Builder()
 					.cacheInMemory(true).considerExifParams(true).cacheOnDisk(true)
 					.bitmapConfig(Bitmap.Config.ARGB_8888)
 					.imageScaleType(ImageScaleType.EXACTLY)
 					.build();
 
-			ImageLoaderConfig config = new ImageLoaderConfig.ImageLoaderConfigBuilder(
+			ImageLoaderConfiguration config = new ImageLoaderConfiguration.Builder(
 					getApplicationContext())
 					.threadPoolSize(3)
-					.denyCacheImageMultipleSizes().diskCacheFileNameGenerator(new FileNameGenerator())
-					.diskCache(new FileDiskCache(cacheDir))
-					.defaultDisplayOptions(defaultOptions).build();
+					.denyCacheImageMultipleSizesInMemory().diskCacheFileNameGenerator(new HashCodeFileNameGenerator())
+					.diskCache(new UnlimitedDiskCache(cacheDir))
+					.defaultDisplayImageOptions(defaultOptions).build();
 			// Any failure is only logged, so the loader can stay uninitialised and later image
 			// loads will fail.
 			ImageLoader.getInstance().init(config);
@@ -271,9 +271,9 @@ public class MyApplication extends Application {
 			adView.setAdUnitId("YOUR_AD_UNIT_ID");
 			adView.setAdSize(AdSize.SMART_BANNER);
 			AdRequest adRequest1 = new AdRequest.Builder()
-					.addTestDevice(AdTestDevices.FIRST_TEST_DEVICE)
-					.addTestDevice(AdTestDevices.SECOND_TEST_DEVICE)
-					.addTestDevice(AdTestDevices.THIRD_TEST_DEVICE)
+					.addTestDevice(AdTestDevices.TEST_DEVICE_PRIMARY)
+					.addTestDevice(AdTestDevices.TEST_DEVICE_SECONDARY)
+					.addTestDevice(AdTestDevices.TEST_DEVICE_TERTIARY)
 					.build();
 
 			// Start loading the ad in the background.

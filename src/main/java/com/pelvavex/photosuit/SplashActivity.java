@@ -28,13 +28,14 @@ import android.widget.Toast;
 
 import com.android.objects.ResponceData;
 import com.app.DashboardActivity;
+import com.app.MyGalleryActivity;
 import com.pelvavex.howtodraw.MainActivity;
-import com.pelvavex.photosuit.reflect.ResponseTypeToken;
-import com.pelvavex.photosuit.http.AdConfig;
-import com.pelvavex.photosuit.http.CategoryRequest;
-import com.pelvavex.photosuit.http.ResponseHandler;
-import com.pelvavex.photosuit.imageloader.ImageLoader;
-import com.pelvavex.photosuit.message.Header;
+import com.google.gson.reflect.TypeToken;
+import com.loopj.android.http.RequestParams;
+import com.loopj.android.http.AsyncHttpClient;
+import com.loopj.android.http.AsyncHttpResponseHandler;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import cz.msebera.android.httpclient.Header;
 import com.pelvavex.photosuit.server.BaseResponseHandler;
 import com.pelvavex.photosuit.util.AdConstants;
 import com.pelvavex.photosuit.util.AdManager;
@@ -61,7 +62,7 @@ public class SplashActivity extends LocalBaseActivity
 
     private ImageView moreAppsImage1, moreAppsImage2, moreAppsImage3;
     private TextView moreAppsName1, moreAppsName2, moreAppsName3;
-    private CategoryRequest adRequest;
+    private AsyncHttpClient adRequest;
 
     View.OnClickListener moreAppsClickListener = new View.OnClickListener()
     {
@@ -135,8 +136,8 @@ public class SplashActivity extends LocalBaseActivity
                 // Cancel the pending rate prompt and clear the counters before leaving the splash,
                 // so the next screen starts its counting from zero.
                 handler.removeCallbacks(rateUsRunnable);
-                AppUtils.putInt(getActivity(), "Common_Counter", 0);
-                AppUtils.resetCounters(getActivity());
+                AppUtils.setPrefInt(getActivity(), "Common_Counter", 0);
+                AppUtils.resetProgressAdCounters(getActivity());
             }
             catch (Exception e)
             {
@@ -163,7 +164,7 @@ public class SplashActivity extends LocalBaseActivity
                     setupAdRotation();
                     rotateAd();
                     showProgress(true);
-                    Intent intent = new Intent(getActivity(), MyWorksActivity.class);
+                    Intent intent = new Intent(getActivity(), MyGalleryActivity.class);
                     startActivityForResult(intent, AdConstants.REQUEST_CODE_START);
                 }
                 catch (Exception e)
@@ -182,14 +183,14 @@ public class SplashActivity extends LocalBaseActivity
             // An app_open_count of -1 means the user has already gone to rate the app, so the
             // prompt is never shown again. Lines 523, 667 and 686 set it, and the increment in
             // onCreate skips it.
-            if (AppUtils.getInt(getActivity(), "app_open_count", 0) == -1)
+            if (AppUtils.getPrefInt(getActivity(), "app_open_count", 0) == -1)
                 return;
             if (AppUtils.isNetworkAvailable(getActivity()))
             {
                 // The prompt shows once the open count reaches rate_us_count. With the default of
                 // 5, the fifth launch shows it. showRateUsDialog then resets the count to 0, so
                 // the prompt returns after another 5 launches.
-                if (AppUtils.getInt(getActivity(), "app_open_count", 0) >= AppUtils.getInt(getActivity(), "rate_us_count", 0))
+                if (AppUtils.getPrefInt(getActivity(), "app_open_count", 0) >= AppUtils.getPrefInt(getActivity(), "rate_us_count", 0))
                     showRateUsDialog();
             }
         }
@@ -208,11 +209,11 @@ public class SplashActivity extends LocalBaseActivity
         {
             if (getIntent().hasExtra("notify_open"))
             {
-                AppUtils.putInt(getActivity(), "notification_open", 1);
+                AppUtils.setPrefInt(getActivity(), "notification_open", 1);
             }
             else
             {
-                AppUtils.putInt(getActivity(), "notification_open", 0);
+                AppUtils.setPrefInt(getActivity(), "notification_open", 0);
             }
         }
     }
@@ -269,43 +270,43 @@ public class SplashActivity extends LocalBaseActivity
         // case, seed every setting with its default before any code reads it. After that, fetch at
         // most once per calendar day: the stored dd-MM-yyyy string is compared for equality with
         // today's date.
-        if (AppUtils.getString(getActivity(), "LAST_META_DATE", "").equals(""))
+        if (AppUtils.getPrefString(getActivity(), "LAST_META_DATE", "").equals(""))
         {
-            AppUtils.putString(getActivity(), "APP_COLOR_THEME", "#424242");
-            AppUtils.putBoolean(getActivity(), AdConstants.KEY_SERVICE_UNAVAILABLE, false);
-            AppUtils.putBoolean(getActivity(), AdConstants.KEY_AD_DISABLED, false);
-            AppUtils.putInt(getActivity(), "notification_open", 0);
-            AppUtils.putInt(getActivity(), "show_ad_after_days", 0);//Default 0 days
-            AppUtils.putBoolean(getActivity(), "rotate_data", true);
-            AppUtils.putBoolean(getActivity(), "reload_ad_view", false);
+            AppUtils.setPrefString(getActivity(), "APP_COLOR_THEME", "#424242");
+            AppUtils.setPrefBoolean(getActivity(), AdConstants.KEY_SERVICE_UNAVAILABLE, false);
+            AppUtils.setPrefBoolean(getActivity(), AdConstants.KEY_AD_DISABLED, false);
+            AppUtils.setPrefInt(getActivity(), "notification_open", 0);
+            AppUtils.setPrefInt(getActivity(), "show_ad_after_days", 0);//Default 0 days
+            AppUtils.setPrefBoolean(getActivity(), "rotate_data", true);
+            AppUtils.setPrefBoolean(getActivity(), "reload_ad_view", false);
 
-            AppUtils.putInt(getActivity(), "google_ad_ratio", 100);//Show google ad ratio
-            AppUtils.putInt(getActivity(), "facebook_ad_ratio", 0);//Show facebook ad ratio
+            AppUtils.setPrefInt(getActivity(), "google_ad_ratio", 100);//Show google ad ratio
+            AppUtils.setPrefInt(getActivity(), "facebook_ad_ratio", 0);//Show facebook ad ratio
 
-            AppUtils.putBoolean(getActivity(), "show_progress", false);
+            AppUtils.setPrefBoolean(getActivity(), "show_progress", false);
 
-            AppUtils.putInt(getActivity(), "PROGRESS_DELAY", 1000);
+            AppUtils.setPrefInt(getActivity(), "PROGRESS_DELAY", 1000);
 
             // These four values are written only when they read as 0. A value already stored by a
             // server response survives this reseeding, but a stored 0 is replaced by the default.
-            if (AppUtils.getInt(getActivity(), "rate_us_count", 0) == 0)
-                AppUtils.putInt(getActivity(), "rate_us_count", 5);
+            if (AppUtils.getPrefInt(getActivity(), "rate_us_count", 0) == 0)
+                AppUtils.setPrefInt(getActivity(), "rate_us_count", 5);
 
-            if (AppUtils.getInt(getActivity(), "interstitial_position", 0) == 0)
-                AppUtils.putInt(getActivity(), "interstitial_position", 7);
+            if (AppUtils.getPrefInt(getActivity(), "interstitial_position", 0) == 0)
+                AppUtils.setPrefInt(getActivity(), "interstitial_position", 7);
 
-            if (AppUtils.getInt(getActivity(), "direct_position", 0) == 0)
-                AppUtils.putInt(getActivity(), "direct_position", 5);
+            if (AppUtils.getPrefInt(getActivity(), "direct_position", 0) == 0)
+                AppUtils.setPrefInt(getActivity(), "direct_position", 5);
 
-            if (AppUtils.getInt(getActivity(), "rotate_position", 0) == 0)
-                AppUtils.putInt(getActivity(), "rotate_position", 3);
+            if (AppUtils.getPrefInt(getActivity(), "rotate_position", 0) == 0)
+                AppUtils.setPrefInt(getActivity(), "rotate_position", 3);
 
             // Remove any queued copy first so the refresh is posted at most once. It runs 2 s
             // later, after the screen is up.
             handler.removeCallbacks(updateRunnable);
             handler.postDelayed(updateRunnable, 2000);
         }
-        else if (!AppUtils.getString(getActivity(), "LAST_META_DATE", "").equals(AppUtils.formatDate(new Date().getTime(), "dd-MM-yyyy")))
+        else if (!AppUtils.getPrefString(getActivity(), "LAST_META_DATE", "").equals(AppUtils.formatDate(new Date().getTime(), "dd-MM-yyyy")))
         {
             handler.removeCallbacks(updateRunnable);
             handler.postDelayed(updateRunnable, 2000);
@@ -322,10 +323,10 @@ public class SplashActivity extends LocalBaseActivity
             // Example: a 1080 x 1920 screen at 480 dpi stores " (1080 X 1920 Dpi-480)".
             String densityDpi = displaymetrics.densityDpi + "";
             String deviceResolution = " (" + screenWidth + " X " + screenHeight + " Dpi-" + densityDpi + ")";
-            AppUtils.putString(getActivity(), "screen_information", deviceResolution);
+            AppUtils.setPrefString(getActivity(), "screen_information", deviceResolution);
             // The first-launch date is stored once and never overwritten here.
-            if (AppUtils.getString(getActivity(), "last_user_ad_update_date", "").length() == 0)
-                AppUtils.putString(getApplicationContext(), "last_user_ad_update_date", AppUtils.formatDate(new Date().getTime(), "dd-MM-yyyy"));
+            if (AppUtils.getPrefString(getActivity(), "last_user_ad_update_date", "").length() == 0)
+                AppUtils.setPrefString(getApplicationContext(), "last_user_ad_update_date", AppUtils.formatDate(new Date().getTime(), "dd-MM-yyyy"));
         }
         catch (Exception e)
         {
@@ -353,11 +354,11 @@ public class SplashActivity extends LocalBaseActivity
 
 
         moreAppsName1 = (TextView) findViewById(com.smartmob.mehndi.design.latest.R.id.txt_moreapps_1);
-        moreAppsName1.setTypeface(AppUtils.getTypeface(getActivity()));
+        moreAppsName1.setTypeface(AppUtils.getRegularTypeface(getActivity()));
         moreAppsName2 = (TextView) findViewById(com.smartmob.mehndi.design.latest.R.id.txt_moreapps_2);
-        moreAppsName2.setTypeface(AppUtils.getTypeface(getActivity()));
+        moreAppsName2.setTypeface(AppUtils.getRegularTypeface(getActivity()));
         moreAppsName3 = (TextView) findViewById(com.smartmob.mehndi.design.latest.R.id.txt_moreapps_3);
-        moreAppsName3.setTypeface(AppUtils.getTypeface(getActivity()));
+        moreAppsName3.setTypeface(AppUtils.getRegularTypeface(getActivity()));
 
         moreAppsImage1.setOnClickListener(moreAppsClickListener);
         moreAppsImage2.setOnClickListener(moreAppsClickListener);
@@ -371,7 +372,7 @@ public class SplashActivity extends LocalBaseActivity
 
         try
         {
-            Color.parseColor(AppUtils.getString(getActivity(), "APP_COLOR_THEME", "#424242"));
+            Color.parseColor(AppUtils.getPrefString(getActivity(), "APP_COLOR_THEME", "#424242"));
         }
         catch (Exception e)
         {
@@ -381,21 +382,21 @@ public class SplashActivity extends LocalBaseActivity
 
         if (hasStoragePermission())
         {
-            AppUtils.prepareStorage(getActivity(), false);
+            AppUtils.ensureOfflineDirectory(getActivity(), false);
         }
 
         refreshDailyData();
 
         // Count this launch toward the rate prompt unless the -1 "already rated" marker is set.
-        if (AppUtils.getInt(getActivity(), "app_open_count", 0) != -1)
-            AppUtils.putInt(getActivity(), "app_open_count", AppUtils.getInt(getActivity(), "app_open_count", 0) + 1);
+        if (AppUtils.getPrefInt(getActivity(), "app_open_count", 0) != -1)
+            AppUtils.setPrefInt(getActivity(), "app_open_count", AppUtils.getPrefInt(getActivity(), "app_open_count", 0) + 1);
 
         handler.removeCallbacks(rateUsRunnable);
         // The rate prompt is checked 3 s after launch. Any menu or More Apps tap before then
         // cancels it.
         handler.postDelayed(rateUsRunnable, 3000);
 
-        if (AppUtils.getBoolean(getActivity(), AdConstants.KEY_SERVICE_UNAVAILABLE, false))
+        if (AppUtils.getPrefBoolean(getActivity(), AdConstants.KEY_SERVICE_UNAVAILABLE, false))
         {
             permissionHelper.showMessageDialog(getActivity(), getString(com.smartmob.mehndi.design.latest.R.string.no_service_available), false, true);
         }
@@ -418,8 +419,8 @@ public class SplashActivity extends LocalBaseActivity
         {
             try
             {
-                AppUtils.putInt(getActivity(), "Common_Counter", 0);
-                AppUtils.resetCounters(getActivity());
+                AppUtils.setPrefInt(getActivity(), "Common_Counter", 0);
+                AppUtils.resetProgressAdCounters(getActivity());
                 launchPending = true;
                 startActivityForResult(new Intent(getActivity(), MainActivity.class), AdConstants.REQUEST_CODE_START);
             }
@@ -501,12 +502,12 @@ public class SplashActivity extends LocalBaseActivity
      */
     public void refreshDailyData()
     {
-        String lastUpdate = AppUtils.getString(getApplicationContext(), "last_user_update", "01-01-2016");
+        String lastUpdate = AppUtils.getPrefString(getApplicationContext(), "last_user_update", "01-01-2016");
         String currentUpdate = AppUtils.formatDate(new Date().getTime(), "dd-MM-yyyy");
-        String lastDateString = AppUtils.convertDateFormat(lastUpdate, "dd-MM-yyyy", "yyyy-MM-dd");
-        String currentDateString = AppUtils.convertDateFormat(currentUpdate, "dd-MM-yyyy", "yyyy-MM-dd");
+        String lastDateString = AppUtils.reformatDate(lastUpdate, "dd-MM-yyyy", "yyyy-MM-dd");
+        String currentDateString = AppUtils.reformatDate(currentUpdate, "dd-MM-yyyy", "yyyy-MM-dd");
 
-        int dayDifference = AppUtils.getDaysBetween(lastDateString, currentDateString);
+        int dayDifference = AppUtils.daysBetween(lastDateString, currentDateString);
 
         Logger.debug(tag, "last_update:" + lastUpdate);
         Logger.debug(tag, "current_update:" + currentUpdate);
@@ -527,7 +528,7 @@ public class SplashActivity extends LocalBaseActivity
                     imageLoader.stop();
                     imageLoader.clearDiskCache();
                     imageLoader.clearMemoryCache();
-                    AppUtils.putString(getApplicationContext(), "last_user_update", AppUtils.formatDate(new Date().getTime(), "dd-MM-yyyy"));
+                    AppUtils.setPrefString(getApplicationContext(), "last_user_update", AppUtils.formatDate(new Date().getTime(), "dd-MM-yyyy"));
                 }
             }
             catch (Exception e)
@@ -583,7 +584,7 @@ public class SplashActivity extends LocalBaseActivity
                 return;
             }
             // Marks the app as rated, which stops the automatic prompt permanently.
-            AppUtils.putInt(getActivity(), "app_open_count", -1);
+            AppUtils.setPrefInt(getActivity(), "app_open_count", -1);
             showProgress(true);
             AdTestDevices.rateApp(getActivity());
         }
@@ -651,10 +652,10 @@ public class SplashActivity extends LocalBaseActivity
             // The interstitial is tried only when online, and the mail intent launches from its
             // completion callback. Offline, the intent launches directly.
             if (AppUtils.isNetworkAvailable(getActivity()))
-                showInterstitial(getActivity(), new LocalBaseActivity.InterstitialCallback()
+                showInterstitial(getActivity(), new LocalBaseActivity.OnAdDismissedCallback()
                 {
                     @Override
-                    public void onComplete()
+                    public void onDismissed()
                     {
                         startActivityForResult(i, 108);
                     }
@@ -679,8 +680,8 @@ public class SplashActivity extends LocalBaseActivity
             dismissRateDialog();
             // The count is reset as soon as the dialog is built, so closing it without choosing
             // still waits another rate_us_count launches.
-            AppUtils.putInt(getActivity(), "app_open_count", 0);
-            final Dialog dialog = new Dialog(AppUtils.getThemedContext(getActivity()));
+            AppUtils.setPrefInt(getActivity(), "app_open_count", 0);
+            final Dialog dialog = new Dialog(AppUtils.getDialogContext(getActivity()));
             dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
             if (dialog.getWindow() != null)
             {
@@ -738,7 +739,7 @@ public class SplashActivity extends LocalBaseActivity
                             if (dialog != null)
                                 dialog.dismiss();
                             // Going to the store counts as rated, so the prompt never returns.
-                            AppUtils.putInt(getActivity(), "app_open_count", -1);
+                            AppUtils.setPrefInt(getActivity(), "app_open_count", -1);
                             AdTestDevices.rateApp(getActivity());
                         }
                         catch (Exception e)
@@ -757,7 +758,7 @@ public class SplashActivity extends LocalBaseActivity
                         {
                             if (dialog != null)
                                 dialog.dismiss();
-                            AppUtils.putInt(getActivity(), "app_open_count", -1);
+                            AppUtils.setPrefInt(getActivity(), "app_open_count", -1);
                             AdTestDevices.rateApp(getActivity());
                         }
                         catch (Exception e)
@@ -768,7 +769,7 @@ public class SplashActivity extends LocalBaseActivity
                 });
             }
             dialog.show();
-            Color.parseColor(AppUtils.getString(getActivity(), "APP_COLOR_THEME", "#424242"));
+            Color.parseColor(AppUtils.getPrefString(getActivity(), "APP_COLOR_THEME", "#424242"));
         }
         catch (Exception e)
         {
@@ -786,11 +787,11 @@ public class SplashActivity extends LocalBaseActivity
         {
             try
             {
-                AdConfig config = UrlBuilder.getAppDataParams(getActivity());
-                CategoryRequest adRequest = new CategoryRequest();
+                RequestParams config = UrlBuilder.getAppDataParams(getActivity());
+                AsyncHttpClient adRequest = new AsyncHttpClient();
                 adRequest.setTimeout(60000);
-                adRequest.setRedirectsEnabled(true);
-                adRequest.setUserAgent(AppUtils.getString(getActivity(), "User_Agent", ""));
+                adRequest.setEnableRedirects(true);
+                adRequest.setUserAgent(AppUtils.getPrefString(getActivity(), "User_Agent", ""));
                 adRequest.post(getActivity(), UrlBuilder.getAppDataUrl(getActivity()), config, new AppDataCallback());
             }
             catch (Exception e)
@@ -808,10 +809,10 @@ public class SplashActivity extends LocalBaseActivity
     {
         if (AppUtils.isNetworkAvailable(getActivity()))
         {
-            if (AppUtils.getString(getActivity(), "updateappdata", "").length() != 0)
+            if (AppUtils.getPrefString(getActivity(), "updateappdata", "").length() != 0)
             {
-                String builduJsonData = AppUtils.getString(getActivity(), "updateappdata", "");
-                Type responseData = new ResponseTypeToken<ResponceData>()
+                String builduJsonData = AppUtils.getPrefString(getActivity(), "updateappdata", "");
+                Type responseData = new TypeToken<ResponceData>()
                 {
                 }.getType();
                 ResponceData receivedData = (ResponceData) new com.google.gson.Gson().fromJson(builduJsonData, responseData);
@@ -854,7 +855,7 @@ public class SplashActivity extends LocalBaseActivity
                         if (receivedData.meta_values.addDatas.size() >= 1)
                         {
                             moreAppsName1.setText(receivedData.meta_values.addDatas.get(randomOrder.get(0)).name);
-                            adManager.loadImage(receivedData.meta_values.addDatas.get(randomOrder.get(0)).image, moreAppsImage1);
+                            adManager.displayImage(receivedData.meta_values.addDatas.get(randomOrder.get(0)).image, moreAppsImage1);
                             moreAppsImage1.setTag(receivedData.meta_values.addDatas.get(randomOrder.get(0)).package_name);
                             moreAppsName1.setTag(receivedData.meta_values.addDatas.get(randomOrder.get(0)).package_name);
                         }
@@ -869,7 +870,7 @@ public class SplashActivity extends LocalBaseActivity
                         if (receivedData.meta_values.addDatas.size() >= 2)
                         {
                             moreAppsName2.setText(receivedData.meta_values.addDatas.get(randomOrder.get(1)).name);
-                            adManager.loadImage(receivedData.meta_values.addDatas.get(randomOrder.get(1)).image, moreAppsImage2);
+                            adManager.displayImage(receivedData.meta_values.addDatas.get(randomOrder.get(1)).image, moreAppsImage2);
                             moreAppsImage2.setTag(receivedData.meta_values.addDatas.get(randomOrder.get(1)).package_name);
                             moreAppsName2.setTag(receivedData.meta_values.addDatas.get(randomOrder.get(1)).package_name);
                         }
@@ -884,7 +885,7 @@ public class SplashActivity extends LocalBaseActivity
                         if (receivedData.meta_values.addDatas.size() >= 3)
                         {
                             moreAppsName3.setText(receivedData.meta_values.addDatas.get(randomOrder.get(2)).name);
-                            adManager.loadImage(receivedData.meta_values.addDatas.get(randomOrder.get(2)).image, moreAppsImage3);
+                            adManager.displayImage(receivedData.meta_values.addDatas.get(randomOrder.get(2)).image, moreAppsImage3);
                             moreAppsImage3.setTag(receivedData.meta_values.addDatas.get(randomOrder.get(2)).package_name);
                             moreAppsName3.setTag(receivedData.meta_values.addDatas.get(randomOrder.get(2)).package_name);
                         }
@@ -1055,8 +1056,8 @@ public class SplashActivity extends LocalBaseActivity
                 // category_json_data.
                 if (adRequest != null)
                     adRequest.cancelRequests(getActivity(), true);
-                adRequest = new CategoryRequest();
-                AppUtils.registerClient(getActivity(), adRequest);
+                adRequest = new AsyncHttpClient();
+                AppUtils.configureHttpClient(getActivity(), adRequest);
                 adRequest.get(getActivity(), UrlBuilder.getCategoryUrl(getActivity()), new CategoryCallback(getActivity()));
             }
             catch (Exception e)
@@ -1103,10 +1104,10 @@ public class SplashActivity extends LocalBaseActivity
                 if (response.length() > 0)
                 {
                     Logger.debug(tag, "getCategoryData response:" + response);
-                    AppUtils.putString(getActivity(), "category_json_data", response);
+                    AppUtils.setPrefString(getActivity(), "category_json_data", response);
                     // The timestamp is stored in seconds, not milliseconds.
                     long time = System.currentTimeMillis() / 1000;
-                    AppUtils.putLong(getActivity(), "category_time", time);
+                    AppUtils.setPrefLong(getActivity(), "category_time", time);
                 }
             }
             catch (Exception e)
@@ -1122,7 +1123,7 @@ public class SplashActivity extends LocalBaseActivity
      * Applies the server's app data: ad settings, rate threshold, update prompt and the
      * service-unavailable state.
      */
-    private class AppDataCallback extends ResponseHandler
+    private class AppDataCallback extends AsyncHttpResponseHandler
     {
         @Override
         public void onStart()
@@ -1138,13 +1139,13 @@ public class SplashActivity extends LocalBaseActivity
                 // The fetch date is stamped before the body is checked. Even an empty or
                 // unaccepted response counts as today's fetch, so no retry happens until the date
                 // changes.
-                AppUtils.putString(getApplicationContext(), "LAST_META_DATE", AppUtils.formatDate(new Date().getTime(), "dd-MM-yyyy"));
+                AppUtils.setPrefString(getApplicationContext(), "LAST_META_DATE", AppUtils.formatDate(new Date().getTime(), "dd-MM-yyyy"));
                 final String response = new String(bytes, "UTF-8");
                 if (response.length() > 0)
                 {
                     Logger.debug(tag, "UpdateAppData response:" + response);
-                    AppUtils.putInt(getActivity(), "notification_generate_count", 0);
-                    Type responseData = new ResponseTypeToken<ResponceData>()
+                    AppUtils.setPrefInt(getActivity(), "notification_generate_count", 0);
+                    Type responseData = new TypeToken<ResponceData>()
                     {
                     }.getType();
                     ResponceData receivedData = (ResponceData) new com.google.gson.Gson().fromJson(response, responseData);
@@ -1153,54 +1154,54 @@ public class SplashActivity extends LocalBaseActivity
                     // date stamp above.
                     if (receivedData != null && (receivedData.statuscode == 1 || receivedData.statuscode == 2))
                     {
-                        AppUtils.putString(getActivity(), "updateappdata", response);
-                        AppUtils.putBoolean(getActivity(), AdConstants.KEY_SERVICE_UNAVAILABLE, false);
+                        AppUtils.setPrefString(getActivity(), "updateappdata", response);
+                        AppUtils.setPrefBoolean(getActivity(), AdConstants.KEY_SERVICE_UNAVAILABLE, false);
                         if (receivedData.disabled_ad == 1)
                         {
-                            AppUtils.putBoolean(getActivity(), AdConstants.KEY_AD_DISABLED, true);
+                            AppUtils.setPrefBoolean(getActivity(), AdConstants.KEY_AD_DISABLED, true);
                         }
                         else
                         {
-                            AppUtils.putBoolean(getActivity(), AdConstants.KEY_AD_DISABLED, false);
+                            AppUtils.setPrefBoolean(getActivity(), AdConstants.KEY_AD_DISABLED, false);
                         }
-                        Logger.debug(tag, "IsAdViewDisabled Call:" + AppUtils.isAdViewDisabled(getActivity()));
+                        Logger.debug(tag, "IsAdViewDisabled Call:" + AppUtils.isEnabledFlagOn(getActivity()));
                         if (receivedData.meta_values != null)
                         {
-                            AppUtils.putInt(getActivity(), "google_ad_ratio", receivedData.meta_values.ad_ratio.google_ad_ratio);
-                            AppUtils.putInt(getActivity(), "facebook_ad_ratio", receivedData.meta_values.ad_ratio.facebook_ad_ratio);
+                            AppUtils.setPrefInt(getActivity(), "google_ad_ratio", receivedData.meta_values.ad_ratio.google_ad_ratio);
+                            AppUtils.setPrefInt(getActivity(), "facebook_ad_ratio", receivedData.meta_values.ad_ratio.facebook_ad_ratio);
 
-                            AppUtils.putInt(getActivity(), "rate_us_count", receivedData.meta_values.rate_us_count);
+                            AppUtils.setPrefInt(getActivity(), "rate_us_count", receivedData.meta_values.rate_us_count);
 
-                            AppUtils.putInt(getActivity(), "PROGRESS_DELAY", receivedData.meta_values.progress_delay);
+                            AppUtils.setPrefInt(getActivity(), "PROGRESS_DELAY", receivedData.meta_values.progress_delay);
 
                             // The flag is inverted here: a server value of 1 stores rotate_data as
                             // false, and anything else stores true.
                             if (receivedData.meta_values.rotate_data == 1)
                             {
-                                AppUtils.putBoolean(getActivity(), "rotate_data", false);
+                                AppUtils.setPrefBoolean(getActivity(), "rotate_data", false);
                             }
                             else
                             {
-                                AppUtils.putBoolean(getActivity(), "rotate_data", true);
+                                AppUtils.setPrefBoolean(getActivity(), "rotate_data", true);
                             }
 
                             if (receivedData.meta_values.show_progress == 1)
                             {
-                                AppUtils.putBoolean(getActivity(), "show_progress", true);
+                                AppUtils.setPrefBoolean(getActivity(), "show_progress", true);
                             }
                             else
                             {
-                                AppUtils.putBoolean(getActivity(), "show_progress", false);
+                                AppUtils.setPrefBoolean(getActivity(), "show_progress", false);
                             }
 
                             if (receivedData.meta_values.reload_ad_view == 1)
                             {
-                                AppUtils.putBoolean(getActivity(), "reload_ad_view", true);
+                                AppUtils.setPrefBoolean(getActivity(), "reload_ad_view", true);
                             }
                             else
                             {
-                                AppUtils.putBoolean(getActivity(), "reload_ad_view", false);
-                                AdManager.clearAdView(getActivity());
+                                AppUtils.setPrefBoolean(getActivity(), "reload_ad_view", false);
+                                AdManager.release(getActivity());
                             }
 
                             // Integer.parseInt throws on non-numeric text. The outer catch then
@@ -1208,31 +1209,31 @@ public class SplashActivity extends LocalBaseActivity
                             // loadGoogleBannerAd(false). An empty or null field falls back to the
                             // same default that onCreate seeds.
                             if (receivedData.meta_values.interstitial_position != null && receivedData.meta_values.interstitial_position.length() > 0)
-                                AppUtils.putInt(getActivity(), "interstitial_position", Integer.parseInt(receivedData.meta_values.interstitial_position));
+                                AppUtils.setPrefInt(getActivity(), "interstitial_position", Integer.parseInt(receivedData.meta_values.interstitial_position));
                             else
-                                AppUtils.putInt(getActivity(), "interstitial_position", 7);
+                                AppUtils.setPrefInt(getActivity(), "interstitial_position", 7);
 
                             if (receivedData.meta_values.direct_position != null && receivedData.meta_values.direct_position.length() > 0)
-                                AppUtils.putInt(getActivity(), "direct_position", Integer.parseInt(receivedData.meta_values.direct_position));
+                                AppUtils.setPrefInt(getActivity(), "direct_position", Integer.parseInt(receivedData.meta_values.direct_position));
                             else
-                                AppUtils.putInt(getActivity(), "direct_position", 5);
+                                AppUtils.setPrefInt(getActivity(), "direct_position", 5);
 
                             if (receivedData.meta_values.rotate_position != null && receivedData.meta_values.rotate_position.length() > 0)
-                                AppUtils.putInt(getActivity(), "rotate_position", Integer.parseInt(receivedData.meta_values.rotate_position));
+                                AppUtils.setPrefInt(getActivity(), "rotate_position", Integer.parseInt(receivedData.meta_values.rotate_position));
                             else
-                                AppUtils.putInt(getActivity(), "rotate_position", 3);
+                                AppUtils.setPrefInt(getActivity(), "rotate_position", 3);
 
                             if (receivedData.meta_values.show_ad_after_days != null && receivedData.meta_values.show_ad_after_days.length() > 0)
-                                AppUtils.putInt(getActivity(), "show_ad_after_days", Integer.parseInt(receivedData.meta_values.show_ad_after_days));
+                                AppUtils.setPrefInt(getActivity(), "show_ad_after_days", Integer.parseInt(receivedData.meta_values.show_ad_after_days));
                             else
-                                AppUtils.putInt(getActivity(), "show_ad_after_days", 0);
+                                AppUtils.setPrefInt(getActivity(), "show_ad_after_days", 0);
 
                             // Only update_app values 1 and 2 act, and only when the server's
                             // version code is higher than the installed one. The update_app value
                             // is passed unchanged to showUpdateDialog.
                             if (receivedData.meta_values.update_app == 1 || receivedData.meta_values.update_app == 2)
                             {
-                                if (receivedData.meta_values.current_version_code > AppUtils.getVersionCode(getActivity()))
+                                if (receivedData.meta_values.current_version_code > AppUtils.getAppVersionCode(getActivity()))
                                 {
                                     // If the main screen was already launched from here, the data
                                     // is handed over by local broadcast after 4 s instead of
@@ -1286,7 +1287,7 @@ public class SplashActivity extends LocalBaseActivity
                     }
                     else if (receivedData != null && receivedData.statuscode == 3)
                     {
-                        AppUtils.putBoolean(getActivity(), AdConstants.KEY_SERVICE_UNAVAILABLE, true);
+                        AppUtils.setPrefBoolean(getActivity(), AdConstants.KEY_SERVICE_UNAVAILABLE, true);
 
                         // Once the service is reported unavailable, the rate prompt and any queued
                         // refresh are cancelled. The flag persists and makes onCreate show the

@@ -27,6 +27,15 @@ import android.widget.Toast;
 import com.android.alarmservice.AlarmReceiver;
 import com.android.objects.FrameData;
 import com.android.objects.ImageData;
+import com.loopj.android.http.AsyncHttpClient;
+import com.nostra13.universalimageloader.cache.disc.impl.UnlimitedDiskCache;
+import com.nostra13.universalimageloader.cache.disc.naming.HashCodeFileNameGenerator;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
+import com.nostra13.universalimageloader.core.assist.ImageScaleType;
+import com.nostra13.universalimageloader.core.assist.QueueProcessingType;
+import com.nostra13.universalimageloader.utils.StorageUtils;
 import com.pelvavex.photosuit.MyApplication;
 import com.smartmob.mehndi.design.latest.R;
 
@@ -1154,37 +1163,37 @@ public class AppUtils {
     }
 
 
-    public static com.pelvavex.photosuit.bt.d initImageLoader(Context context) {
+    public static ImageLoader initImageLoader(Context context) {
 
-        com.pelvavex.photosuit.bt.d imageLoader = null;
+        ImageLoader imageLoader = null;
         try {
-            imageLoader = com.pelvavex.photosuit.bt.d.a();
+            imageLoader = ImageLoader.getInstance();
             if (imageLoader != null) {
                 // The image loader is configured only once. Later calls return the already
                 // initialized singleton without applying this configuration.
-                if (!imageLoader.b()) {
-                    File cacheDir = com.pelvavex.photosuit.cc.e.a(context, true);
+                if (!imageLoader.isInited()) {
+                    File cacheDir = StorageUtils.getCacheDirectory(context, true);
                     Logger.debug(LOG_TAG, "cacheDir:" + cacheDir.getAbsolutePath());
 
-                    com.pelvavex.photosuit.bt.c defaultOptions = new com.pelvavex.photosuit.bt.c.a()
-                            .c(true)
-                            .b(true)
-                            .d(true)
-                            .a(com.pelvavex.photosuit.bu.d.EXACTLY)
-                            .a(true)
-                            .a(Bitmap.Config.ARGB_8888)
-                            .a();
+                    DisplayImageOptions defaultOptions = new DisplayImageOptions.Builder()
+                            .cacheInMemory(true)
+                            .cacheOnDisk(true)
+                            .considerExifParams(true)
+                            .imageScaleType(ImageScaleType.EXACTLY)
+                            .resetViewBeforeLoading(true)
+                            .bitmapConfig(Bitmap.Config.ARGB_8888)
+                            .build();
 
-                    com.pelvavex.photosuit.bt.e config = new com.pelvavex.photosuit.bt.e.a(context).a(3)
-                            .a()
-                            .a(new com.pelvavex.photosuit.bo.b(cacheDir))
-                            .a(defaultOptions)
-                            .a(com.pelvavex.photosuit.bu.g.LIFO)
-                            .a(new com.pelvavex.photosuit.bs.c())
-                            .b();
+                    ImageLoaderConfiguration config = new ImageLoaderConfiguration.Builder(context).threadPoolSize(3)
+                            .denyCacheImageMultipleSizesInMemory()
+                            .diskCache(new UnlimitedDiskCache(cacheDir))
+                            .defaultDisplayImageOptions(defaultOptions)
+                            .tasksProcessingOrder(QueueProcessingType.LIFO)
+                            .diskCacheFileNameGenerator(new HashCodeFileNameGenerator())
+                            .build();
 
-                    imageLoader = com.pelvavex.photosuit.bt.d.a();
-                    imageLoader.a(config);
+                    imageLoader = ImageLoader.getInstance();
+                    imageLoader.init(config);
                     return imageLoader;
                 } else {
                     return imageLoader;
@@ -1198,12 +1207,12 @@ public class AppUtils {
         return imageLoader;
     }
 
-    public static void configureHttpClient(Activity mActivity, com.pelvavex.photosuit.bm.a mRequest) {
-        mRequest.a(AppUtils.getPrefString(mActivity, "User_Agent", ""));
+    public static void configureHttpClient(Activity mActivity, AsyncHttpClient mRequest) {
+        mRequest.setUserAgent(AppUtils.getPrefString(mActivity, "User_Agent", ""));
         // The value passed here is 60000, presumably a timeout in milliseconds, which would be 60
         // seconds.
-        mRequest.a(60000);
-        mRequest.a(true);
+        mRequest.setTimeout(60000);
+        mRequest.setEnableRedirects(true);
     }
 
 
@@ -1215,21 +1224,21 @@ public class AppUtils {
 
     }
 
-    public static com.pelvavex.photosuit.bt.d initImageLoaderFallback(Context context) {
-        com.pelvavex.photosuit.bt.d imageLoader = null;
+    public static ImageLoader initImageLoaderFallback(Context context) {
+        ImageLoader imageLoader = null;
         try {
-            File cacheDir1 = com.pelvavex.photosuit.cc.e.b(context, Environment.getExternalStorageDirectory().getAbsolutePath() + "/Mehndi Design Book Free Download");
-            com.pelvavex.photosuit.bt.c defaultOptions = new com.pelvavex.photosuit.bt.c.a()
-                    .c(true)
-                    .b(true)
-                    .a(com.pelvavex.photosuit.bu.d.EXACTLY)
-                    .a(false)
-                    .a(Bitmap.Config.RGB_565)
-                    .a();
+            File cacheDir1 = StorageUtils.getOwnCacheDirectory(context, Environment.getExternalStorageDirectory().getAbsolutePath() + "/Mehndi Design Book Free Download");
+            DisplayImageOptions defaultOptions = new DisplayImageOptions.Builder()
+                    .cacheInMemory(true)
+                    .cacheOnDisk(true)
+                    .imageScaleType(ImageScaleType.EXACTLY)
+                    .resetViewBeforeLoading(false)
+                    .bitmapConfig(Bitmap.Config.RGB_565)
+                    .build();
 
-            com.pelvavex.photosuit.bt.e config = new com.pelvavex.photosuit.bt.e.a(context).a(defaultOptions).a(new com.pelvavex.photosuit.bo.b(cacheDir1)).a(new com.pelvavex.photosuit.bs.c()).b();
-            imageLoader = com.pelvavex.photosuit.bt.d.a();
-            imageLoader.a(config);
+            ImageLoaderConfiguration config = new ImageLoaderConfiguration.Builder(context).defaultDisplayImageOptions(defaultOptions).diskCache(new UnlimitedDiskCache(cacheDir1)).diskCacheFileNameGenerator(new HashCodeFileNameGenerator()).build();
+            imageLoader = ImageLoader.getInstance();
+            imageLoader.init(config);
 
             return imageLoader;
         } catch (Exception e) {
@@ -1238,18 +1247,18 @@ public class AppUtils {
             // a disk cache. If that also fails, whatever was assigned to imageLoader is returned,
             // possibly null.
             try {
-                com.pelvavex.photosuit.bt.c defaultOptions = new com.pelvavex.photosuit.bt.c.a()
-                        .c(true)
-                        .a(com.pelvavex.photosuit.bu.d.EXACTLY)
-                        .b(true)
-                        .a(false)
-                        .a(Bitmap.Config.RGB_565)
-                        .a();
+                DisplayImageOptions defaultOptions = new DisplayImageOptions.Builder()
+                        .cacheInMemory(true)
+                        .imageScaleType(ImageScaleType.EXACTLY)
+                        .cacheOnDisk(true)
+                        .resetViewBeforeLoading(false)
+                        .bitmapConfig(Bitmap.Config.RGB_565)
+                        .build();
 
-                com.pelvavex.photosuit.bt.e config = new com.pelvavex.photosuit.bt.e.a(context).a(defaultOptions).a(new com.pelvavex.photosuit.bs.c()).b();
+                ImageLoaderConfiguration config = new ImageLoaderConfiguration.Builder(context).defaultDisplayImageOptions(defaultOptions).diskCacheFileNameGenerator(new HashCodeFileNameGenerator()).build();
 
-                imageLoader = com.pelvavex.photosuit.bt.d.a();
-                imageLoader.a(config);
+                imageLoader = ImageLoader.getInstance();
+                imageLoader.init(config);
                 return imageLoader;
             } catch (Exception x) {
                 return imageLoader;

@@ -1,0 +1,43 @@
+package com.android.objects;
+
+import java.util.ArrayList;
+
+/**
+ * The server's app data: status, the ads-off flag and the settings in meta_values.
+ */
+public class ResponceData {
+    public int statuscode;
+    public int disabled_ad;
+    public MetaValues meta_values;
+
+    public static class MetaValues {
+        public AdRatio ad_ratio;
+        public int rate_us_count;
+        public int progress_delay;
+        public int rotate_data;
+        public int show_progress;
+        public int reload_ad_view;
+        public String interstitial_position;
+        public String direct_position;
+        public String rotate_position;
+        public String show_ad_after_days;
+        public int update_app;
+        public int current_version_code;
+        public String update_url;
+        public ArrayList<AddData> addDatas;
+    }
+
+    public static class AdRatio {
+        public int google_ad_ratio;
+        public int facebook_ad_ratio;
+    }
+
+    /**
+     * One More Apps entry.
+     */
+    public static class AddData {
+        public String name;
+        public String image;
+        public String package_name;
+    }
+}

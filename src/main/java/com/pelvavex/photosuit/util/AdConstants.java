@@ -1,0 +1,42 @@
+package com.pelvavex.photosuit.util;
+
+import android.app.AlarmManager;
+import android.os.Environment;
+
+/**
+ * Request codes, the storage root and the preference keys shared by the screens. Several names
+ * stand for one setting, so they hold one key.
+ */
+public class AdConstants {
+
+    /** Returning from the Start screen refreshes the app data (SplashActivity.onActivityResult). */
+    public static final int REQUEST_CODE_START = 111;
+    public static final int REQUEST_CODE_IDEAS = 112;
+
+    public static final int STORAGE_PERMISSION_CODE = 201;
+    public static final int STORAGE_PERMISSION_REQUEST = 202;
+    public static final int REQUEST_STORAGE = 203;
+    public static final int REQUEST_STORAGE_PERMISSION = 204;
+    public static final int SHUTDOWN_REQUEST_CODE = 205;
+
+    /** The external storage directory, the root of the offline folder. */
+    public static final String STORAGE_ROOT = Environment.getExternalStorageDirectory().getAbsolutePath();
+
+    /** Fallback of AppUtils.getNextAlarmTime: one day. */
+    public static final long DEFAULT_ALARM_TIME = AlarmManager.INTERVAL_DAY;
+
+    /** The "ads off" flag: set when the server disables ads. */
+    public static final String KEY_AD_DISABLED = "ads_disabled";
+    public static final String ADS_DISABLED = KEY_AD_DISABLED;
+    public static final String PREF_ENABLED_FLAG = KEY_AD_DISABLED;
+    public static final String PREF_ADS_REMOVED = KEY_AD_DISABLED;
+    public static final String KEY_HAS_MORE = KEY_AD_DISABLED;
+    public static final String KEY_SKIP_INTERSTITIAL = KEY_AD_DISABLED;
+
+    /** The "service unavailable" flag: set when the server answers status 3. */
+    public static final String KEY_SERVICE_UNAVAILABLE = "service_unavailable";
+    public static final String SERVICE_UNAVAILABLE = KEY_SERVICE_UNAVAILABLE;
+    public static final String PREF_SERVICE_UNAVAILABLE = KEY_SERVICE_UNAVAILABLE;
+    public static final String KEY_NO_SERVICE = KEY_SERVICE_UNAVAILABLE;
+    public static final String PREF_ACTIVE_FLAG = KEY_SERVICE_UNAVAILABLE;
+}
