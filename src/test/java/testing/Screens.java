@@ -9,15 +9,21 @@ import android.graphics.Color;
 import android.graphics.PorterDuff;
 import android.graphics.PorterDuffColorFilter;
 import android.net.ConnectivityManager;
+import android.os.Environment;
 import android.os.Looper;
 import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.pelvavex.photosuit.SplashActivity;
+import com.pelvavex.photosuit.util.AdConstants;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowEnvironment;
+
+import java.io.File;
+import java.nio.file.Paths;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -38,6 +44,23 @@ public class Screens {
 
     public static void grantStorage() {
         shadowOf(app()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE);
+    }
+
+    /**
+     * Mounts external storage at the app's storage root and empties the offline folder, so every
+     * test starts with no saved designs.
+     */
+    public static File offlineFolder() {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        ShadowEnvironment.setExternalStorageDirectory(Paths.get(AdConstants.STORAGE_ROOT));
+        File folder = new File(AdConstants.STORAGE_ROOT, "Mehndi App Offline");
+        File[] files = folder.listFiles();
+        if (files != null) {
+            for (File file : files) {
+                file.delete();
+            }
+        }
+        return folder;
     }
 
     public static ActivityController<SplashActivity> splash() {

@@ -139,11 +139,7 @@ public class DashboardActivity extends LocalBaseActivity {
 
         whiteTintNavButtons();
         // Load first page
-        if (AppUtils.isNetworkAvailable(getActivity())) {
-            // The value -2 matches none of the page actions, so the current page (0 on first
-            // start) is kept and loaded.
-            loadPage(-2);
-        } else {
+        if (!AppUtils.isNetworkAvailable(getActivity())) {
             offlineImages.clear();
             String[] imageArray = getResources().getStringArray(R.array.OfflineImage);
             for (int i = 0, j = imageArray.length; i < j; i++) {
@@ -152,8 +148,9 @@ public class DashboardActivity extends LocalBaseActivity {
             }
         }
 
-        // This call runs on both paths, so when online the first page is requested twice in a row
-        // and the earlier request is cancelled by the later one.
+        // The value -2 matches none of the page actions, so the current page (0 on first start)
+        // is kept and loaded: from the server when online (once, so no page is added twice), else
+        // from the bundled list.
         loadPage(-2);
 
     }

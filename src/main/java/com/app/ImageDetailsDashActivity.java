@@ -293,19 +293,17 @@ public class ImageDetailsDashActivity extends LocalBaseActivity {
     private void loadCurrentImage() {
         if (AppUtils.isNetworkAvailable(getActivity())) {
             try {
-                // On the last index nothing is loaded, only the next arrow is greyed. With
-                // totalCount 5, index 4 never shows a new image through this path.
+                // The last index greys the next arrow and is still shown.
                 if (currentIndex == totalCount - 1) {
                     disableNextArrow();
+                }
+                if (loadedImages.size() > currentIndex) {
+                    imageData = loadedImages.get(currentIndex);
+                    loadImageFromData();
                 } else {
-                    if (loadedImages.size() > currentIndex) {
-                        imageData = loadedImages.get(currentIndex);
-                        loadImageFromData();
-                    } else {
-                        // loadMode 1 means a forward fetch. If the server reports no data, the
-                        // response handler steps currentIndex back by one.
-                        fetchImages(1);
-                    }
+                    // loadMode 1 means a forward fetch. If the server reports no data, the
+                    // response handler steps currentIndex back by one.
+                    fetchImages(1);
                 }
             } catch (Exception ex) {
                 Logger.logError(ex);
