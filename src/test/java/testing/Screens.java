@@ -5,7 +5,10 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.graphics.Color;
+import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
 import android.graphics.PorterDuff;
 import android.graphics.PorterDuffColorFilter;
 import android.net.ConnectivityManager;
@@ -14,8 +17,11 @@ import android.os.Looper;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.utils.MemoryCacheUtils;
 import com.pelvavex.photosuit.SplashActivity;
 import com.pelvavex.photosuit.util.AdConstants;
+import com.smartmob.mehndi.design.latest.R;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -24,6 +30,7 @@ import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.File;
 import java.nio.file.Paths;
+import java.util.List;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -84,6 +91,22 @@ public class Screens {
             throw new AssertionError("expected " + expected.getSimpleName() + " to start, got " + intent);
         }
         return Robolectric.buildActivity(expected, intent).setup();
+    }
+
+    /** True once the full photo shows the bitmap the image loader got from the address. */
+    public static boolean shows(Activity activity, String uri) {
+        List<Bitmap> cached = MemoryCacheUtils.findCachedBitmapsForImageUri(uri, ImageLoader.getInstance().getMemoryCache());
+        Drawable drawable = ((ImageView) activity.findViewById(R.id.imgFullPhoto)).getDrawable();
+        return !cached.isEmpty() && drawable instanceof BitmapDrawable && ((BitmapDrawable) drawable).getBitmap() == cached.get(0);
+    }
+
+    /** The intent a chooser was started with. */
+    public static Intent chosen(Activity activity) {
+        Intent chooser = shadowOf(activity).getNextStartedActivity();
+        if (!Intent.ACTION_CHOOSER.equals(chooser.getAction())) {
+            throw new AssertionError("expected a chooser, got " + chooser);
+        }
+        return chooser.getParcelableExtra(Intent.EXTRA_INTENT);
     }
 
     public static String text(Activity activity, int id) {

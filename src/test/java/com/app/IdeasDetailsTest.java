@@ -3,16 +3,11 @@ package com.app;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
-import android.graphics.Bitmap;
-import android.graphics.drawable.BitmapDrawable;
-import android.graphics.drawable.Drawable;
 import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.widget.ImageView;
 import android.widget.ProgressBar;
 
-import com.nostra13.universalimageloader.core.ImageLoader;
-import com.nostra13.universalimageloader.utils.MemoryCacheUtils;
 import com.pelvavex.photosuit.SplashActivity;
 import com.pelvavex.photosuit.download.DownloadProgressDialog;
 import com.pelvavex.photosuit.server.UrlBuilder;
@@ -28,7 +23,6 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
-import java.util.List;
 
 import testing.CompletingMediaScanner;
 import testing.DeviceWallpaper;
@@ -41,6 +35,8 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static testing.Screens.app;
+import static testing.Screens.chosen;
+import static testing.Screens.shows;
 import static testing.Screens.dimmed;
 import static testing.Screens.grantStorage;
 import static testing.Screens.splash;
@@ -78,13 +74,6 @@ public class IdeasDetailsTest {
                 + activity.getResources().getDisplayMetrics().heightPixels;
     }
 
-    /** True once the full photo shows the bitmap the image loader got from the address. */
-    private static boolean shows(Activity activity, String url) {
-        List<Bitmap> cached = MemoryCacheUtils.findCachedBitmapsForImageUri(url, ImageLoader.getInstance().getMemoryCache());
-        Drawable drawable = ((ImageView) activity.findViewById(R.id.imgFullPhoto)).getDrawable();
-        return !cached.isEmpty() && drawable instanceof BitmapDrawable && ((BitmapDrawable) drawable).getBitmap() == cached.get(0);
-    }
-
     private static int icon(Activity activity) {
         return shadowOf(((ImageView) activity.findViewById(R.id.imgDownload)).getDrawable()).getCreatedFromResId();
     }
@@ -92,13 +81,6 @@ public class IdeasDetailsTest {
     private File[] saved() {
         File[] files = offline.listFiles();
         return files == null ? new File[0] : files;
-    }
-
-    /** The intent a chooser was started with. */
-    private static Intent chosen(Activity activity) {
-        Intent chooser = shadowOf(activity).getNextStartedActivity();
-        assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
-        return chooser.getParcelableExtra(Intent.EXTRA_INTENT);
     }
 
     @Test
