@@ -3,6 +3,7 @@ package testing;
 import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
+import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -14,6 +15,7 @@ import android.graphics.PorterDuffColorFilter;
 import android.net.ConnectivityManager;
 import android.os.Environment;
 import android.os.Looper;
+import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -26,6 +28,7 @@ import com.smartmob.mehndi.design.latest.R;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.File;
@@ -107,6 +110,28 @@ public class Screens {
             throw new AssertionError("expected a chooser, got " + chooser);
         }
         return chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+    }
+
+    /** The showing dialog whose message is the text, or null. */
+    public static Dialog dialogSaying(String message) {
+        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+            View view = dialog.findViewById(android.R.id.message);
+            if (dialog.isShowing() && view instanceof TextView && ((TextView) view).getText().toString().equals(message)) {
+                return dialog;
+            }
+        }
+        return null;
+    }
+
+    /** The dialog of the type shown last, or null. */
+    public static <T extends Dialog> T lastShown(Class<T> type) {
+        T found = null;
+        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+            if (type.isInstance(dialog)) {
+                found = type.cast(dialog);
+            }
+        }
+        return found;
     }
 
     public static String text(Activity activity, int id) {

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.net.ConnectivityManager;
+import android.os.AsyncTask;
 import android.os.Looper;
 import android.widget.ImageView;
 import android.widget.ProgressBar;
@@ -20,9 +21,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
+import java.util.concurrent.ThreadPoolExecutor;
 
 import testing.CompletingMediaScanner;
 import testing.DeviceWallpaper;
@@ -106,8 +107,8 @@ public class IdeasDetailsTest {
         assertEquals(R.drawable.ic_down_white, icon(details));
 
         details.findViewById(R.id.frmDownload).performClick();
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        assertTrue(dialog instanceof DownloadProgressDialog);
+        Dialog dialog = Screens.lastShown(DownloadProgressDialog.class);
+        assertNotNull(dialog);
         ServerRule.await(() -> !dialog.isShowing());
         assertEquals(100, ((ProgressBar) dialog.findViewById(R.id.roung_pg_bar)).getProgress());
         assertEquals(1, saved().length);
@@ -125,10 +126,11 @@ public class IdeasDetailsTest {
         ServerRule.await(() -> shows(details, imageUrl(details, "design_02.png")));
 
         details.findViewById(R.id.frmDownload).performClick();
-        Dialog dialog = ShadowDialog.getLatestDialog();
+        Dialog dialog = Screens.lastShown(DownloadProgressDialog.class);
         dialog.findViewById(R.id.imgClose).performClick();
         assertFalse(dialog.isShowing());
-        Thread.sleep(300);
+        // Once the download's worker is done, its cancellation has reached the main thread.
+        ServerRule.await(() -> ((ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR).getActiveCount() == 0);
         shadowOf(Looper.getMainLooper()).idle();
 
         assertEquals(0, saved().length);

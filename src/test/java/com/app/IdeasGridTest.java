@@ -5,7 +5,6 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.widget.LinearLayout;
-import android.widget.TextView;
 
 import com.android.objects.ImageData;
 import com.pelvavex.photosuit.SplashActivity;
@@ -17,7 +16,6 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -26,6 +24,7 @@ import testing.Screens;
 import testing.ServerRule;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -111,10 +110,7 @@ public class IdeasGridTest {
         ServerRule.await(() -> grid.findViewById(R.id.imgNoMedia).getVisibility() == View.VISIBLE);
 
         assertTrue(AppUtils.isActiveFlagOn(app()));
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        assertTrue(dialog.isShowing());
-        assertEquals(grid.getString(R.string.no_service_available),
-                ((TextView) dialog.findViewById(android.R.id.message)).getText().toString());
+        assertNotNull(Screens.dialogSaying(grid.getString(R.string.no_service_available)));
     }
 
     @Test
@@ -153,10 +149,7 @@ public class IdeasGridTest {
         assertEquals("assets://mehndi_image/design_07.png", design(grid, 0));
         grid.findViewById(R.id.frm_next).performClick();
 
-        Dialog alert = ShadowDialog.getLatestDialog();
-        assertTrue(alert.isShowing());
-        assertEquals(grid.getString(R.string.connection_not_available),
-                ((TextView) alert.findViewById(android.R.id.message)).getText().toString());
+        Dialog alert = Screens.dialogSaying(grid.getString(R.string.connection_not_available));
         ((android.support.v7.app.AlertDialog) alert).getButton(Dialog.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("assets://mehndi_image/design_07.png", design(grid, 0));

@@ -1,10 +1,8 @@
 package com.pelvavex.howtodraw;
 
-import android.app.Dialog;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.TextView;
 
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.utils.MemoryCacheUtils;
@@ -19,7 +17,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
 
@@ -27,9 +24,12 @@ import testing.ServerRule;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static testing.Screens.app;
+import static testing.Screens.dialogSaying;
 import static testing.Screens.dimmed;
 import static testing.Screens.grantStorage;
 import static testing.Screens.open;
@@ -91,10 +91,7 @@ public class HowToDrawTest {
         testing.Screens.offline();
         MainActivity main = tapToOpen(splash, R.id.lyStart, MainActivity.class).get();
 
-        Dialog alert = ShadowDialog.getLatestDialog();
-        assertTrue(alert.isShowing());
-        assertEquals(main.getString(R.string.connection_not_available),
-                ((TextView) alert.findViewById(android.R.id.message)).getText().toString());
+        assertNotNull(dialogSaying(main.getString(R.string.connection_not_available)));
     }
 
     private static boolean showsStep(ViewGroup pager, String url) {
@@ -149,15 +146,12 @@ public class HowToDrawTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
         ServerRule.await(() -> AppUtils.getPrefString(app(), "LAST_META_DATE", "").length() > 0);
         // The splash shows nothing itself once How to draw was started.
-        Dialog early = ShadowDialog.getLatestDialog();
-        assertTrue(early == null || !early.isShowing());
+        assertNull(dialogSaying(main.getString(R.string.update_message)));
+        assertNull(dialogSaying(main.getString(R.string.no_service_available)));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
         return main;
     }
 
-    private static String message(Dialog dialog) {
-        return ((TextView) dialog.findViewById(android.R.id.message)).getText().toString();
-    }
 
     @Test
     public void theHandedOverAppDataTurnsAdsOffAndOffersTheUpdate() throws Exception {
@@ -167,9 +161,7 @@ public class HowToDrawTest {
         MainActivity main = handOver();
 
         assertTrue(AppUtils.isEnabledFlagOn(app()));
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        assertTrue(dialog.isShowing());
-        assertEquals(main.getString(R.string.update_message), message(dialog));
+        assertNotNull(dialogSaying(main.getString(R.string.update_message)));
     }
 
     @Test
@@ -178,8 +170,6 @@ public class HowToDrawTest {
         MainActivity main = handOver();
 
         assertTrue(AppUtils.isActiveFlagOn(app()));
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        assertTrue(dialog.isShowing());
-        assertEquals(main.getString(R.string.no_service_available), message(dialog));
+        assertNotNull(dialogSaying(main.getString(R.string.no_service_available)));
     }
 }

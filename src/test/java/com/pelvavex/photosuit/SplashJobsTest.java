@@ -10,7 +10,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.LinearLayout;
-import android.widget.TextView;
 
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.pelvavex.photosuit.util.AdConstants;
@@ -40,6 +39,7 @@ import testing.ServerRule;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -114,10 +114,12 @@ public class SplashJobsTest {
         AppUtils.setPrefInt(app(), "app_open_count", 4);
         SplashActivity splash = splash().get();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        assertTrue(dialog.isShowing());
-        assertTrue(dialog.findViewById(R.id.ll_rate) != null);
-        return dialog;
+        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+            if (dialog.isShowing() && dialog.findViewById(R.id.ll_rate) != null) {
+                return dialog;
+            }
+        }
+        throw new AssertionError("the rate dialog is not showing");
     }
 
     @Test
@@ -313,10 +315,7 @@ public class SplashJobsTest {
         splash.onRequestPermissionsResult(second.requestCode, second.requestedPermissions, new int[]{-1});
 
         splash.findViewById(R.id.lyStart).performClick();
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        assertTrue(dialog.isShowing());
-        assertEquals(splash.getString(R.string.permission_denied),
-                ((TextView) dialog.findViewById(android.R.id.message)).getText().toString());
+        assertNotNull(Screens.dialogSaying(splash.getString(R.string.permission_denied)));
     }
 
     @Test

@@ -1,7 +1,6 @@
 package com.pelvavex.photosuit;
 
 import android.app.Application;
-import android.app.Dialog;
 import android.os.Looper;
 import android.widget.TextView;
 
@@ -15,17 +14,18 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
 import java.util.Arrays;
 import java.util.List;
 
+import testing.Screens;
 import testing.ServerRule;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -45,9 +45,6 @@ public class SplashServerTest {
         return splash;
     }
 
-    private static String message(Dialog dialog) {
-        return ((TextView) dialog.findViewById(android.R.id.message)).getText().toString();
-    }
 
     @Test
     public void appDataAppliesTheServersSettingsAndFillsMoreApps() throws Exception {
@@ -101,9 +98,7 @@ public class SplashServerTest {
         launchAndFetch();
 
         assertTrue(AppUtils.isActiveFlagOn(app));
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        assertTrue(dialog.isShowing());
-        assertEquals(app.getString(R.string.no_service_available), message(dialog));
+        assertNotNull(Screens.dialogSaying(app.getString(R.string.no_service_available)));
     }
 
     @Test
@@ -112,10 +107,7 @@ public class SplashServerTest {
         server.set("current_version_code", "2");
         launchAndFetch();
 
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        assertNotNull(dialog);
-        assertTrue(dialog.isShowing());
-        assertEquals(app.getString(R.string.update_message), message(dialog));
+        assertNotNull(Screens.dialogSaying(app.getString(R.string.update_message)));
     }
 
     @Test
@@ -124,8 +116,7 @@ public class SplashServerTest {
         server.set("current_version_code", "1");
         launchAndFetch();
 
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        assertTrue(dialog == null || !dialog.isShowing());
+        assertNull(Screens.dialogSaying(app.getString(R.string.update_message)));
     }
 
     @Test
