@@ -31,7 +31,7 @@ public class StepsPagerAdapter extends PagerAdapter {
     }
 
     /** The address of the step image at the position. */
-    public String getImageUrl(int position) {
+    private String getImageUrl(int position) {
         return UrlBuilder.getFallbackUrl(activity) + mainCategoryName + "/" + categoryName + "/" + images.get(position);
     }
 
