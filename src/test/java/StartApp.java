@@ -3,7 +3,6 @@ import android.app.Application;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
-import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
@@ -22,11 +21,9 @@ import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.time.Duration;
 
 import testing.ServerRule;
 
-import static org.robolectric.Shadows.shadowOf;
 
 /**
  * Starts the app as Android does, with the content server stand-in running: MyApplication, then the
@@ -47,9 +44,8 @@ public class StartApp {
         Class<? extends Activity> type = Class.forName(launcher.getComponent().getClassName()).asSubclass(Activity.class);
         Activity splash = Robolectric.buildActivity(type, launcher).setup().get();
 
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
-        ServerRule.await(() -> AppUtils.getPrefString(app, "LAST_META_DATE", "").length() > 0
-                && AppUtils.getPrefString(app, "category_json_data", "").length() > 0);
+        ServerRule.awaitAppData();
+        ServerRule.await(() -> AppUtils.getPrefString(app, "category_json_data", "").length() > 0);
         try {
             ServerRule.await(() -> ((ImageView) splash.findViewById(R.id.img_moreapps_3)).getDrawable() != null);
         } catch (AssertionError ignored) {

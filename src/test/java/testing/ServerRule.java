@@ -17,6 +17,7 @@ import java.io.IOException;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.StandardCopyOption;
+import java.time.Duration;
 import java.util.Properties;
 import java.util.concurrent.Callable;
 
@@ -75,6 +76,12 @@ public class ServerRule extends ExternalResource {
         try (FileOutputStream out = new FileOutputStream(file)) {
             settings.store(out, null);
         }
+    }
+
+    /** Lets the splash's fetch of the app data, due 2 s after it starts, run until its reply is applied. */
+    public static void awaitAppData() throws Exception {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        await(() -> AppUtils.getPrefString(RuntimeEnvironment.getApplication(), "LAST_META_DATE", "").length() > 0);
     }
 
     /** Runs the main looper until the condition holds, as replies from the server arrive. */

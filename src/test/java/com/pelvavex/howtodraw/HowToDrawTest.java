@@ -143,8 +143,7 @@ public class HowToDrawTest {
     /** Starts How to draw, then lets the splash fetch the app data and hand it over 4 s later. */
     private MainActivity handOver() throws Exception {
         MainActivity main = tapToOpen(splash, R.id.lyStart, MainActivity.class).get();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
-        ServerRule.await(() -> AppUtils.getPrefString(app(), "LAST_META_DATE", "").length() > 0);
+        ServerRule.awaitAppData();
         // The splash shows nothing itself once How to draw was started.
         assertNull(dialogSaying(main.getString(R.string.update_message)));
         assertNull(dialogSaying(main.getString(R.string.no_service_available)));

@@ -1,7 +1,6 @@
 package com.pelvavex.photosuit;
 
 import android.app.Application;
-import android.os.Looper;
 import android.widget.TextView;
 
 import com.pelvavex.photosuit.util.AdConstants;
@@ -15,7 +14,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.time.Duration;
 import java.util.Arrays;
 import java.util.List;
 
@@ -27,7 +25,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class SplashServerTest {
@@ -40,8 +37,7 @@ public class SplashServerTest {
     /** Launches the splash and lets its delayed fetch of the app data run against the server. */
     private SplashActivity launchAndFetch() throws Exception {
         SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
-        ServerRule.await(() -> AppUtils.getPrefString(app, "LAST_META_DATE", "").length() > 0);
+        ServerRule.awaitAppData();
         return splash;
     }
 
