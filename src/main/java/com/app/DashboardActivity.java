@@ -225,9 +225,9 @@ public class DashboardActivity extends LocalBaseActivity {
                 Logger.log(className, "page number:" + (totalCount / pageSize));
 
                 if (v == nextButton) {
-                    // The last page number is totalCount / pageSize in integer division: 14 items
-                    // give 14 / 6 = 2, so pages 0 to 2 exist.
-                    if (currentPage == totalCount / pageSize) {
+                    // The last page number is (totalCount - 1) / pageSize in integer division: 14
+                    // items give 13 / 6 = 2, so pages 0 to 2 exist; 12 give 11 / 6 = 1.
+                    if (currentPage == (totalCount - 1) / pageSize) {
                         dimNextButton();
                     } else {
                         brightenPreviousButton();
@@ -1007,7 +1007,7 @@ public class DashboardActivity extends LocalBaseActivity {
      * brightens them; the nav listener does that before moving.
      */
     private void updateNavigationState() {
-        if (currentPage == totalCount / pageSize) {
+        if (currentPage == (totalCount - 1) / pageSize) {
             dimNextButton();
         }
 

@@ -748,9 +748,7 @@ public class ImageDetailsDashActivity extends LocalBaseActivity {
                     } else {
                         //already exists
                         if (isHandleImage) {
-                            // This lookup passes the full URL, while the existence check above
-                            // used the 22-character-trimmed form.
-                            String sdcardPath = AppUtils.findOfflineFileContaining(getActivity(), imageUrls.get(imagePosition));
+                            String sdcardPath = AppUtils.findOfflineFileContaining(getActivity(), imageUrls.get(imagePosition).substring(22));
                             returnResult(sdcardPath);
                         } else {
                             String path = AppUtils.findOfflineFileContaining(getActivity(), imageUrls.get(imagePosition).substring(22));

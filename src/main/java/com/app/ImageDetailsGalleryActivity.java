@@ -183,12 +183,11 @@ public class ImageDetailsGalleryActivity extends LocalBaseActivity {
             } else {
                 goPrevious();
             }
-        } else if (imageCount == 1 && position == 0) {
+        } else if (position == 0) {
+            // The design that moved into index 0 is shown.
             loadCurrentImagePath();
             setupAdRotation();
             rotateAd();
-        } else if (imageCount > 1 && position == 0) {
-            goNext();
         } else {
             goPrevious();
         }

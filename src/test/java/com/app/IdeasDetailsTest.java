@@ -187,6 +187,13 @@ public class IdeasDetailsTest {
         ServerRule.await(() -> saved().length == 2 && shadowOf(details).peekNextStartedActivity() != null);
         Intent share = chosen(details);
         assertTrue(share.getParcelableExtra(Intent.EXTRA_STREAM).toString().contains("design_03.png"));
+
+        // In pick mode a bundled design that has its copy hands back the copy's path.
+        Intent pick = new Intent(details.getIntent()).putExtra("isHandleimage", true);
+        ImageDetailsDashActivity picker = org.robolectric.Robolectric.buildActivity(ImageDetailsDashActivity.class, pick).setup().get();
+        picker.findViewById(R.id.frmDownload).performClick();
+        assertEquals(new File(offline, "Mehndi Design Book Free Download_design_02.png").getAbsolutePath(),
+                shadowOf(picker).getResultIntent().getStringExtra("sdcardPath"));
     }
 
     @Test

@@ -1,6 +1,5 @@
 package com.app;
 
-import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
@@ -140,18 +139,17 @@ public class IdeasGridTest {
     }
 
     @Test
-    public void offlineTheBundledDesignsShowAndPastThemTheAlertStepsBack() throws Exception {
+    public void offlineTheBundledDesignsShowAndTheirLastPageIsTheLast() throws Exception {
         Screens.offline();
         DashboardActivity grid = tapToOpen(splash, R.id.lyIdeas, DashboardActivity.class).get();
         assertEquals("assets://mehndi_image/design_01.png", design(grid, 0));
 
+        // Twelve designs make two full pages: Next on the second opens no empty third one.
         grid.findViewById(R.id.frm_next).performClick();
         assertEquals("assets://mehndi_image/design_07.png", design(grid, 0));
+        assertTrue(dimmed(grid, R.id.img_next));
         grid.findViewById(R.id.frm_next).performClick();
-
-        Dialog alert = Screens.dialogSaying(grid.getString(R.string.connection_not_available));
-        ((android.support.v7.app.AlertDialog) alert).getButton(Dialog.BUTTON_POSITIVE).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
         assertEquals("assets://mehndi_image/design_07.png", design(grid, 0));
+        assertNull(Screens.dialogSaying(grid.getString(R.string.connection_not_available)));
     }
 }

@@ -140,6 +140,7 @@ public class MyWorksTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertFalse(new File(listed.get(0)).exists());
         assertEquals(2, folder.listFiles().length);
+        ServerRule.await(() -> shows(details, "file://" + listed.get(1)));
         details.findViewById(R.id.frmDownload).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         details.findViewById(R.id.frmDownload).performClick();
@@ -174,19 +175,20 @@ public class MyWorksTest {
 
     @Test
     public void theFrameViewerShowsMovesNewestFirstAndActsOnTheFrameShown() throws Exception {
-        List<String> paths = save(3);
+        List<String> paths = save(4);
         FrameData middle = new FrameData();
-        middle.sdcardPath = paths.get(1);
+        middle.sdcardPath = paths.get(2);
         Intent intent = new Intent(splash, ImageViewsActivity.class)
-                .putExtra("start", "1").putExtra("total", "3").putExtra("FrameCategory", new Gson().toJson(middle));
+                .putExtra("start", "1").putExtra("total", "4").putExtra("FrameCategory", new Gson().toJson(middle));
         ImageViewsActivity viewer = Robolectric.buildActivity(ImageViewsActivity.class, intent).setup().get();
-        ServerRule.await(() -> shows(viewer, "file://" + paths.get(1)));
+        ServerRule.await(() -> shows(viewer, "file://" + paths.get(2)));
 
         // Newest first: index 0 is the last saved design.
         viewer.findViewById(R.id.frm_previous).performClick();
-        ServerRule.await(() -> shows(viewer, "file://" + paths.get(2)));
-        viewer.findViewById(R.id.frm_next).performClick();
-        viewer.findViewById(R.id.frm_next).performClick();
+        ServerRule.await(() -> shows(viewer, "file://" + paths.get(3)));
+        for (int i = 0; i < 3; i++) {
+            viewer.findViewById(R.id.frm_next).performClick();
+        }
         ServerRule.await(() -> shows(viewer, "file://" + paths.get(0)));
 
         viewer.findViewById(R.id.frmShare).performClick();
@@ -200,5 +202,14 @@ public class MyWorksTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertFalse(new File(paths.get(0)).exists());
         ServerRule.await(() -> shows(viewer, "file://" + paths.get(1)));
+
+        // Deleting the first frame shows the one that moved into its place.
+        viewer.findViewById(R.id.frm_previous).performClick();
+        viewer.findViewById(R.id.frm_previous).performClick();
+        ServerRule.await(() -> shows(viewer, "file://" + paths.get(3)));
+        viewer.findViewById(R.id.frmDownload).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(new File(paths.get(3)).exists());
+        ServerRule.await(() -> shows(viewer, "file://" + paths.get(2)));
     }
 }

@@ -144,12 +144,9 @@ public class ImageViewsActivity extends LocalBaseActivity {
             } else {
                 showPreviousFrame();
             }
-        } else if (totalCount == 1 && currentIndex == 0) {
-            // Only one frame is left, so the frame at index 0 is reloaded because it is now a
-            // different file.
+        } else if (currentIndex == 0) {
+            // The frame at index 0 is reloaded because it is now a different file.
             loadCurrentFrame();
-        } else if (totalCount > 1 && currentIndex == 0) {
-            showNextFrame();
         } else {
             showPreviousFrame();
         }

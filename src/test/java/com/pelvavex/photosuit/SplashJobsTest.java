@@ -1,6 +1,7 @@
 package com.pelvavex.photosuit;
 
 import android.Manifest;
+import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
@@ -44,7 +45,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static testing.Screens.app;
-import static testing.Screens.chosen;
 import static testing.Screens.splash;
 
 @RunWith(RobolectricTestRunner.class)
@@ -151,6 +151,19 @@ public class SplashJobsTest {
         assertNull(shadowOf(app()).getNextStartedActivity());
     }
 
+    /** Comes back from what the splash started for a result: no spinner is left on it. */
+    private static Intent comeBack(SplashActivity splash) {
+        Intent started = shadowOf(splash).getNextStartedActivity();
+        ShadowActivity.IntentForResult forResult = shadowOf(splash).getNextStartedActivityForResult();
+        assertTrue(started.filterEquals(forResult.intent));
+        // A plain startActivity reaches here with -1, and Android then delivers no result.
+        assertTrue(forResult.requestCode >= 0);
+        shadowOf(splash).receiveResult(forResult.intent, Activity.RESULT_CANCELED, null);
+        Dialog latest = ShadowDialog.getLatestDialog();
+        assertTrue(latest == null || !latest.isShowing());
+        return started;
+    }
+
     @Test
     public void theEntriesStartTheirIntentsOnlineAndToastOffline() throws Exception {
         SplashActivity splash = splash().get();
@@ -160,14 +173,15 @@ public class SplashJobsTest {
         ServerRule.await(() -> splash.findViewById(R.id.img_moreapps_2).getTag() != null);
 
         splash.findViewById(R.id.img_moreapps_2).performClick();
-        assertEquals("market://details?id=" + splash.findViewById(R.id.img_moreapps_2).getTag(), shadow.getNextStartedActivity().getDataString());
+        assertEquals("market://details?id=" + splash.findViewById(R.id.img_moreapps_2).getTag(), comeBack(splash).getDataString());
         entry(splash, R.string.rate_us).performClick();
-        assertEquals("market://details?id=" + app().getPackageName(), shadow.getNextStartedActivity().getDataString());
+        assertEquals("market://details?id=" + app().getPackageName(), comeBack(splash).getDataString());
         assertEquals(-1, AppUtils.getPrefInt(app(), "app_open_count", 0));
         entry(splash, R.string.share_app).performClick();
-        assertTrue(chosen(splash).getStringExtra(Intent.EXTRA_TEXT).contains(app().getPackageName()));
+        Intent shared = comeBack(splash).getParcelableExtra(Intent.EXTRA_INTENT);
+        assertTrue(shared.getStringExtra(Intent.EXTRA_TEXT).contains(app().getPackageName()));
         entry(splash, R.string.more_apps).performClick();
-        assertEquals(splash.getString(R.string.more_apps_url), shadow.getNextStartedActivity().getDataString());
+        assertEquals(splash.getString(R.string.more_apps_url), comeBack(splash).getDataString());
         entry(splash, R.string.feedback).performClick();
         idle();
         assertEquals(Intent.ACTION_SEND, shadow.getNextStartedActivity().getAction());

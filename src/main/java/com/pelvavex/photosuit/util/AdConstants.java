@@ -12,6 +12,8 @@ public class AdConstants {
     /** Returning from the Start screen refreshes the app data (SplashActivity.onActivityResult). */
     public static final int REQUEST_CODE_START = 111;
     public static final int REQUEST_CODE_IDEAS = 112;
+    /** The store, More Apps and share-app intents: a return only closes the splash's spinner. */
+    public static final int REQUEST_CODE_EXTERNAL = 113;
 
     public static final int STORAGE_PERMISSION_CODE = 201;
     public static final int STORAGE_PERMISSION_REQUEST = 202;

@@ -18,12 +18,15 @@ public class AdTestDevices {
     public static final String TEST_DEVICE_SECONDARY = "TEST_DEVICE_ID_2";
     public static final String TEST_DEVICE_TERTIARY = "TEST_DEVICE_ID_3";
 
-    /** Opens the store page of the package, in the store app or else in a browser. */
+    /**
+     * Opens the store page of the package, in the store app or else in a browser. These helpers
+     * start for a result, so that the caller's onActivityResult closes its spinner on return.
+     */
     public static void openPlayStore(Activity activity, String packageName) {
         try {
-            activity.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + packageName)));
+            activity.startActivityForResult(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + packageName)), AdConstants.REQUEST_CODE_EXTERNAL);
         } catch (ActivityNotFoundException e) {
-            activity.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("https://play.google.com/store/apps/details?id=" + packageName)));
+            activity.startActivityForResult(new Intent(Intent.ACTION_VIEW, Uri.parse("https://play.google.com/store/apps/details?id=" + packageName)), AdConstants.REQUEST_CODE_EXTERNAL);
         }
     }
 
@@ -32,7 +35,7 @@ public class AdTestDevices {
     }
 
     public static void showMoreApps(Activity activity) {
-        activity.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(activity.getString(R.string.more_apps_url))));
+        activity.startActivityForResult(new Intent(Intent.ACTION_VIEW, Uri.parse(activity.getString(R.string.more_apps_url))), AdConstants.REQUEST_CODE_EXTERNAL);
     }
 
     public static void shareApp(Activity activity) {
@@ -41,7 +44,7 @@ public class AdTestDevices {
         intent.putExtra(Intent.EXTRA_SUBJECT, activity.getString(R.string.app_name));
         intent.putExtra(Intent.EXTRA_TEXT, activity.getString(R.string.share_app_text)
                 + " https://play.google.com/store/apps/details?id=" + activity.getPackageName());
-        activity.startActivity(Intent.createChooser(intent, activity.getString(R.string.share_via)));
+        activity.startActivityForResult(Intent.createChooser(intent, activity.getString(R.string.share_via)), AdConstants.REQUEST_CODE_EXTERNAL);
     }
 
     /** Shares the saved image at path; name is the design's name. */
