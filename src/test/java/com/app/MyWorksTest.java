@@ -3,6 +3,7 @@ package com.app;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.MotionEvent;
 import android.view.View;
 
 import com.android.objects.FrameData;
@@ -34,6 +35,7 @@ import testing.ServerRule;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static testing.Screens.chosen;
@@ -89,6 +91,18 @@ public class MyWorksTest {
         MyGalleryActivity works = tapToOpen(splash, R.id.lymywork, MyGalleryActivity.class).get();
         assertEquals(View.VISIBLE, works.findViewById(R.id.imgNoMedia).getVisibility());
         assertEquals(works.getString(R.string.no_download), Screens.text(works, R.id.imgNoMedia));
+
+        // A finger on the first tile's place opens nothing: no tile stands there.
+        View tile = works.findViewById(R.id.image01);
+        int[] at = new int[2];
+        tile.getLocationInWindow(at);
+        float x = at[0] + tile.getWidth() / 2f;
+        float y = at[1] + tile.getHeight() / 2f;
+        View window = works.getWindow().getDecorView();
+        window.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, y, 0));
+        window.dispatchTouchEvent(MotionEvent.obtain(0, 50, MotionEvent.ACTION_UP, x, y, 0));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(shadowOf(works).getNextStartedActivity());
     }
 
     @Test

@@ -125,6 +125,8 @@ public class SplashJobsTest {
     @Test
     public void theRatePromptShowsOnceTheOpenCountIsReachedAndRatingStopsIt() {
         Dialog dialog = rateDialogAfterStart();
+        // The dialog shows whole, not squeezed to a sliver.
+        assertTrue(dialog.getWindow().getDecorView().getWidth() >= 300 * app().getResources().getDisplayMetrics().density);
         dialog.findViewById(R.id.ll_rate).performClick();
 
         assertFalse(dialog.isShowing());
