@@ -15,13 +15,13 @@ public class NestingViewPager extends ViewPager {
 
     public NestingViewPager(Context context, AttributeSet attrs) {
         super(context, attrs);
-        // Paging starts enabled only here; the single-argument constructor leaves the field false,
-        // so that instance ignores touches until setPagingEnabled(true).
+        // Paging starts enabled, as in the single-argument constructor.
         this.pagingEnabled = true;
     }
 
     public NestingViewPager(Context context) {
         super(context);
+        this.pagingEnabled = true;
     }
 
     /**

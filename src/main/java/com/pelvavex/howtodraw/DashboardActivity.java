@@ -80,6 +80,8 @@ public class DashboardActivity extends LocalBaseActivity {
         prevButton = (ImageView) findViewById(R.id.iv_prev);
         nextButton = (ImageView) findViewById(R.id.iv_next);
         finishButton = (ImageView) findViewById(R.id.iv_finish_next);
+        // Finish stays hidden until updatePage reaches the last step.
+        finishButton.setVisibility(View.GONE);
         pageNumberText = (TextView) findViewById(R.id.tv_pagenumber);
         viewPager = (NestingViewPager) findViewById(R.id.viewPager);
         // Swiping is turned off, so page changes come only from the buttons and the saved-page
@@ -115,8 +117,6 @@ public class DashboardActivity extends LocalBaseActivity {
             showBanner(R.id.adLayout);
         }
         finishButton.setOnClickListener(navClickListener);
-        // Finish stays hidden until updatePage reaches the last step.
-        finishButton.setVisibility(View.GONE);
     }
 
     View.OnClickListener navClickListener = new View.OnClickListener() {
@@ -207,11 +207,13 @@ public class DashboardActivity extends LocalBaseActivity {
     public void updatePage(int pagePos) {
         if (categoryInfo.steps.images.size() > 0) {
 
-            // A single step has no navigation at all. Both icons are dimmed and next is hidden.
+            // A single step has no navigation at all. Both icons are dimmed, next is hidden and
+            // finish is shown.
             if (categoryInfo.steps.images.size() == 1) {
                 dimNextIcon();
                 dimPrevIcon();
                 nextButton.setVisibility(View.GONE);
+                finishButton.setVisibility(View.VISIBLE);
             } else if (pagePos == 0) {
                 nextButton.setVisibility(View.VISIBLE);
                 dimPrevIcon();

@@ -382,6 +382,9 @@ public class MainActivity extends LocalBaseActivity implements View.OnClickListe
             hideAds(true);
             AdManager.release(getActivity());
             unregisterUpdateReceiver();
+            if (categoryRequest != null) {
+                categoryRequest.cancelRequests(getActivity(), true);
+            }
         }catch(Exception e){
             Logger.error(e);
         }

@@ -115,6 +115,10 @@ public class HowToDrawTest {
         assertEquals("1/3", text(steps, R.id.tv_pagenumber));
         assertTrue(showsStep(pager, folder + "step_1.png"));
         assertFalse(pager.onInterceptTouchEvent(android.view.MotionEvent.obtain(0, 0, android.view.MotionEvent.ACTION_DOWN, 10, 10, 0)));
+        // A pager made in code takes touches, as one from a layout does until it is turned off.
+        com.android.views.NestingViewPager madeInCode = new com.android.views.NestingViewPager(steps);
+        madeInCode.setAdapter(((com.android.views.NestingViewPager) pager).getAdapter());
+        assertTrue(madeInCode.onTouchEvent(android.view.MotionEvent.obtain(0, 0, android.view.MotionEvent.ACTION_DOWN, 10, 10, 0)));
 
         steps.findViewById(R.id.iv_next).performClick();
         assertEquals("2/3", text(steps, R.id.tv_pagenumber));
