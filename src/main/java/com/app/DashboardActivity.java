@@ -995,6 +995,14 @@ public class DashboardActivity extends LocalBaseActivity {
             try {
                 Logger.log(className, "error:" + throwable.getMessage());
                 toggleProgressDialog(false);
+                // As when nothing is found, the page step made in loadPage is undone and the page
+                // left is shown again.
+                if (actionType == 1) {
+                    currentPage = currentPage - 1;
+                } else if (actionType == -1) {
+                    currentPage = currentPage + 1;
+                }
+                showOnlineImages();
             } catch (Exception e) {
                 Logger.logException(e);
             }
@@ -1072,8 +1080,8 @@ public class DashboardActivity extends LocalBaseActivity {
                     Logger.log(className, "No photo");
                 }
             } else {
-                // Offline, the index is built without checking the tag, and the details screen
-                // gets the whole asset list with this position.
+                // Offline, the details screen gets the whole asset list with this position; an
+                // empty slot on a short last page has no tag and opens nothing.
                 int index = currentPage * pageSize;
 
                 if (v == imageSlot1) {
@@ -1090,7 +1098,9 @@ public class DashboardActivity extends LocalBaseActivity {
                     index = index + 5;
                 }
 
-                openOfflineDetails(index);
+                if (v.getTag() != null) {
+                    openOfflineDetails(index);
+                }
 
             }
         }

@@ -264,9 +264,12 @@ public class ImageDetailsDashActivity extends LocalBaseActivity {
      * Bounds-checked move within totalCount. Both arrows are re-enabled first, and loading then
      * greys out whichever end was reached.
      */
+    private int lastMove = 1;
+
     private void goNext() {
         if (currentIndex < totalCount - 1) {
             currentIndex++;
+            lastMove = 1;
             enableNextArrow();
             enablePrevArrow();
             loadCurrentImage();
@@ -278,6 +281,7 @@ public class ImageDetailsDashActivity extends LocalBaseActivity {
     private void goPrevious() {
         if (currentIndex > 0) {
             currentIndex--;
+            lastMove = -1;
             enableNextArrow();
             enablePrevArrow();
             loadCurrentImage();
@@ -301,20 +305,21 @@ public class ImageDetailsDashActivity extends LocalBaseActivity {
                     imageData = loadedImages.get(currentIndex);
                     loadImageFromData();
                 } else {
-                    // loadMode 1 means a forward fetch. If the server reports no data, the
-                    // response handler steps currentIndex back by one.
-                    fetchImages(1);
+                    // loadMode is the last move's direction (1 forward, -1 back). If the server
+                    // reports no data, the response handler undoes that move.
+                    fetchImages(lastMove);
                 }
             } catch (Exception ex) {
                 Logger.logError(ex);
             }
         } else {
             try {
-                if (currentIndex == totalCount - 1) {
+                // Offline, imagePosition indexes imageUrls; the last one greys the next arrow and
+                // is still shown.
+                if (imagePosition == imageUrls.size() - 1) {
                     disableNextArrow();
-                } else {
-                    loadImageFromList();
                 }
+                loadImageFromList();
             } catch (Exception ex) {
                 Logger.logError(ex);
             }
@@ -875,19 +880,18 @@ public class ImageDetailsDashActivity extends LocalBaseActivity {
                 if ((path == null) || (path.length() == 0)) {
                     return;
                 }
+                final String imageUrl = imageUrls.get(imagePosition);
                 downloadTask2 = new OfflineImageDownloadTask(
                         getActivity(), false,
-                        imageUrls.get(imagePosition),
+                        imageUrl,
                         new OfflineImageDownloadTask.CompletionListener() {
 
                             @Override
                             public void onComplete() {
                                 updateDownloadIcon();
-                                // imagePosition is read when the download finishes, not when it
-                                // started. Navigating during the download shares the newly
-                                // selected image instead.
-                                String path = AppUtils.findOfflineFileContaining(getActivity(), imageUrls.get(imagePosition).substring(22));
-                                AdTestDevices.shareImage(getActivity(), path,imageUrls.get(imagePosition).substring(22));
+                                // The design copied is shared, even if another one is shown now.
+                                String path = AppUtils.findOfflineFileContaining(getActivity(), imageUrl.substring(22));
+                                AdTestDevices.shareImage(getActivity(), path,imageUrl.substring(22));
                             }
                         });
                 downloadTask2.execute();
@@ -916,11 +920,12 @@ public class ImageDetailsDashActivity extends LocalBaseActivity {
                 if ((path == null) || (path.length() == 0)) {
                     return;
                 }
-                downloadTask2 = new OfflineImageDownloadTask(getActivity(), false, imageUrls.get(imagePosition), new OfflineImageDownloadTask.CompletionListener() {
+                final String imageUrl = imageUrls.get(imagePosition);
+                downloadTask2 = new OfflineImageDownloadTask(getActivity(), false, imageUrl, new OfflineImageDownloadTask.CompletionListener() {
                     @Override
                     public void onComplete() {
                         updateDownloadIcon();
-                        String path = AppUtils.findOfflineFileContaining(getActivity(), imageUrls.get(imagePosition).substring(22));
+                        String path = AppUtils.findOfflineFileContaining(getActivity(), imageUrl.substring(22));
                         setAsWallpaper(path);
                     }
                 });

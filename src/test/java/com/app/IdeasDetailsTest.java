@@ -174,9 +174,12 @@ public class IdeasDetailsTest {
 
     @Test
     public void offlineTheActionsCopyTheBundledDesign() throws Exception {
+        // An earlier online visit of a gallery of one design leaves its count behind.
+        ((com.pelvavex.photosuit.MyApplication) app()).setSelectedIndex(1);
         Screens.offline();
         DashboardActivity grid = tapToOpen(splash, R.id.lyIdeas, DashboardActivity.class).get();
         ImageDetailsDashActivity details = details(grid, R.id.image02);
+        ServerRule.await(() -> shows(details, "assets://mehndi_image/design_02.png"));
 
         details.findViewById(R.id.frmDownload).performClick();
         ServerRule.await(() -> saved().length == 1 && icon(details) == R.drawable.ic_delete);
@@ -184,6 +187,8 @@ public class IdeasDetailsTest {
 
         details.findViewById(R.id.frm_next).performClick();
         details.findViewById(R.id.frmShare).performClick();
+        // Moving on while the copy runs still shares the design copied.
+        details.findViewById(R.id.frm_next).performClick();
         ServerRule.await(() -> saved().length == 2 && shadowOf(details).peekNextStartedActivity() != null);
         Intent share = chosen(details);
         assertTrue(share.getParcelableExtra(Intent.EXTRA_STREAM).toString().contains("design_03.png"));

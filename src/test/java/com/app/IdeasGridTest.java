@@ -103,6 +103,18 @@ public class IdeasGridTest {
     }
 
     @Test
+    public void aPageRequestThatFailsLeavesTheGridOnItsPage() throws Exception {
+        DashboardActivity grid = openIdeas();
+        // Without its settings the server answers the page request with an error.
+        assertTrue(new File(server.data(), "settings.properties").delete());
+
+        grid.findViewById(R.id.frm_next).performClick();
+        ServerRule.await(() -> grid.findViewById(R.id.image01).getTag() != null);
+        assertEquals("design_01.png", design(grid, 0));
+        assertTrue(dimmed(grid, R.id.img_previous));
+    }
+
+    @Test
     public void statusThreeSaysTheServiceIsUnavailable() throws Exception {
         server.set("statuscode", "3");
         DashboardActivity grid = tapToOpen(splash, R.id.lyIdeas, DashboardActivity.class).get();
