@@ -182,8 +182,10 @@ public class IdeasDetailsTest {
         ServerRule.await(() -> shows(details, "assets://mehndi_image/design_02.png"));
 
         details.findViewById(R.id.frmDownload).performClick();
+        Dialog dialog = Screens.lastShown(DownloadProgressDialog.class);
         ServerRule.await(() -> saved().length == 1 && icon(details) == R.drawable.ic_delete);
         assertEquals("Mehndi Design Book Free Download_design_02.png", saved()[0].getName());
+        assertEquals(100, ((ProgressBar) dialog.findViewById(R.id.roung_pg_bar)).getProgress());
 
         details.findViewById(R.id.frm_next).performClick();
         details.findViewById(R.id.frmShare).performClick();

@@ -226,4 +226,12 @@ public class MyWorksTest {
         assertFalse(new File(paths.get(3)).exists());
         ServerRule.await(() -> shows(viewer, "file://" + paths.get(2)));
     }
+
+    @Test
+    public void theFrameViewerWithoutAFrameShowsTheOneAtItsStart() throws Exception {
+        List<String> paths = save(3);
+        Intent intent = new Intent(splash, ImageViewsActivity.class).putExtra("start", "1").putExtra("total", "3");
+        ImageViewsActivity viewer = Robolectric.buildActivity(ImageViewsActivity.class, intent).setup().get();
+        ServerRule.await(() -> shows(viewer, "file://" + paths.get(1)));
+    }
 }

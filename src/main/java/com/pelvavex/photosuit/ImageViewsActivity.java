@@ -109,7 +109,7 @@ public class ImageViewsActivity extends LocalBaseActivity {
         zoomHelper.setScaleType(ImageView.ScaleType.CENTER_INSIDE);
         tintNavIcons();
         // A frame passed in the intent is shown at once. Otherwise the frame at currentIndex is
-        // loaded from the list, if the list is already filled.
+        // loaded from the list, if the list is already filled, or once refreshFrames fills it.
         if (currentFrame != null) {
             displayFrame();
         } else {
@@ -237,6 +237,8 @@ public class ImageViewsActivity extends LocalBaseActivity {
                 totalCount = frames.size();
                 if (backOrNew == 1) {
                     finishOrNavigate();
+                } else if (currentFrame == null) {
+                    loadCurrentFrame();
                 }
             }
         });

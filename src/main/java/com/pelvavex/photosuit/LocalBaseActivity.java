@@ -257,6 +257,9 @@ public class LocalBaseActivity extends AppCompatActivity {
                 Logger.printException(ex2);
             }
         }
+        if (googleBannerView != null) {
+            googleBannerView.destroy();
+        }
         googleBannerView = new AdView(getActivity());
         googleBannerView.setAdUnitId("YOUR_ADMOB_BANNER_AD_UNIT_ID");
         if (isNormal) {
@@ -300,6 +303,9 @@ public class LocalBaseActivity extends AppCompatActivity {
             }
             final boolean bHeap = getResources().getBoolean(com.smartmob.mehndi.design.latest.R.bool.is_tablet);
             Logger.debug("LocalBaseActivity", "isRetry:|| " + isNormal);
+            if (facebookBannerView != null) {
+                facebookBannerView.destroy();
+            }
             if (isNormal) {
                 facebookBannerView = new com.facebook.ads.AdView(getActivity(), "YOUR_FACEBOOK_BANNER_PLACEMENT_ID", bHeap ? com.facebook.ads.AdSize.BANNER_HEIGHT_90 : com.facebook.ads.AdSize.BANNER_320_50);
             } else {
@@ -465,6 +471,8 @@ public class LocalBaseActivity extends AppCompatActivity {
                     AdManager.release(getActivity());
                 }
                 adLoaded = false;
+                // A banner still loading falls back to the other network no more.
+                retryOnFail = false;
                 if (googleBannerView != null) {
                     googleBannerView.destroy();
                     googleBannerView = null;

@@ -820,17 +820,18 @@ public class SplashActivity extends LocalBaseActivity
                 // stores.
                 if (receivedData != null && (receivedData.statuscode == 1 || receivedData.statuscode == 2))
                 {
-                    if (receivedData.meta_values.addDatas != null && !receivedData.meta_values.addDatas.isEmpty())
+                    if (receivedData.meta_values != null && receivedData.meta_values.addDatas != null && !receivedData.meta_values.addDatas.isEmpty())
                     {
                         Logger.debug(tag, "adData::::" + receivedData.meta_values.addDatas.size());
                         // With more than 3 entries, the index order is shuffled only while
-                        // randomOrder is empty. Repeated calls on the same activity therefore keep
-                        // the same three picks. With 3 or fewer entries, indices are appended on
-                        // every call, but positions 0 to 2 still hold the first call's 0, 1, 2.
+                        // randomOrder does not match the list's size. Repeated calls on the same
+                        // activity therefore keep the same three picks. With 3 or fewer entries,
+                        // the indices are 0, 1, 2 in order.
                         if (receivedData.meta_values.addDatas.size() > 3)
                         {
-                            if (randomOrder.size() < 1)
+                            if (randomOrder.size() != receivedData.meta_values.addDatas.size())
                             {
+                                randomOrder.clear();
                                 for (int pos = 0; pos < receivedData.meta_values.addDatas.size(); pos++)
                                 {
                                     randomOrder.add(pos);
@@ -843,6 +844,7 @@ public class SplashActivity extends LocalBaseActivity
                         }
                         else
                         {
+                            randomOrder.clear();
                             for (int pos = 0; pos < receivedData.meta_values.addDatas.size(); pos++)
                             {
                                 randomOrder.add(pos);

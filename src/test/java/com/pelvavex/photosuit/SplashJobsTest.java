@@ -280,6 +280,28 @@ public class SplashJobsTest {
     }
 
     @Test
+    public void adsRemovedWhileABannerLoadsGetNoFallbackBanner() {
+        fetchedToday();
+        AppUtils.setPrefBoolean(app(), "reload_ad_view", true);
+        AppUtils.setPrefInt(app(), "google_ad_ratio", 0);
+        AppUtils.setPrefInt(app(), "facebook_ad_ratio", 100);
+        com.facebook.ads.AdSettings.failRequests = true;
+        SplashActivity splash = splash().get();
+        splash.showBanner(R.id.adLayout);
+        LinearLayout ads = splash.findViewById(R.id.adLayout);
+        for (int i = 0; i < 100 && ads.getChildCount() == 0; i++) {
+            shadowOf(Looper.getMainLooper()).runOneTask();
+        }
+        assertTrue(ads.getChildAt(0) instanceof com.facebook.ads.AdView);
+
+        // The ads go while the Facebook banner still loads; its failure then brings no Google one.
+        splash.removeAds();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+        assertEquals(0, ads.getChildCount());
+        assertEquals(View.GONE, ads.getVisibility());
+    }
+
+    @Test
     public void aMenuTapCountsTowardTheAdsOnlyWhenTheyAreDue() {
         fetchedToday();
         Screens.grantStorage();

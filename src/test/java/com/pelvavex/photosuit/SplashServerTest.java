@@ -82,6 +82,16 @@ public class SplashServerTest {
     }
 
     @Test
+    public void aCachedReplyWithoutMetaValuesLaunchesWithTheBundledMoreApps() {
+        AppUtils.setPrefString(app, "updateappdata", "{\"statuscode\":1,\"disabled_ad\":0}");
+        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+
+        TextView name = splash.findViewById(R.id.txt_moreapps_1);
+        assertEquals(app.getString(R.string.moreapps_1), name.getText().toString());
+        assertEquals(app.getString(R.string.moreapps_package_1), name.getTag());
+    }
+
+    @Test
     public void disabledAdTurnsTheAdsOff() throws Exception {
         server.set("disabled_ad", "1");
         launchAndFetch();

@@ -151,7 +151,7 @@ public class ImageDownloadTask  extends AsyncTask<String, Long, Boolean> {
 					connection.setRequestProperty("connection", "Keep-Alive");
 					// Sends an empty User-Agent when the preference is unset.
 					connection.setRequestProperty("User-Agent", AppUtils.getPrefString(activity, "User_Agent", ""));
-					connection.setDoOutput(true);
+					connection.setDoOutput(false);
 					connection.setDoInput(true);
 					// A connect or read stall past 60 s throws, and the download reports false.
 					connection.setConnectTimeout(60 * 1000);
@@ -213,6 +213,18 @@ public class ImageDownloadTask  extends AsyncTask<String, Long, Boolean> {
 				Logger.logError(e);
 				flag = false;
 			}finally{
+				// Closing again is harmless, so the streams are closed here after a failed read or
+				// write too.
+				try {
+					if (output != null) {
+						output.close();
+					}
+					if (input != null) {
+						input.close();
+					}
+				} catch (Exception e) {
+					Logger.logError(e);
+				}
 				try {
 					if (connection != null && connection instanceof HttpURLConnection) {
 						((HttpURLConnection) connection).disconnect();

@@ -114,6 +114,7 @@ public class OfflineImageDownloadTask extends AsyncTask<String, Long, Boolean>{
 			Logger.log(logTag, "starting downloading..." + fileName);
 			try {
 				input = activity.getAssets().open(assetName);
+				contentLength = input.available();
 				File outFile = new File(AppUtils.ensureOfflineDirectory(activity,false),fileName);
 				Logger.log(logTag, "Saving Path:"+ outFile.getPath());
 				outFile.createNewFile();
@@ -140,6 +141,19 @@ public class OfflineImageDownloadTask extends AsyncTask<String, Long, Boolean>{
 				flag = true;
 			} catch (Exception e) {
 				Logger.logError(e);
+			} finally {
+				// Closing again is harmless, so the streams are closed here after a failed read or
+				// write too.
+				try {
+					if (output != null) {
+						output.close();
+					}
+					if (input != null) {
+						input.close();
+					}
+				} catch (Exception e) {
+					Logger.logError(e);
+				}
 			}
 		} catch (Exception e) {
 			Logger.logError(e);

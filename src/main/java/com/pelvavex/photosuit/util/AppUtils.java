@@ -543,9 +543,9 @@ public class AppUtils {
         if (file.isDirectory()) {
             File[] list = file.listFiles();
 
-            // listFiles can return null for an unreadable directory even when isDirectory is true.
-            // The loop then throws, because this method has no catch.
-            for (int i = 0; i < list.length; i++) {
+            // listFiles can return null for an unreadable directory even when isDirectory is true;
+            // then nothing is found.
+            for (int i = 0; list != null && i < list.length; i++) {
 
                 String path = list[i].getAbsolutePath();
                 // This is a substring match on the full absolute path. A name that also appears in
@@ -565,7 +565,7 @@ public class AppUtils {
         if (file.isDirectory()) {
             File[] list = file.listFiles();
 
-            for (int i = 0; i < list.length; i++) {
+            for (int i = 0; list != null && i < list.length; i++) {
 
                 String path = list[i].getAbsolutePath();
                 if (path.contains(image_name)) {
@@ -585,7 +585,7 @@ public class AppUtils {
             if (file.isDirectory()) {
                 File[] list = file.listFiles();
 
-                for (int i = 0; i < list.length; i++) {
+                for (int i = 0; list != null && i < list.length; i++) {
 
                     String path = list[i].getAbsolutePath();
                     if (path.contains("Mehndi Design Book Free Download")) {
@@ -632,7 +632,7 @@ public class AppUtils {
             if (file.isDirectory()) {
                 File[] list = file.listFiles();
 
-                for (int i = 0; i < list.length; i++) {
+                for (int i = 0; list != null && i < list.length; i++) {
 
                     FrameData frameData = new FrameData();
                     Logger.debug(LOG_TAG, "path:" + list[i].getAbsolutePath());
