@@ -70,7 +70,7 @@ public class DashboardActivity extends LocalBaseActivity {
         // recreates the screen when the state really changes later.
         AppUtils.setPrefBoolean(getActivity(), "Internet_Connected", AppUtils.isNetworkAvailable(getActivity()));
 
-        initAdManager();
+        initImageLoader();
         initViews();
 
         if (AppUtils.isNetworkAvailable(getActivity())) {
@@ -346,7 +346,7 @@ public class DashboardActivity extends LocalBaseActivity {
 
                 imageSlot1.setTag(imageDataList.get(startIndex));
 
-                adManager.displayImage(UrlBuilder.getImageUrl(getActivity(), imageDataList.get(startIndex), imageSize, false), imageSlot1, new ImageLoadingListener() {
+                imageLoader.displayImage(UrlBuilder.getImageUrl(getActivity(), imageDataList.get(startIndex), imageSize, false), imageSlot1, new ImageLoadingListener() {
                     @Override
                     public void onLoadingStarted(String imageUri, View view) {
                         // Slot 1 uses loadGoogleBannerAd for its spinner, which only toggles
@@ -364,7 +364,7 @@ public class DashboardActivity extends LocalBaseActivity {
                         loadGoogleBannerAd(false);
                         // A failed load is tried once more with no listener, so the retry neither
                         // shows the spinner nor retries again.
-                        adManager.displayImage(UrlBuilder.getImageUrl(getActivity(), imageDataList.get(startIndex), imageSize, false), imageSlot1);
+                        imageLoader.displayImage(UrlBuilder.getImageUrl(getActivity(), imageDataList.get(startIndex), imageSize, false), imageSlot1);
                     }
 
                     @Override
@@ -379,7 +379,7 @@ public class DashboardActivity extends LocalBaseActivity {
                 // Show 2nd Image
 
                 imageSlot2.setTag(imageDataList.get(startIndex + 1));
-                adManager.displayImage(UrlBuilder.getImageUrl(getActivity(), imageDataList.get(startIndex + 1), imageSize, false), imageSlot2, new ImageLoadingListener() {
+                imageLoader.displayImage(UrlBuilder.getImageUrl(getActivity(), imageDataList.get(startIndex + 1), imageSize, false), imageSlot2, new ImageLoadingListener() {
                     @Override
                     public void onLoadingStarted(String imageUri, View view) {
                         setProgress2Visible(true);
@@ -393,7 +393,7 @@ public class DashboardActivity extends LocalBaseActivity {
                     @Override
                     public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
                         setProgress2Visible(false);
-                        adManager.displayImage(UrlBuilder.getImageUrl(getActivity(), imageDataList.get(startIndex + 1), imageSize, false), imageSlot2);
+                        imageLoader.displayImage(UrlBuilder.getImageUrl(getActivity(), imageDataList.get(startIndex + 1), imageSize, false), imageSlot2);
                     }
 
                     @Override
@@ -408,7 +408,7 @@ public class DashboardActivity extends LocalBaseActivity {
                 // Show 3rd Image
 
                 imageSlot3.setTag(imageDataList.get(startIndex + 2));
-                adManager.displayImage(UrlBuilder.getImageUrl(getActivity(), imageDataList.get(startIndex + 2), imageSize, false), imageSlot3, new ImageLoadingListener() {
+                imageLoader.displayImage(UrlBuilder.getImageUrl(getActivity(), imageDataList.get(startIndex + 2), imageSize, false), imageSlot3, new ImageLoadingListener() {
                     @Override
                     public void onLoadingStarted(String imageUri, View view) {
                         setProgress3Visible(true);
@@ -422,7 +422,7 @@ public class DashboardActivity extends LocalBaseActivity {
                     @Override
                     public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
                         setProgress3Visible(false);
-                        adManager.displayImage(UrlBuilder.getImageUrl(getActivity(), imageDataList.get(startIndex + 2), imageSize, false), imageSlot3);
+                        imageLoader.displayImage(UrlBuilder.getImageUrl(getActivity(), imageDataList.get(startIndex + 2), imageSize, false), imageSlot3);
                     }
 
                     @Override
@@ -437,7 +437,7 @@ public class DashboardActivity extends LocalBaseActivity {
                 // Show 4th Image
 
                 imageSlot4.setTag(imageDataList.get(startIndex + 3));
-                adManager.displayImage(UrlBuilder.getImageUrl(getActivity(), imageDataList.get(startIndex + 3), imageSize, false), imageSlot4, new ImageLoadingListener() {
+                imageLoader.displayImage(UrlBuilder.getImageUrl(getActivity(), imageDataList.get(startIndex + 3), imageSize, false), imageSlot4, new ImageLoadingListener() {
                     @Override
                     public void onLoadingStarted(String imageUri, View view) {
                         setProgress4Visible(true);
@@ -451,7 +451,7 @@ public class DashboardActivity extends LocalBaseActivity {
                     @Override
                     public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
                         setProgress4Visible(false);
-                        adManager.displayImage(UrlBuilder.getImageUrl(getActivity(), imageDataList.get(startIndex + 3), imageSize, false), imageSlot4);
+                        imageLoader.displayImage(UrlBuilder.getImageUrl(getActivity(), imageDataList.get(startIndex + 3), imageSize, false), imageSlot4);
                     }
 
                     @Override
@@ -466,7 +466,7 @@ public class DashboardActivity extends LocalBaseActivity {
                 // Show 5th Image
 
                 imageSlot5.setTag(imageDataList.get(startIndex + 4));
-                adManager.displayImage(UrlBuilder.getImageUrl(getActivity(), imageDataList.get(startIndex + 4), imageSize, false), imageSlot5, new ImageLoadingListener() {
+                imageLoader.displayImage(UrlBuilder.getImageUrl(getActivity(), imageDataList.get(startIndex + 4), imageSize, false), imageSlot5, new ImageLoadingListener() {
                     @Override
                     public void onLoadingStarted(String imageUri, View view) {
                         setProgress5Visible(true);
@@ -480,7 +480,7 @@ public class DashboardActivity extends LocalBaseActivity {
                     @Override
                     public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
                         setProgress5Visible(false);
-                        adManager.displayImage(UrlBuilder.getImageUrl(getActivity(), imageDataList.get(startIndex + 4), imageSize, false), imageSlot5);
+                        imageLoader.displayImage(UrlBuilder.getImageUrl(getActivity(), imageDataList.get(startIndex + 4), imageSize, false), imageSlot5);
                     }
 
                     @Override
@@ -495,7 +495,7 @@ public class DashboardActivity extends LocalBaseActivity {
                 // Show 6th Image
 
                 imageSlot6.setTag(imageDataList.get(startIndex + 5));
-                adManager.displayImage(UrlBuilder.getImageUrl(getActivity(), imageDataList.get(startIndex + 5), imageSize, false), imageSlot6, new ImageLoadingListener() {
+                imageLoader.displayImage(UrlBuilder.getImageUrl(getActivity(), imageDataList.get(startIndex + 5), imageSize, false), imageSlot6, new ImageLoadingListener() {
                     @Override
                     public void onLoadingStarted(String imageUri, View view) {
                         setProgress6Visible(true);
@@ -509,7 +509,7 @@ public class DashboardActivity extends LocalBaseActivity {
                     @Override
                     public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
                         setProgress6Visible(false);
-                        adManager.displayImage(UrlBuilder.getImageUrl(getActivity(), imageDataList.get(startIndex + 5), imageSize, false), imageSlot6);
+                        imageLoader.displayImage(UrlBuilder.getImageUrl(getActivity(), imageDataList.get(startIndex + 5), imageSize, false), imageSlot6);
                     }
 
                     @Override
@@ -553,7 +553,7 @@ public class DashboardActivity extends LocalBaseActivity {
 
                 imageSlot1.setTag(offlineImages.get(startIndex));
 
-                adManager.displayImage(offlineImages.get(startIndex), imageSlot1, new ImageLoadingListener() {
+                imageLoader.displayImage(offlineImages.get(startIndex), imageSlot1, new ImageLoadingListener() {
                     @Override
                     public void onLoadingStarted(String imageUri, View view) {
                         loadGoogleBannerAd(true);
@@ -567,7 +567,7 @@ public class DashboardActivity extends LocalBaseActivity {
                     @Override
                     public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
                         loadGoogleBannerAd(false);
-                        adManager.displayImage(offlineImages.get(startIndex), imageSlot1);
+                        imageLoader.displayImage(offlineImages.get(startIndex), imageSlot1);
                     }
 
                     @Override
@@ -582,7 +582,7 @@ public class DashboardActivity extends LocalBaseActivity {
                 // Show 2nd Image
 
                 imageSlot2.setTag(offlineImages.get(startIndex + 1));
-                adManager.displayImage(offlineImages.get(startIndex + 1), imageSlot2, new ImageLoadingListener() {
+                imageLoader.displayImage(offlineImages.get(startIndex + 1), imageSlot2, new ImageLoadingListener() {
                     @Override
                     public void onLoadingStarted(String imageUri, View view) {
                         setProgress2Visible(true);
@@ -596,7 +596,7 @@ public class DashboardActivity extends LocalBaseActivity {
                     @Override
                     public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
                         setProgress2Visible(false);
-                        adManager.displayImage(offlineImages.get(startIndex + 1), imageSlot2);
+                        imageLoader.displayImage(offlineImages.get(startIndex + 1), imageSlot2);
                     }
 
                     @Override
@@ -613,7 +613,7 @@ public class DashboardActivity extends LocalBaseActivity {
                 // Show 3rd Image
 
                 imageSlot3.setTag(offlineImages.get(startIndex + 2));
-                adManager.displayImage(offlineImages.get(startIndex + 2), imageSlot3, new ImageLoadingListener() {
+                imageLoader.displayImage(offlineImages.get(startIndex + 2), imageSlot3, new ImageLoadingListener() {
                     @Override
                     public void onLoadingStarted(String imageUri, View view) {
                         setProgress3Visible(true);
@@ -627,7 +627,7 @@ public class DashboardActivity extends LocalBaseActivity {
                     @Override
                     public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
                         setProgress3Visible(false);
-                        adManager.displayImage(offlineImages.get(startIndex + 2), imageSlot3);
+                        imageLoader.displayImage(offlineImages.get(startIndex + 2), imageSlot3);
                     }
 
                     @Override
@@ -643,7 +643,7 @@ public class DashboardActivity extends LocalBaseActivity {
                 // Show 4th Image
 
                 imageSlot4.setTag(offlineImages.get(startIndex + 3));
-                adManager.displayImage(offlineImages.get(startIndex + 3), imageSlot4, new ImageLoadingListener() {
+                imageLoader.displayImage(offlineImages.get(startIndex + 3), imageSlot4, new ImageLoadingListener() {
                     @Override
                     public void onLoadingStarted(String imageUri, View view) {
                         setProgress4Visible(true);
@@ -657,7 +657,7 @@ public class DashboardActivity extends LocalBaseActivity {
                     @Override
                     public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
                         setProgress4Visible(false);
-                        adManager.displayImage(offlineImages.get(startIndex + 3), imageSlot4);
+                        imageLoader.displayImage(offlineImages.get(startIndex + 3), imageSlot4);
                     }
 
                     @Override
@@ -672,7 +672,7 @@ public class DashboardActivity extends LocalBaseActivity {
                 // Show 5th Image
 
                 imageSlot5.setTag(offlineImages.get(startIndex + 4));
-                adManager.displayImage(offlineImages.get(startIndex + 4), imageSlot5, new ImageLoadingListener() {
+                imageLoader.displayImage(offlineImages.get(startIndex + 4), imageSlot5, new ImageLoadingListener() {
                     @Override
                     public void onLoadingStarted(String imageUri, View view) {
                         setProgress5Visible(true);
@@ -686,7 +686,7 @@ public class DashboardActivity extends LocalBaseActivity {
                     @Override
                     public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
                         setProgress5Visible(false);
-                        adManager.displayImage(offlineImages.get(startIndex + 4), imageSlot5);
+                        imageLoader.displayImage(offlineImages.get(startIndex + 4), imageSlot5);
                     }
 
                     @Override
@@ -701,7 +701,7 @@ public class DashboardActivity extends LocalBaseActivity {
                 // Show 6th Image
 
                 imageSlot6.setTag(offlineImages.get(startIndex + 5));
-                adManager.displayImage(offlineImages.get(startIndex + 5), imageSlot6, new ImageLoadingListener() {
+                imageLoader.displayImage(offlineImages.get(startIndex + 5), imageSlot6, new ImageLoadingListener() {
                     @Override
                     public void onLoadingStarted(String imageUri, View view) {
                         setProgress6Visible(true);
@@ -715,7 +715,7 @@ public class DashboardActivity extends LocalBaseActivity {
                     @Override
                     public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
                         setProgress6Visible(false);
-                        adManager.displayImage(offlineImages.get(startIndex + 5), imageSlot6);
+                        imageLoader.displayImage(offlineImages.get(startIndex + 5), imageSlot6);
                     }
 
                     @Override
@@ -740,32 +740,32 @@ public class DashboardActivity extends LocalBaseActivity {
             imageSlot1.invalidate();
             imageSlot1.setImageResource(R.drawable.home_bg);
             imageSlot1.setTag(null);
-            adManager.cancelDisplayTask(imageSlot1);
+            imageLoader.cancelDisplayTask(imageSlot1);
 
             imageSlot2.invalidate();
             imageSlot2.setImageResource(R.drawable.home_bg);
             imageSlot2.setTag(null);
-            adManager.cancelDisplayTask(imageSlot2);
+            imageLoader.cancelDisplayTask(imageSlot2);
 
             imageSlot3.invalidate();
             imageSlot3.setImageResource(R.drawable.home_bg);
             imageSlot3.setTag(null);
-            adManager.cancelDisplayTask(imageSlot3);
+            imageLoader.cancelDisplayTask(imageSlot3);
 
             imageSlot4.invalidate();
             imageSlot4.setImageResource(R.drawable.home_bg);
             imageSlot4.setTag(null);
-            adManager.cancelDisplayTask(imageSlot4);
+            imageLoader.cancelDisplayTask(imageSlot4);
 
             imageSlot5.invalidate();
             imageSlot5.setImageResource(R.drawable.home_bg);
             imageSlot5.setTag(null);
-            adManager.cancelDisplayTask(imageSlot5);
+            imageLoader.cancelDisplayTask(imageSlot5);
 
             imageSlot6.invalidate();
             imageSlot6.setImageResource(R.drawable.home_bg);
             imageSlot6.setTag(null);
-            adManager.cancelDisplayTask(imageSlot6);
+            imageLoader.cancelDisplayTask(imageSlot6);
 
             // All six spinners are hidden because the cancelled loads may never report back to
             // hide them.

@@ -82,7 +82,7 @@ public class ImageDetailsDashActivity extends LocalBaseActivity {
         // Intent extras must be read before loadImageListFromApp and initViews, because initViews
         // reads isHandleImage and imageData to pick the icons and the first load path.
         getIntentData();
-        initAdManager();
+        initImageLoader();
         // This overwrites the totalCount taken from the "total" extra with the count stored in
         // MyApplication. The extra therefore has no lasting effect unless this call throws.
         loadImageListFromApp(getActivity());
@@ -540,7 +540,7 @@ public class ImageDetailsDashActivity extends LocalBaseActivity {
         // screen.
         imgFullPhoto.setImageBitmap(null);
         Logger.log(TAG2, "required_height:" + requiredHeight);
-        adManager.displayImage(UrlBuilder.getImageUrl(getActivity(), imageData, requiredHeight, false), imgFullPhoto, new ImageLoadingListener() {
+        imageLoader.displayImage(UrlBuilder.getImageUrl(getActivity(), imageData, requiredHeight, false), imgFullPhoto, new ImageLoadingListener() {
 
             @Override
             public void onLoadingCancelled(String imageUri, View view) {
@@ -606,7 +606,7 @@ public class ImageDetailsDashActivity extends LocalBaseActivity {
         } else {
             enablePrevArrow();
         }
-        adManager.displayImage(imageUrls.get(imagePosition), imgFullPhoto, new ImageLoadingListener() {
+        imageLoader.displayImage(imageUrls.get(imagePosition), imgFullPhoto, new ImageLoadingListener() {
             @Override
             public void onLoadingCancelled(String imageUri, View view) {
                 try {

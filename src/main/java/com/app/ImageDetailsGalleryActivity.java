@@ -77,9 +77,9 @@ public class ImageDetailsGalleryActivity extends LocalBaseActivity {
         // Extras are read before reloadImages and initViews, so position and handleImage are set
         // when the first image is chosen and the buttons are configured.
         readIntentExtras();
-        initAdManager();
+        initImageLoader();
         dashboardLayout = (LinearLayout) findViewById(R.id.lay_dashboard);
-        initAdManager();
+        initImageLoader();
         // The reload is posted, so it runs after onCreate finishes; initViews therefore loads from
         // the list passed in the intent, not from this reload.
         reloadImages(0);
@@ -278,7 +278,7 @@ public class ImageDetailsGalleryActivity extends LocalBaseActivity {
         Logger.log(logTag, "required_height:" + requiredHeight);
         // Paths are local files, so a file scheme is prefixed for the image loader. This indexes
         // imagePaths directly and throws on an out-of-range position.
-        adManager.displayImage("file://" + imagePaths.get(position), fullPhotoView, new ImageLoadingListener() {
+        imageLoader.displayImage("file://" + imagePaths.get(position), fullPhotoView, new ImageLoadingListener() {
 
             @Override
             public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {

@@ -80,7 +80,7 @@ public class MyGalleryActivity extends LocalBaseActivity {
         // The screen width is read before the views and ads are set up.
         screenWidth = AppUtils.getScreenWidth(getActivity());
 
-        initAdManager();
+        initImageLoader();
         initViews();
 
         // The banner is requested only when a connection is available at creation time.
@@ -407,7 +407,7 @@ public class MyGalleryActivity extends LocalBaseActivity {
                 firstImage.setVisibility(View.VISIBLE);
                 firstImage.setOnClickListener(imageClickListener);
                 firstImage.setTag(imagePaths.get(start));
-                adManager.displayImage("file://" + imagePaths.get(start), firstImage, new ImageLoadingListener() {
+                imageLoader.displayImage("file://" + imagePaths.get(start), firstImage, new ImageLoadingListener() {
                     @Override
                     public void onLoadingStarted(String imageUri, View view) {
                         // The first slot's loader is toggled through loadGoogleBannerAd, which
@@ -420,7 +420,7 @@ public class MyGalleryActivity extends LocalBaseActivity {
                         loadGoogleBannerAd(false);
                         // After a failure, the same file is requested once more without a
                         // listener, so a second failure does not retry again.
-                        adManager.displayImage("file://" + imagePaths.get(start), firstImage);
+                        imageLoader.displayImage("file://" + imagePaths.get(start), firstImage);
                     }
 
                     @Override
@@ -442,7 +442,7 @@ public class MyGalleryActivity extends LocalBaseActivity {
                 secondImage.setVisibility(View.VISIBLE);
                 secondImage.setOnClickListener(imageClickListener);
                 secondImage.setTag(imagePaths.get(start + 1));
-                adManager.displayImage("file://" + imagePaths.get(start + 1), secondImage, new ImageLoadingListener() {
+                imageLoader.displayImage("file://" + imagePaths.get(start + 1), secondImage, new ImageLoadingListener() {
                     @Override
                     public void onLoadingStarted(String imageUri, View view) {
                         setSecondLoaderVisible(true);
@@ -451,7 +451,7 @@ public class MyGalleryActivity extends LocalBaseActivity {
                     @Override
                     public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
                         setSecondLoaderVisible(false);
-                        adManager.displayImage("file://" + imagePaths.get(start + 1), secondImage);
+                        imageLoader.displayImage("file://" + imagePaths.get(start + 1), secondImage);
                     }
 
                     @Override
@@ -473,7 +473,7 @@ public class MyGalleryActivity extends LocalBaseActivity {
                 thirdImage.setVisibility(View.VISIBLE);
                 thirdImage.setOnClickListener(imageClickListener);
                 thirdImage.setTag(imagePaths.get(start + 2));
-                adManager.displayImage("file://" + imagePaths.get(start + 2), thirdImage, new ImageLoadingListener() {
+                imageLoader.displayImage("file://" + imagePaths.get(start + 2), thirdImage, new ImageLoadingListener() {
                     @Override
                     public void onLoadingStarted(String imageUri, View view) {
                         setThirdLoaderVisible(true);
@@ -482,7 +482,7 @@ public class MyGalleryActivity extends LocalBaseActivity {
                     @Override
                     public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
                         setThirdLoaderVisible(false);
-                        adManager.displayImage("file://" + imagePaths.get(start + 2), thirdImage);
+                        imageLoader.displayImage("file://" + imagePaths.get(start + 2), thirdImage);
                     }
 
                     @Override
@@ -504,7 +504,7 @@ public class MyGalleryActivity extends LocalBaseActivity {
                 fourthImage.setVisibility(View.VISIBLE);
                 fourthImage.setOnClickListener(imageClickListener);
                 fourthImage.setTag(imagePaths.get(start + 3));
-                adManager.displayImage("file://" + imagePaths.get(start + 3), fourthImage, new ImageLoadingListener() {
+                imageLoader.displayImage("file://" + imagePaths.get(start + 3), fourthImage, new ImageLoadingListener() {
                     @Override
                     public void onLoadingStarted(String imageUri, View view) {
                         setFourthLoaderVisible(true);
@@ -513,7 +513,7 @@ public class MyGalleryActivity extends LocalBaseActivity {
                     @Override
                     public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
                         setFourthLoaderVisible(false);
-                        adManager.displayImage("file://" + imagePaths.get(start + 3), fourthImage);
+                        imageLoader.displayImage("file://" + imagePaths.get(start + 3), fourthImage);
                     }
 
                     @Override
@@ -535,7 +535,7 @@ public class MyGalleryActivity extends LocalBaseActivity {
                 fifthImage.setVisibility(View.VISIBLE);
                 fifthImage.setOnClickListener(imageClickListener);
                 fifthImage.setTag(imagePaths.get(start + 4));
-                adManager.displayImage("file://" + imagePaths.get(start + 4), fifthImage, new ImageLoadingListener() {
+                imageLoader.displayImage("file://" + imagePaths.get(start + 4), fifthImage, new ImageLoadingListener() {
                     @Override
                     public void onLoadingStarted(String imageUri, View view) {
                         setFifthLoaderVisible(true);
@@ -544,7 +544,7 @@ public class MyGalleryActivity extends LocalBaseActivity {
                     @Override
                     public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
                         setFifthLoaderVisible(false);
-                        adManager.displayImage("file://" + imagePaths.get(start + 4), fifthImage);
+                        imageLoader.displayImage("file://" + imagePaths.get(start + 4), fifthImage);
                     }
 
                     @Override
@@ -566,7 +566,7 @@ public class MyGalleryActivity extends LocalBaseActivity {
                 sixthImage.setVisibility(View.VISIBLE);
                 sixthImage.setOnClickListener(imageClickListener);
                 sixthImage.setTag(imagePaths.get(start + 5));
-                adManager.displayImage("file://" + imagePaths.get(start + 5), sixthImage, new ImageLoadingListener() {
+                imageLoader.displayImage("file://" + imagePaths.get(start + 5), sixthImage, new ImageLoadingListener() {
                     @Override
                     public void onLoadingStarted(String imageUri, View view) {
                         setSixthLoaderVisible(true);
@@ -575,7 +575,7 @@ public class MyGalleryActivity extends LocalBaseActivity {
                     @Override
                     public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
                         setSixthLoaderVisible(false);
-                        adManager.displayImage("file://" + imagePaths.get(start + 5), sixthImage);
+                        imageLoader.displayImage("file://" + imagePaths.get(start + 5), sixthImage);
                     }
 
                     @Override
@@ -605,32 +605,32 @@ public class MyGalleryActivity extends LocalBaseActivity {
             firstImage.invalidate();
             firstImage.setImageResource(R.drawable.home_bg);
             firstImage.setTag(null);
-            adManager.cancelDisplayTask(firstImage);
+            imageLoader.cancelDisplayTask(firstImage);
 
             secondImage.invalidate();
             secondImage.setImageResource(R.drawable.home_bg);
             secondImage.setTag(null);
-            adManager.cancelDisplayTask(secondImage);
+            imageLoader.cancelDisplayTask(secondImage);
 
             thirdImage.invalidate();
             thirdImage.setImageResource(R.drawable.home_bg);
             thirdImage.setTag(null);
-            adManager.cancelDisplayTask(thirdImage);
+            imageLoader.cancelDisplayTask(thirdImage);
 
             fourthImage.invalidate();
             fourthImage.setImageResource(R.drawable.home_bg);
             fourthImage.setTag(null);
-            adManager.cancelDisplayTask(fourthImage);
+            imageLoader.cancelDisplayTask(fourthImage);
 
             fifthImage.invalidate();
             fifthImage.setImageResource(R.drawable.home_bg);
             fifthImage.setTag(null);
-            adManager.cancelDisplayTask(fifthImage);
+            imageLoader.cancelDisplayTask(fifthImage);
 
             sixthImage.invalidate();
             sixthImage.setImageResource(R.drawable.home_bg);
             sixthImage.setTag(null);
-            adManager.cancelDisplayTask(sixthImage);
+            imageLoader.cancelDisplayTask(sixthImage);
 
             // All six loaders are hidden because the cancelled loads may never report completion.
             loadGoogleBannerAd(false);

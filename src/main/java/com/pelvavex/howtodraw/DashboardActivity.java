@@ -34,7 +34,7 @@ public class DashboardActivity extends LocalBaseActivity {
 
     private BroadcastReceiver connectivityReceiver;
     private CategoryInfoClass categoryInfo;
-    private ImageLoader storage;
+    private ImageLoader imageLoader;
     private NestingViewPager viewPager;
     private ImageView prevButton;
     private ImageView nextButton;
@@ -76,7 +76,7 @@ public class DashboardActivity extends LocalBaseActivity {
             getSupportActionBar().setTitle(categoryInfo.category);
             getSupportActionBar().setElevation(0);
         }
-        storage = AppUtils.initImageLoader(getActivity());
+        imageLoader = AppUtils.initImageLoader(getActivity());
         prevButton = (ImageView) findViewById(R.id.iv_prev);
         nextButton = (ImageView) findViewById(R.id.iv_next);
         finishButton = (ImageView) findViewById(R.id.iv_finish_next);
@@ -87,7 +87,7 @@ public class DashboardActivity extends LocalBaseActivity {
         // Swiping is turned off, so page changes come only from the buttons and the saved-page
         // restore.
         viewPager.setPagingEnabled(false);
-        viewPager.setAdapter(new StepsPagerAdapter(getActivity(), mainCategoryName, categoryInfo.name, storage, categoryInfo.steps.images));
+        viewPager.setAdapter(new StepsPagerAdapter(getActivity(), mainCategoryName, categoryInfo.name, imageLoader, categoryInfo.steps.images));
         viewPager.addOnPageChangeListener(pageChangeListener);
         prevButton.setOnClickListener(navClickListener);
         nextButton.setOnClickListener(navClickListener);

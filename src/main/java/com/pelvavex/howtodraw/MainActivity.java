@@ -142,7 +142,7 @@ public class MainActivity extends LocalBaseActivity implements View.OnClickListe
         }
 
         registerUpdateReceiver();
-        initAdManager();
+        initImageLoader();
 
         // "0" means the category was opened from the grid. onClick sets "1" when the return banner
         // reopens the last category.

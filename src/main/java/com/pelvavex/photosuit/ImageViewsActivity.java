@@ -60,7 +60,7 @@ public class ImageViewsActivity extends LocalBaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_image_views);
         readIntentExtras();
-        initAdManager();
+        initImageLoader();
         // The list is loaded on a later looper pass, after bindViews has run. Until then,
         // navigation relies on the counts taken from the extras.
         refreshFrames(0);
@@ -261,7 +261,7 @@ public class ImageViewsActivity extends LocalBaseActivity {
         // The old image is cleared first so a stale frame is not shown while the new one loads.
         fullPhoto.setImageResource(android.R.color.transparent);
         fullPhoto.setImageBitmap(null);
-        adManager.displayImage(UrlBuilder.getFrameUrl(getActivity(), currentFrame), fullPhoto, new ImageLoadingListener() {
+        imageLoader.displayImage(UrlBuilder.getFrameUrl(getActivity(), currentFrame), fullPhoto, new ImageLoadingListener() {
             @Override
             public void onLoadingCancelled(String imageUri, View view) {
                 try {

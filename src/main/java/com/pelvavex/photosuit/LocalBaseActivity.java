@@ -34,7 +34,7 @@ import com.pelvavex.photosuit.util.Logger;
 
 public class LocalBaseActivity extends AppCompatActivity {
     public String TAG;
-    public ImageLoader adManager;
+    public ImageLoader imageLoader;
     public PermissionHelper permissionHelper;
     public Handler handler;
     protected LinearLayout bannerLayout;
@@ -183,10 +183,10 @@ public class LocalBaseActivity extends AppCompatActivity {
         };
     }
 
-    public void initAdManager() {
+    public void initImageLoader() {
         try {
-            adManager = AppUtils.initImageLoaderFallback(getActivity());
-            adManager.resume();
+            imageLoader = AppUtils.initImageLoaderFallback(getActivity());
+            imageLoader.resume();
         } catch (Exception ex) {
             Logger.printException(ex);
         }

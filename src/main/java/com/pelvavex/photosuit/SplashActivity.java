@@ -337,7 +337,7 @@ public class SplashActivity extends LocalBaseActivity
         // Installed only after the preferences above are seeded, so the crash handler sees
         // initialised settings.
         Thread.setDefaultUncaughtExceptionHandler(new CrashHandler(getActivity()));
-        initAdManager();
+        initImageLoader();
 
         startLayout = (LinearLayout) findViewById(com.smartmob.mehndi.design.latest.R.id.lyStart);
         ideasLayout = (LinearLayout) findViewById(com.smartmob.mehndi.design.latest.R.id.lyIdeas);
@@ -857,7 +857,7 @@ public class SplashActivity extends LocalBaseActivity
                         if (receivedData.meta_values.addDatas.size() >= 1)
                         {
                             moreAppsName1.setText(receivedData.meta_values.addDatas.get(randomOrder.get(0)).name);
-                            adManager.displayImage(receivedData.meta_values.addDatas.get(randomOrder.get(0)).image, moreAppsImage1);
+                            imageLoader.displayImage(receivedData.meta_values.addDatas.get(randomOrder.get(0)).image, moreAppsImage1);
                             moreAppsImage1.setTag(receivedData.meta_values.addDatas.get(randomOrder.get(0)).package_name);
                             moreAppsName1.setTag(receivedData.meta_values.addDatas.get(randomOrder.get(0)).package_name);
                         }
@@ -872,7 +872,7 @@ public class SplashActivity extends LocalBaseActivity
                         if (receivedData.meta_values.addDatas.size() >= 2)
                         {
                             moreAppsName2.setText(receivedData.meta_values.addDatas.get(randomOrder.get(1)).name);
-                            adManager.displayImage(receivedData.meta_values.addDatas.get(randomOrder.get(1)).image, moreAppsImage2);
+                            imageLoader.displayImage(receivedData.meta_values.addDatas.get(randomOrder.get(1)).image, moreAppsImage2);
                             moreAppsImage2.setTag(receivedData.meta_values.addDatas.get(randomOrder.get(1)).package_name);
                             moreAppsName2.setTag(receivedData.meta_values.addDatas.get(randomOrder.get(1)).package_name);
                         }
@@ -887,7 +887,7 @@ public class SplashActivity extends LocalBaseActivity
                         if (receivedData.meta_values.addDatas.size() >= 3)
                         {
                             moreAppsName3.setText(receivedData.meta_values.addDatas.get(randomOrder.get(2)).name);
-                            adManager.displayImage(receivedData.meta_values.addDatas.get(randomOrder.get(2)).image, moreAppsImage3);
+                            imageLoader.displayImage(receivedData.meta_values.addDatas.get(randomOrder.get(2)).image, moreAppsImage3);
                             moreAppsImage3.setTag(receivedData.meta_values.addDatas.get(randomOrder.get(2)).package_name);
                             moreAppsName3.setTag(receivedData.meta_values.addDatas.get(randomOrder.get(2)).package_name);
                         }
