@@ -349,19 +349,17 @@ public class DashboardActivity extends LocalBaseActivity {
                 imageLoader.displayImage(UrlBuilder.getImageUrl(getActivity(), imageDataList.get(startIndex), imageSize, false), imageSlot1, new ImageLoadingListener() {
                     @Override
                     public void onLoadingStarted(String imageUri, View view) {
-                        // Slot 1 uses loadGoogleBannerAd for its spinner, which only toggles
-                        // progress1 and has nothing to do with banners.
-                        loadGoogleBannerAd(true);
+                        setProgress1Visible(true);
                     }
 
                     @Override
                     public void onLoadingCancelled(String imageUri, View view) {
-                        loadGoogleBannerAd(false);
+                        setProgress1Visible(false);
                     }
 
                     @Override
                     public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
-                        loadGoogleBannerAd(false);
+                        setProgress1Visible(false);
                         // A failed load is tried once more with no listener, so the retry neither
                         // shows the spinner nor retries again.
                         imageLoader.displayImage(UrlBuilder.getImageUrl(getActivity(), imageDataList.get(startIndex), imageSize, false), imageSlot1);
@@ -369,7 +367,7 @@ public class DashboardActivity extends LocalBaseActivity {
 
                     @Override
                     public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
-                        loadGoogleBannerAd(false);
+                        setProgress1Visible(false);
                     }
                 });
             }
@@ -556,23 +554,23 @@ public class DashboardActivity extends LocalBaseActivity {
                 imageLoader.displayImage(offlineImages.get(startIndex), imageSlot1, new ImageLoadingListener() {
                     @Override
                     public void onLoadingStarted(String imageUri, View view) {
-                        loadGoogleBannerAd(true);
+                        setProgress1Visible(true);
                     }
 
                     @Override
                     public void onLoadingCancelled(String imageUri, View view) {
-                        loadGoogleBannerAd(false);
+                        setProgress1Visible(false);
                     }
 
                     @Override
                     public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
-                        loadGoogleBannerAd(false);
+                        setProgress1Visible(false);
                         imageLoader.displayImage(offlineImages.get(startIndex), imageSlot1);
                     }
 
                     @Override
                     public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
-                        loadGoogleBannerAd(false);
+                        setProgress1Visible(false);
                     }
                 });
             }
@@ -769,7 +767,7 @@ public class DashboardActivity extends LocalBaseActivity {
 
             // All six spinners are hidden because the cancelled loads may never report back to
             // hide them.
-            loadGoogleBannerAd(false);
+            setProgress1Visible(false);
             setProgress2Visible(false);
             setProgress3Visible(false);
             setProgress4Visible(false);
@@ -781,7 +779,7 @@ public class DashboardActivity extends LocalBaseActivity {
         }
     }
 
-    public void loadGoogleBannerAd(boolean show) {
+    public void setProgress1Visible(boolean show) {
         if (show) {
             progress1.setVisibility(View.VISIBLE);
         } else {

@@ -410,14 +410,12 @@ public class MyGalleryActivity extends LocalBaseActivity {
                 imageLoader.displayImage("file://" + imagePaths.get(start), firstImage, new ImageLoadingListener() {
                     @Override
                     public void onLoadingStarted(String imageUri, View view) {
-                        // The first slot's loader is toggled through loadGoogleBannerAd, which
-                        // controls firstLoader.
-                        loadGoogleBannerAd(true);
+                        setFirstLoaderVisible(true);
                     }
 
                     @Override
                     public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
-                        loadGoogleBannerAd(false);
+                        setFirstLoaderVisible(false);
                         // After a failure, the same file is requested once more without a
                         // listener, so a second failure does not retry again.
                         imageLoader.displayImage("file://" + imagePaths.get(start), firstImage);
@@ -425,12 +423,12 @@ public class MyGalleryActivity extends LocalBaseActivity {
 
                     @Override
                     public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
-                        loadGoogleBannerAd(false);
+                        setFirstLoaderVisible(false);
                     }
 
                     @Override
                     public void onLoadingCancelled(String imageUri, View view) {
-                        loadGoogleBannerAd(false);
+                        setFirstLoaderVisible(false);
                     }
                 });
             } else {
@@ -633,7 +631,7 @@ public class MyGalleryActivity extends LocalBaseActivity {
             imageLoader.cancelDisplayTask(sixthImage);
 
             // All six loaders are hidden because the cancelled loads may never report completion.
-            loadGoogleBannerAd(false);
+            setFirstLoaderVisible(false);
             setSecondLoaderVisible(false);
             setThirdLoaderVisible(false);
             setFourthLoaderVisible(false);
@@ -645,7 +643,7 @@ public class MyGalleryActivity extends LocalBaseActivity {
         }
     }
 
-    public void loadGoogleBannerAd(boolean enable) {
+    public void setFirstLoaderVisible(boolean enable) {
         if (enable) {
             firstLoader.setVisibility(View.VISIBLE);
         } else {

@@ -731,9 +731,7 @@ public class MainActivity extends LocalBaseActivity implements View.OnClickListe
                 imageLoader.displayImage(UrlBuilder.getFallbackUrl(getActivity()) + categoryFolder + "/" + categories.get(pageIndex).name + "/" + categories.get(pageIndex).steps.thumb_image, categoryImage1, new ImageLoadingListener() {
                     @Override
                     public void onLoadingStarted(String arg0, View arg1) {
-                        // For slot 1 the indicator is progressBar1, toggled through
-                        // loadGoogleBannerAd. Passing true shows it.
-                        loadGoogleBannerAd(true);
+                        setProgressBar1Visible(true);
                     }
 
                     @Override
@@ -741,19 +739,19 @@ public class MainActivity extends LocalBaseActivity implements View.OnClickListe
                         // On failure the same URL is tried once more through showImage, and the
                         // spinner is hidden whatever the result.
                         imageLoader.displayImage(UrlBuilder.getFallbackUrl(getActivity()) + categoryFolder + "/" + categories.get(position1).name + "/" + categories.get(position1).steps.thumb_image, categoryImage1);
-                        loadGoogleBannerAd(false);
+                        setProgressBar1Visible(false);
                     }
 
                     @Override
                     public void onLoadingComplete(String arg0, View arg1, Bitmap arg2) {
-                        loadGoogleBannerAd(false);
+                        setProgressBar1Visible(false);
 
 
                     }
 
                     @Override
                     public void onLoadingCancelled(String arg0, View arg1) {
-                        loadGoogleBannerAd(false);
+                        setProgressBar1Visible(false);
                     }
                 });
             } else {
@@ -978,7 +976,7 @@ public class MainActivity extends LocalBaseActivity implements View.OnClickListe
             categoryImage6.setTag(null);
             imageLoader.cancelDisplayTask(categoryImage6);
 
-            loadGoogleBannerAd(false);
+            setProgressBar1Visible(false);
             setProgressBar2Visible(false);
             setProgressBar3Visible(false);
             setProgressBar4Visible(false);
@@ -1080,56 +1078,48 @@ public class MainActivity extends LocalBaseActivity implements View.OnClickListe
     }
 
 
-    /**
-     * Despite the name, this only toggles progressBar1 for slot 1's thumbnail. True shows it and
-     * false hides it.
-     */
-    public void loadGoogleBannerAd(boolean hide) {
-        if (hide) {
+    public void setProgressBar1Visible(boolean show) {
+        if (show) {
             progressBar1.setVisibility(View.VISIBLE);
         } else {
             progressBar1.setVisibility(View.GONE);
         }
     }
 
-    /**
-     * The parameter is named hide, but true makes the indicator visible. The same holds for slots
-     * 3 to 6.
-     */
-    public void setProgressBar2Visible(boolean hide) {
-        if (hide) {
+    public void setProgressBar2Visible(boolean show) {
+        if (show) {
             progressBar2.setVisibility(View.VISIBLE);
         } else {
             progressBar2.setVisibility(View.GONE);
         }
     }
 
-    public void setProgressBar3Visible(boolean hide) {
-        if (hide) {
+    public void setProgressBar3Visible(boolean show) {
+        if (show) {
             progressBar3.setVisibility(View.VISIBLE);
         } else {
             progressBar3.setVisibility(View.GONE);
         }
     }
 
-    public void setProgressBar4Visible(boolean hide) {
-        if (hide) {
+    public void setProgressBar4Visible(boolean show) {
+        if (show) {
             progressBar4.setVisibility(View.VISIBLE);
         } else {
             progressBar4.setVisibility(View.GONE);
         }
     }
 
-    public void setProgressBar5Visible(boolean hide) {
-        if (hide) {
+    public void setProgressBar5Visible(boolean show) {
+        if (show) {
             progressBar5.setVisibility(View.VISIBLE);
         } else {
             progressBar5.setVisibility(View.GONE);
         }
     }
 
-    public void setProgressBar6Visible(boolean hide) {
-        if (hide) {
+    public void setProgressBar6Visible(boolean show) {
+        if (show) {
             progressBar6.setVisibility(View.VISIBLE);
         } else {
             progressBar6.setVisibility(View.GONE);

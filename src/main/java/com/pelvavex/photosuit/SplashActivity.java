@@ -368,7 +368,7 @@ public class SplashActivity extends LocalBaseActivity
         moreAppsName2.setOnClickListener(moreAppsClickListener);
         moreAppsName3.setOnClickListener(moreAppsClickListener);
 
-       loadGoogleBannerAd(true);
+       loadMoreApps(true);
 
         try
         {
@@ -805,7 +805,7 @@ public class SplashActivity extends LocalBaseActivity
      * Fills the three More Apps slots from cached server data, then from bundled fallbacks.
      * Offline, the bundled fallbacks are always used.
      */
-    public void loadGoogleBannerAd(boolean isLoadDefault)
+    public void loadMoreApps(boolean isLoadDefault)
     {
         if (AppUtils.isNetworkAvailable(getActivity()))
         {
@@ -939,7 +939,7 @@ public class SplashActivity extends LocalBaseActivity
             {
                 // onCreate passes true. The placeholders set here carry no tag, so taps on them
                 // return early in moreAppsClickListener until server data arrives. After a fetch,
-                // loadGoogleBannerAd(false) fills them with tagged bundled entries or server
+                // loadMoreApps(false) fills them with tagged bundled entries or server
                 // entries.
                 if (isLoadDefault)
                 {
@@ -1208,7 +1208,7 @@ public class SplashActivity extends LocalBaseActivity
 
                             // Integer.parseInt throws on non-numeric text. The outer catch then
                             // skips every setting after this point, including the update check and
-                            // loadGoogleBannerAd(false). An empty or null field falls back to the
+                            // loadMoreApps(false). An empty or null field falls back to the
                             // same default that onCreate seeds.
                             if (receivedData.meta_values.interstitial_position != null && receivedData.meta_values.interstitial_position.length() > 0)
                                 AppUtils.setPrefInt(getActivity(), "interstitial_position", Integer.parseInt(receivedData.meta_values.interstitial_position));
@@ -1284,7 +1284,7 @@ public class SplashActivity extends LocalBaseActivity
                             }
                             // Refresh the More Apps slots with the newly stored data, using tagged
                             // entries instead of placeholders.
-                            loadGoogleBannerAd(false);
+                            loadMoreApps(false);
                         }
                     }
                     else if (receivedData != null && receivedData.statuscode == 3)
