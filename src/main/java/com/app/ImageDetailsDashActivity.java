@@ -208,12 +208,12 @@ public class ImageDetailsDashActivity extends LocalBaseActivity {
 
                 @Override
                 public void onDismissed() {
-                    setResult(-1, resultIntent);
+                    setResult(RESULT_OK, resultIntent);
                     finish();
                 }
             });
         } else {
-            setResult(-1, resultIntent);
+            setResult(RESULT_OK, resultIntent);
             finish();
         }
     }

@@ -466,7 +466,7 @@ public class MainActivity extends LocalBaseActivity implements View.OnClickListe
                     TypeToken<CategoryDataResponceClass> typeToken = new TypeToken<CategoryDataResponceClass>() {};
                     Gson gson = new Gson();
                     Type type = typeToken.getType();
-                    categoryDataResponseData = (CategoryDataResponceClass) gson.fromJson(categoryJson, type);
+                    categoryDataResponseData = gson.fromJson(categoryJson, type);
                     // Only statuscode 1 is treated as success. Any other code, or JSON that parses
                     // to null, adds nothing.
                     if (categoryDataResponseData != null && categoryDataResponseData.statuscode == 1) {
@@ -1050,7 +1050,7 @@ public class MainActivity extends LocalBaseActivity implements View.OnClickListe
                         };
                         Gson gson = new Gson();
                         Type type = typeToken.getType();
-                        responceData = (ResponceData) gson.fromJson(result, type);
+                        responceData = gson.fromJson(result, type);
                         if (responceData != null && (responceData.statuscode == 1 || responceData.statuscode == 2)) {
                             AppUtils.setPrefBoolean(getActivity(), AdConstants.SERVICE_UNAVAILABLE, false);
                             // disabled_ad == 1 turns ads off and removes them now. Any other value

@@ -160,23 +160,22 @@ public class LocalBaseActivity extends AppCompatActivity {
         rotateRunnable = new Runnable() {
             @Override
             public void run() {
-                // Visibility codes are the View constants: 0 is VISIBLE, 4 is INVISIBLE and 8 is
-                // GONE. When rotating, the banner is only ever shown and no repost is scheduled.
+                // When rotating, the banner is only ever shown and no repost is scheduled.
                 if (rotating) {
                     bannerVisible = false;
-                    if (bannerLayout != null && bannerLayout.getVisibility() == 8) {
-                        bannerLayout.setVisibility(0);
+                    if (bannerLayout != null && bannerLayout.getVisibility() == View.GONE) {
+                        bannerLayout.setVisibility(View.VISIBLE);
                     }
                 } else if (!bannerVisible) {
                     bannerVisible = true;
-                    if (bannerLayout != null && bannerLayout.getVisibility() == 0) {
-                        bannerLayout.setVisibility(8);
+                    if (bannerLayout != null && bannerLayout.getVisibility() == View.VISIBLE) {
+                        bannerLayout.setVisibility(View.GONE);
                     }
                     handler.postDelayed(rotateRunnable, 3000L);
                 } else {
                     bannerVisible = false;
-                    if (bannerLayout != null && bannerLayout.getVisibility() == 8) {
-                        bannerLayout.setVisibility(0);
+                    if (bannerLayout != null && bannerLayout.getVisibility() == View.GONE) {
+                        bannerLayout.setVisibility(View.VISIBLE);
                     }
                 }
             }
@@ -246,12 +245,10 @@ public class LocalBaseActivity extends AppCompatActivity {
             bannerLayout = (LinearLayout) findViewById(com.smartmob.mehndi.design.latest.R.id.adLayout);
             try {
                 // software layer on API 21 and Nexus devices
-                final boolean vHeap = Build.VERSION.SDK_INT == 21;
-                final boolean model = Build.MODEL.toLowerCase().contains("nexus");
-                if (vHeap || model) {
-                    // Layer type 1 is View.LAYER_TYPE_SOFTWARE. Here it applies only on API 21
-                    // exactly or on devices whose model contains "nexus".
-                    bannerLayout.setLayerType(1, null);
+                final boolean isApi21 = Build.VERSION.SDK_INT == 21;
+                final boolean isNexus = Build.MODEL.toLowerCase().contains("nexus");
+                if (isApi21 || isNexus) {
+                    bannerLayout.setLayerType(View.LAYER_TYPE_SOFTWARE, null);
                 }
             } catch (Exception ex2) {
                 Logger.printException(ex2);
@@ -274,8 +271,8 @@ public class LocalBaseActivity extends AppCompatActivity {
         if (bannerLayout != null) {
             bannerLayout.removeAllViews();
             bannerLayout.addView(googleBannerView);
-            if (bannerLayout.getVisibility() == 8) {
-                bannerLayout.setVisibility(0);
+            if (bannerLayout.getVisibility() == View.GONE) {
+                bannerLayout.setVisibility(View.VISIBLE);
             }
         }
     }
@@ -292,31 +289,31 @@ public class LocalBaseActivity extends AppCompatActivity {
             if (bannerLayout == null) {
                 bannerLayout = (LinearLayout) findViewById(com.smartmob.mehndi.design.latest.R.id.adLayout);
                 try {
-                    final boolean vHeap = Build.VERSION.SDK_INT == 21;
-                    final boolean model = Build.MODEL.toLowerCase().contains("nexus");
-                    if (vHeap || model) {
-                        bannerLayout.setLayerType(1, null);
+                    final boolean isApi21 = Build.VERSION.SDK_INT == 21;
+                    final boolean isNexus = Build.MODEL.toLowerCase().contains("nexus");
+                    if (isApi21 || isNexus) {
+                        bannerLayout.setLayerType(View.LAYER_TYPE_SOFTWARE, null);
                     }
                 } catch (Exception ex2) {
                     Logger.printException(ex2);
                 }
             }
-            final boolean bHeap = getResources().getBoolean(com.smartmob.mehndi.design.latest.R.bool.is_tablet);
+            final boolean isTablet = getResources().getBoolean(com.smartmob.mehndi.design.latest.R.bool.is_tablet);
             Logger.debug("LocalBaseActivity", "isRetry:|| " + isNormal);
             if (facebookBannerView != null) {
                 facebookBannerView.destroy();
             }
             if (isNormal) {
-                facebookBannerView = new com.facebook.ads.AdView(getActivity(), "YOUR_FACEBOOK_BANNER_PLACEMENT_ID", bHeap ? com.facebook.ads.AdSize.BANNER_HEIGHT_90 : com.facebook.ads.AdSize.BANNER_320_50);
+                facebookBannerView = new com.facebook.ads.AdView(getActivity(), "YOUR_FACEBOOK_BANNER_PLACEMENT_ID", isTablet ? com.facebook.ads.AdSize.BANNER_HEIGHT_90 : com.facebook.ads.AdSize.BANNER_320_50);
             } else {
-                facebookBannerView = new com.facebook.ads.AdView(getActivity(), "YOUR_FACEBOOK_BANNER_PLACEMENT_ID", bHeap ? com.facebook.ads.AdSize.BANNER_HEIGHT_90 : com.facebook.ads.AdSize.BANNER_HEIGHT_50);
+                facebookBannerView = new com.facebook.ads.AdView(getActivity(), "YOUR_FACEBOOK_BANNER_PLACEMENT_ID", isTablet ? com.facebook.ads.AdSize.BANNER_HEIGHT_90 : com.facebook.ads.AdSize.BANNER_HEIGHT_50);
             }
             facebookBannerView.setAdListener(facebookBannerListener);
             facebookBannerView.loadAd();
             if (bannerLayout != null) {
                 bannerLayout.removeAllViews();
                 bannerLayout.addView(facebookBannerView);
-                if (bannerLayout.getVisibility() == 8) {
+                if (bannerLayout.getVisibility() == View.GONE) {
                     bannerLayout.setVisibility(View.VISIBLE);
                 }
             }
@@ -336,10 +333,10 @@ public class LocalBaseActivity extends AppCompatActivity {
             try {
                 // Unlike the loaders, this branch applies the software layer on API 21 and above,
                 // not only on 21.
-                final boolean vHeap = Build.VERSION.SDK_INT >= 21;
-                final boolean model = Build.MODEL.toLowerCase().contains("nexus");
-                if (vHeap || model) {
-                    bannerLayout.setLayerType(1, null);
+                final boolean isApi21OrLater = Build.VERSION.SDK_INT >= 21;
+                final boolean isNexus = Build.MODEL.toLowerCase().contains("nexus");
+                if (isApi21OrLater || isNexus) {
+                    bannerLayout.setLayerType(View.LAYER_TYPE_SOFTWARE, null);
                 }
             } catch (Exception ex) {
                 Logger.printException(ex);
@@ -384,8 +381,8 @@ public class LocalBaseActivity extends AppCompatActivity {
                     // The layout is hidden while waiting. requestAd is asked again and the check
                     // repeats after 1500 ms.
                     adLoaded = false;
-                    if (bannerLayout != null && bannerLayout.getVisibility() == 0) {
-                        bannerLayout.setVisibility(8);
+                    if (bannerLayout != null && bannerLayout.getVisibility() == View.VISIBLE) {
+                        bannerLayout.setVisibility(View.GONE);
                     }
                     AdManager.requestAd(getActivity());
                     handler.postDelayed(bannerRetryRunnable, 1500L);
@@ -439,11 +436,11 @@ public class LocalBaseActivity extends AppCompatActivity {
             if (!AppUtils.getPrefBoolean(getActivity(), "reload_ad_view", false) && bannerLayout != null) {
                 bannerLayout.removeAllViews();
                 if (remove) {
-                    if (bannerLayout.getVisibility() == 0) {
-                        bannerLayout.setVisibility(8);
+                    if (bannerLayout.getVisibility() == View.VISIBLE) {
+                        bannerLayout.setVisibility(View.GONE);
                     }
-                } else if (bannerLayout.getVisibility() == 0) {
-                    bannerLayout.setVisibility(4);
+                } else if (bannerLayout.getVisibility() == View.VISIBLE) {
+                    bannerLayout.setVisibility(View.INVISIBLE);
                 }
             }
         } catch (Exception ex) {
@@ -462,8 +459,8 @@ public class LocalBaseActivity extends AppCompatActivity {
             handler.removeCallbacks(rotateRunnable);
             if (bannerLayout != null) {
                 bannerLayout.removeAllViews();
-                if (bannerLayout.getVisibility() == 0) {
-                    bannerLayout.setVisibility(8);
+                if (bannerLayout.getVisibility() == View.VISIBLE) {
+                    bannerLayout.setVisibility(View.GONE);
                 }
             }
             try {

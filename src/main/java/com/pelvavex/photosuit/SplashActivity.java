@@ -811,11 +811,11 @@ public class SplashActivity extends LocalBaseActivity
         {
             if (AppUtils.getPrefString(getActivity(), "updateappdata", "").length() != 0)
             {
-                String builduJsonData = AppUtils.getPrefString(getActivity(), "updateappdata", "");
-                Type responseData = new TypeToken<ResponceData>()
+                String appDataJson = AppUtils.getPrefString(getActivity(), "updateappdata", "");
+                Type responseType = new TypeToken<ResponceData>()
                 {
                 }.getType();
-                ResponceData receivedData = (ResponceData) new com.google.gson.Gson().fromJson(builduJsonData, responseData);
+                ResponceData receivedData = new com.google.gson.Gson().fromJson(appDataJson, responseType);
                 // Only cached responses with status 1 or 2 are used, matching what AppDataCallback
                 // stores.
                 if (receivedData != null && (receivedData.statuscode == 1 || receivedData.statuscode == 2))
@@ -1032,7 +1032,7 @@ public class SplashActivity extends LocalBaseActivity
                     setupAdRotation();
                 }
             }
-            else if (requestCode == 111)
+            else if (requestCode == AdConstants.REQUEST_CODE_START)
             {
                 // Returning from this request schedules a fresh data fetch 2 s later.
                 handler.removeCallbacks(updateRunnable);
@@ -1147,10 +1147,10 @@ public class SplashActivity extends LocalBaseActivity
                 {
                     Logger.debug(tag, "UpdateAppData response:" + response);
                     AppUtils.setPrefInt(getActivity(), "notification_generate_count", 0);
-                    Type responseData = new TypeToken<ResponceData>()
+                    Type responseType = new TypeToken<ResponceData>()
                     {
                     }.getType();
-                    ResponceData receivedData = (ResponceData) new com.google.gson.Gson().fromJson(response, responseData);
+                    ResponceData receivedData = new com.google.gson.Gson().fromJson(response, responseType);
                     // Only status codes 1 and 2 store the response and apply its settings, and 3
                     // marks the service unavailable. Any other code changes nothing except the
                     // date stamp above.
