@@ -174,7 +174,7 @@ public class DashboardActivity extends LocalBaseActivity {
      */
     public void openGallery() {
         if (!hasStoragePermission()) {
-            requestStoragePermission(AdConstants.REQUEST_STORAGE_PERMISSION);
+            requestStoragePermission(AdConstants.STORAGE_PERMISSION_CODE);
         } else {
             try {
 
@@ -936,7 +936,7 @@ public class DashboardActivity extends LocalBaseActivity {
                             currentPage = 0;
                         }
 
-                        AppUtils.setPrefBoolean(getActivity(), AdConstants.PREF_SERVICE_UNAVAILABLE, true);
+                        AppUtils.setPrefBoolean(getActivity(), AdConstants.KEY_SERVICE_UNAVAILABLE, true);
                         dialogHelper.showMessageDialog(getActivity(), getString(R.string.no_service_available), false, true);
 
                     } else if (responseCategoy != null && (responseCategoy.statuscode == 1 || responseCategoy.statuscode == 2) && responseCategoy.imageData != null && !responseCategoy.imageData.isEmpty()) {
@@ -944,15 +944,15 @@ public class DashboardActivity extends LocalBaseActivity {
                         if (noMediaText.getVisibility() == View.VISIBLE) {
                             noMediaText.setVisibility(View.GONE);
                         }
-                        AppUtils.setPrefBoolean(getActivity(), AdConstants.PREF_SERVICE_UNAVAILABLE, false);
+                        AppUtils.setPrefBoolean(getActivity(), AdConstants.KEY_SERVICE_UNAVAILABLE, false);
 
                         // Status 2 marks ads as removed and removes them now, while status 1
                         // clears that flag.
                         if (responseCategoy.statuscode == 2) {
-                            AppUtils.setPrefBoolean(getActivity(), AdConstants.PREF_ADS_REMOVED, true);
+                            AppUtils.setPrefBoolean(getActivity(), AdConstants.KEY_AD_DISABLED, true);
                             removeAds();
                         } else {
-                            AppUtils.setPrefBoolean(getActivity(), AdConstants.PREF_ADS_REMOVED, false);
+                            AppUtils.setPrefBoolean(getActivity(), AdConstants.KEY_AD_DISABLED, false);
                         }
 
                         // total_count arrives as a string; a non-numeric value throws here and is

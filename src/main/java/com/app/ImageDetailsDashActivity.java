@@ -468,18 +468,18 @@ public class ImageDetailsDashActivity extends LocalBaseActivity {
                         } else if (loadMode == 0) {
                             currentIndex = 0;
                         }
-                        AppUtils.setPrefBoolean(getActivity(), AdConstants.KEY_NO_SERVICE, true);
+                        AppUtils.setPrefBoolean(getActivity(), AdConstants.KEY_SERVICE_UNAVAILABLE, true);
                         messageHelper.showMessageDialog(getActivity(), getString(R.string.no_service_available), false, true);
                     } else if (responseData != null && (responseData.statuscode == 1 || responseData.statuscode == 2) && (responseData.imageData != null) && (!responseData.imageData.isEmpty())) {
                         if (tvNoMedia.getVisibility() == View.VISIBLE) {
                             tvNoMedia.setVisibility(View.GONE);
                         }
-                        AppUtils.setPrefBoolean(getActivity(), AdConstants.KEY_NO_SERVICE, false);
+                        AppUtils.setPrefBoolean(getActivity(), AdConstants.KEY_SERVICE_UNAVAILABLE, false);
                         if (responseData.statuscode == 2) {
-                            AppUtils.setPrefBoolean(getActivity(), AdConstants.KEY_HAS_MORE, true);
+                            AppUtils.setPrefBoolean(getActivity(), AdConstants.KEY_AD_DISABLED, true);
                             removeAds();
                         } else {
-                            AppUtils.setPrefBoolean(getActivity(), AdConstants.KEY_HAS_MORE, false);
+                            AppUtils.setPrefBoolean(getActivity(), AdConstants.KEY_AD_DISABLED, false);
                         }
                         // total_count comes from the server as a string. A non-numeric value
                         // throws, the catch below swallows it, and nothing is appended.
@@ -722,7 +722,7 @@ public class ImageDetailsDashActivity extends LocalBaseActivity {
             boolean mPermissionDenied = false;
             if (!hasStoragePermission()) {
                 mPermissionDenied = true;
-                requestStoragePermission(AdConstants.REQUEST_STORAGE);
+                requestStoragePermission(AdConstants.STORAGE_PERMISSION_CODE);
             }
             if (mPermissionDenied) {
                 return;

@@ -377,7 +377,7 @@ public class ImageDetailsGalleryActivity extends LocalBaseActivity {
             // A missing permission triggers a request and drops this click; the user has to tap
             // again after granting it.
             if (!hasStoragePermission()) {
-                requestStoragePermission(AdConstants.STORAGE_PERMISSION_REQUEST);
+                requestStoragePermission(AdConstants.STORAGE_PERMISSION_CODE);
                 permissionDenied = true;
             }
             if (permissionDenied) {

@@ -120,7 +120,7 @@ public class IdeasGridTest {
         DashboardActivity grid = tapToOpen(splash, R.id.lyIdeas, DashboardActivity.class).get();
         ServerRule.await(() -> grid.findViewById(R.id.imgNoMedia).getVisibility() == View.VISIBLE);
 
-        assertTrue(AppUtils.isActiveFlagOn(app()));
+        assertTrue(AppUtils.isServiceUnavailable(app()));
         assertNotNull(Screens.dialogSaying(grid.getString(R.string.no_service_available)));
     }
 
@@ -129,7 +129,7 @@ public class IdeasGridTest {
         server.set("statuscode", "2");
         DashboardActivity grid = openIdeas();
 
-        assertTrue(AppUtils.isEnabledFlagOn(app()));
+        assertTrue(AppUtils.areAdsDisabled(app()));
         LinearLayout ads = grid.findViewById(R.id.adLayout);
         assertEquals(0, ads.getChildCount());
         assertEquals("design_01.png", design(grid, 0));

@@ -1052,14 +1052,14 @@ public class MainActivity extends LocalBaseActivity implements View.OnClickListe
                         Type type = typeToken.getType();
                         responceData = gson.fromJson(result, type);
                         if (responceData != null && (responceData.statuscode == 1 || responceData.statuscode == 2)) {
-                            AppUtils.setPrefBoolean(getActivity(), AdConstants.SERVICE_UNAVAILABLE, false);
+                            AppUtils.setPrefBoolean(getActivity(), AdConstants.KEY_SERVICE_UNAVAILABLE, false);
                             // disabled_ad == 1 turns ads off and removes them now. Any other value
                             // turns them back on through the flag.
                             if (responceData.disabled_ad == 1) {
-                                AppUtils.setPrefBoolean(getActivity(), AdConstants.ADS_DISABLED, true);
+                                AppUtils.setPrefBoolean(getActivity(), AdConstants.KEY_AD_DISABLED, true);
                                 removeAds();
                             } else {
-                                AppUtils.setPrefBoolean(getActivity(), AdConstants.ADS_DISABLED, false);
+                                AppUtils.setPrefBoolean(getActivity(), AdConstants.KEY_AD_DISABLED, false);
                             }
 
                             // The update dialog shows only for update_app 1 or 2, and only when
@@ -1068,7 +1068,7 @@ public class MainActivity extends LocalBaseActivity implements View.OnClickListe
                                 permissionHelper.showUpdateDialog(getActivity(), responceData.meta_values.update_app, responceData.meta_values.update_url);
                             }
                         } else if (responceData != null && responceData.statuscode == 3) {
-                            AppUtils.setPrefBoolean(getActivity(), AdConstants.SERVICE_UNAVAILABLE, true);
+                            AppUtils.setPrefBoolean(getActivity(), AdConstants.KEY_SERVICE_UNAVAILABLE, true);
                             permissionHelper.showMessageDialog(getActivity(), getString(R.string.no_service_available), false, true);
                         }
                     }

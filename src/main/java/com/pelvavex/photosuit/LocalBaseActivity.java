@@ -343,10 +343,11 @@ public class LocalBaseActivity extends AppCompatActivity {
             }
         }
         try {
-            // A banner is scheduled only if ads are due today, neither preference D nor C is
-            // enabled, and a network is available. In every other case the ads are removed.
+            // A banner is scheduled only if ads are due today, neither the ads-off nor the
+            // service-unavailable flag is on, and a network is available. In every other case the
+            // ads are removed.
             if (AppUtils.shouldLoadAdToday(getActivity())) {
-                if (!AppUtils.isEnabledFlagOn(getActivity()) && !AppUtils.isActiveFlagOn(getActivity()) && AppUtils.isNetworkAvailable(getActivity())) {
+                if (!AppUtils.areAdsDisabled(getActivity()) && !AppUtils.isServiceUnavailable(getActivity()) && AppUtils.isNetworkAvailable(getActivity())) {
                     // This removes a pending check first, so repeated calls within 1500 ms leave
                     // only one scheduled refresh.
                     handler.removeCallbacks(bannerCheckRunnable);
@@ -701,7 +702,7 @@ public class LocalBaseActivity extends AppCompatActivity {
                 // Network preference: Google first for pick 1 and for any unexpected value,
                 // Facebook first for 2. Each pick falls back to the other network when its own ad
                 // is not loaded.
-                if (!AppUtils.getPrefBoolean(activity, AdConstants.KEY_SKIP_INTERSTITIAL, false)) {
+                if (!AppUtils.getPrefBoolean(activity, AdConstants.KEY_AD_DISABLED, false)) {
                     final int randomAd = AppUtils.pickAdNetwork(getApplicationContext());
                     Logger.debug(TAG, "*** getRandomAd **" + randomAd);
                     final boolean isGoogleAdLoaded = googleInterstitial.isLoaded();
@@ -800,7 +801,7 @@ public class LocalBaseActivity extends AppCompatActivity {
      */
     public void setupAdRotation() {
         try {
-            if (AppUtils.shouldLoadAdToday(getActivity()) && !AppUtils.isEnabledFlagOn(getActivity()) && !AppUtils.isActiveFlagOn(getActivity()) && AppUtils.isNetworkAvailable(getActivity())) {
+            if (AppUtils.shouldLoadAdToday(getActivity()) && !AppUtils.areAdsDisabled(getActivity()) && !AppUtils.isServiceUnavailable(getActivity()) && AppUtils.isNetworkAvailable(getActivity())) {
                 AppUtils.incrementCommonCounter(getActivity());
                 AppUtils.incrementProgressAdCounter(getActivity());
                 AppUtils.canShowProgressAd(getActivity());

@@ -1166,7 +1166,7 @@ public class SplashActivity extends LocalBaseActivity
                         {
                             AppUtils.setPrefBoolean(getActivity(), AdConstants.KEY_AD_DISABLED, false);
                         }
-                        Logger.debug(tag, "IsAdViewDisabled Call:" + AppUtils.isEnabledFlagOn(getActivity()));
+                        Logger.debug(tag, "IsAdViewDisabled Call:" + AppUtils.areAdsDisabled(getActivity()));
                         if (receivedData.meta_values != null)
                         {
                             AppUtils.setPrefInt(getActivity(), "google_ad_ratio", receivedData.meta_values.ad_ratio.google_ad_ratio);

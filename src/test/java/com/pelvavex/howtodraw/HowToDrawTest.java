@@ -163,7 +163,7 @@ public class HowToDrawTest {
         server.set("current_version_code", "5");
         MainActivity main = handOver();
 
-        assertTrue(AppUtils.isEnabledFlagOn(app()));
+        assertTrue(AppUtils.areAdsDisabled(app()));
         assertNotNull(dialogSaying(main.getString(R.string.update_message)));
     }
 
@@ -172,7 +172,7 @@ public class HowToDrawTest {
         server.set("statuscode", "3");
         MainActivity main = handOver();
 
-        assertTrue(AppUtils.isActiveFlagOn(app()));
+        assertTrue(AppUtils.isServiceUnavailable(app()));
         assertNotNull(dialogSaying(main.getString(R.string.no_service_available)));
     }
 }

@@ -95,7 +95,7 @@ public class SplashServerTest {
     public void disabledAdTurnsTheAdsOff() throws Exception {
         server.set("disabled_ad", "1");
         launchAndFetch();
-        assertTrue(AppUtils.isEnabledFlagOn(app));
+        assertTrue(AppUtils.areAdsDisabled(app));
     }
 
     @Test
@@ -103,7 +103,7 @@ public class SplashServerTest {
         server.set("statuscode", "3");
         launchAndFetch();
 
-        assertTrue(AppUtils.isActiveFlagOn(app));
+        assertTrue(AppUtils.isServiceUnavailable(app));
         assertNotNull(Screens.dialogSaying(app.getString(R.string.no_service_available)));
     }
 

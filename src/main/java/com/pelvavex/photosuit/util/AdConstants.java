@@ -4,8 +4,7 @@ import android.app.AlarmManager;
 import android.os.Environment;
 
 /**
- * Request codes, the storage root and the preference keys shared by the screens. Several names
- * stand for one setting, so they hold one key.
+ * Request codes, the storage root and the preference keys shared by the screens.
  */
 public class AdConstants {
 
@@ -16,9 +15,6 @@ public class AdConstants {
     public static final int REQUEST_CODE_EXTERNAL = 113;
 
     public static final int STORAGE_PERMISSION_CODE = 201;
-    public static final int STORAGE_PERMISSION_REQUEST = 202;
-    public static final int REQUEST_STORAGE = 203;
-    public static final int REQUEST_STORAGE_PERMISSION = 204;
     public static final int SHUTDOWN_REQUEST_CODE = 205;
 
     /** The external storage directory, the root of the offline folder. */
@@ -29,16 +25,7 @@ public class AdConstants {
 
     /** The "ads off" flag: set when the server disables ads. */
     public static final String KEY_AD_DISABLED = "ads_disabled";
-    public static final String ADS_DISABLED = KEY_AD_DISABLED;
-    public static final String PREF_ENABLED_FLAG = KEY_AD_DISABLED;
-    public static final String PREF_ADS_REMOVED = KEY_AD_DISABLED;
-    public static final String KEY_HAS_MORE = KEY_AD_DISABLED;
-    public static final String KEY_SKIP_INTERSTITIAL = KEY_AD_DISABLED;
 
     /** The "service unavailable" flag: set when the server answers status 3. */
     public static final String KEY_SERVICE_UNAVAILABLE = "service_unavailable";
-    public static final String SERVICE_UNAVAILABLE = KEY_SERVICE_UNAVAILABLE;
-    public static final String PREF_SERVICE_UNAVAILABLE = KEY_SERVICE_UNAVAILABLE;
-    public static final String KEY_NO_SERVICE = KEY_SERVICE_UNAVAILABLE;
-    public static final String PREF_ACTIVE_FLAG = KEY_SERVICE_UNAVAILABLE;
 }

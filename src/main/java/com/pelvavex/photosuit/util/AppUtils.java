@@ -140,14 +140,12 @@ public class AppUtils {
         return value;
     }
 
-    public static boolean isEnabledFlagOn(Context mContext) {
-        boolean isEnabled = getPrefBoolean(mContext, AdConstants.PREF_ENABLED_FLAG, false);
-        return isEnabled;
+    public static boolean areAdsDisabled(Context mContext) {
+        return getPrefBoolean(mContext, AdConstants.KEY_AD_DISABLED, false);
     }
 
-    public static boolean isActiveFlagOn(Context mContext) {
-        boolean isActive = getPrefBoolean(mContext, AdConstants.PREF_ACTIVE_FLAG, false);
-        return isActive;
+    public static boolean isServiceUnavailable(Context mContext) {
+        return getPrefBoolean(mContext, AdConstants.KEY_SERVICE_UNAVAILABLE, false);
     }
 
     public static boolean shouldLoadAdToday(Context mContext) {
