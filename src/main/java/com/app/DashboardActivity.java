@@ -44,7 +44,7 @@ public class DashboardActivity extends LocalBaseActivity {
     String pickAction = "android.intent.action.PICK";
     private String className = this.getClass().getSimpleName();
 
-    private PermissionHelper dialogHelper = new PermissionHelper();
+    private PermissionHelper messageHelper = new PermissionHelper();
 
     private AVLoadingIndicatorView progress1, progress2, progress3, progress4, progress5, progress6;
 
@@ -534,7 +534,7 @@ public class DashboardActivity extends LocalBaseActivity {
 
             // Past the bundled images: ask for a connection and step back a page
             if (offlineImages.size() <= startIndex) {
-                dialogHelper.showAlert(getActivity(), getString(R.string.no_conn_mehndi_title),
+                messageHelper.showAlert(getActivity(), getString(R.string.no_conn_mehndi_title),
                         getString(R.string.connection_not_available),
                         new PermissionHelper.DialogCallback() {
                             @Override
@@ -905,11 +905,11 @@ public class DashboardActivity extends LocalBaseActivity {
                     Logger.log(className, "getImages response:" + jsonResponse);
                     Type type = new TypeToken<Category>() {
                     }.getType();
-                    Category responseCategoy = new Gson().fromJson(jsonResponse, type);
+                    Category responseCategory = new Gson().fromJson(jsonResponse, type);
                     // Status 0 means nothing was found: the no-media text is shown and the page
                     // step made in loadPage is reversed, so next (+1) goes back one and previous
                     // (-1) goes forward one.
-                    if (responseCategoy != null && (responseCategoy.statuscode == 0)) {
+                    if (responseCategory != null && (responseCategory.statuscode == 0)) {
 
                         if (noMediaText.getVisibility() == View.GONE) {
                             noMediaText.setVisibility(View.VISIBLE);
@@ -923,7 +923,7 @@ public class DashboardActivity extends LocalBaseActivity {
                         } else if (actionType == 0) {
                             currentPage = 0;
                         }
-                    } else if (responseCategoy != null && (responseCategoy.statuscode == 3)) {
+                    } else if (responseCategory != null && (responseCategory.statuscode == 3)) {
                         if (noMediaText.getVisibility() == View.GONE) {
                             noMediaText.setVisibility(View.VISIBLE);
                         }
@@ -937,9 +937,9 @@ public class DashboardActivity extends LocalBaseActivity {
                         }
 
                         AppUtils.setPrefBoolean(getActivity(), AdConstants.KEY_SERVICE_UNAVAILABLE, true);
-                        dialogHelper.showMessageDialog(getActivity(), getString(R.string.no_service_available), false, true);
+                        messageHelper.showMessageDialog(getActivity(), getString(R.string.no_service_available), false, true);
 
-                    } else if (responseCategoy != null && (responseCategoy.statuscode == 1 || responseCategoy.statuscode == 2) && responseCategoy.imageData != null && !responseCategoy.imageData.isEmpty()) {
+                    } else if (responseCategory != null && (responseCategory.statuscode == 1 || responseCategory.statuscode == 2) && responseCategory.imageData != null && !responseCategory.imageData.isEmpty()) {
                         // Success
                         if (noMediaText.getVisibility() == View.VISIBLE) {
                             noMediaText.setVisibility(View.GONE);
@@ -948,7 +948,7 @@ public class DashboardActivity extends LocalBaseActivity {
 
                         // Status 2 marks ads as removed and removes them now, while status 1
                         // clears that flag.
-                        if (responseCategoy.statuscode == 2) {
+                        if (responseCategory.statuscode == 2) {
                             AppUtils.setPrefBoolean(getActivity(), AdConstants.KEY_AD_DISABLED, true);
                             removeAds();
                         } else {
@@ -957,13 +957,13 @@ public class DashboardActivity extends LocalBaseActivity {
 
                         // total_count arrives as a string; a non-numeric value throws here and is
                         // caught below, before the new images are appended.
-                        totalCount = Integer.valueOf(responseCategoy.total_count);
+                        totalCount = Integer.valueOf(responseCategory.total_count);
 
                         // New items are appended, not replaced, so the list only lines up with
                         // pages if responses arrive in page order; the cancel in loadPage keeps
                         // one request at a time.
-                        for (int i = 0; i < responseCategoy.imageData.size(); i++) {
-                            imageDataList.add(responseCategoy.imageData.get(i));
+                        for (int i = 0; i < responseCategory.imageData.size(); i++) {
+                            imageDataList.add(responseCategory.imageData.get(i));
                         }
                     } else if (noMediaText.getVisibility() == View.VISIBLE) {
                         noMediaText.setVisibility(View.GONE);
@@ -1232,7 +1232,7 @@ public class DashboardActivity extends LocalBaseActivity {
 
                     // The dialog is dismissed first, so it is not left attached to the old
                     // activity instance when it is recreated.
-                    if (dialogHelper.isShowing()) dialogHelper.dismiss();
+                    if (messageHelper.isShowing()) messageHelper.dismiss();
 
                     getActivity().recreate();
                 }

@@ -49,7 +49,7 @@ public class ImageDetailsGalleryActivity extends LocalBaseActivity {
     private FrameLayout previousButton;
     private FrameLayout nextButton;
     private ImageView fullPhotoView;
-    private PermissionHelper toaster = new PermissionHelper();
+    private PermissionHelper messageHelper = new PermissionHelper();
     private String currentImagePath;
     private boolean imageLoaded = false;
     private ArrayList<String> imagePaths = new ArrayList<String>();
@@ -66,7 +66,7 @@ public class ImageDetailsGalleryActivity extends LocalBaseActivity {
     private int requiredHeight;
 
 
-    Handler handler2 = new Handler();
+    Handler listHandler = new Handler();
 
 
     @Override
@@ -156,7 +156,7 @@ public class ImageDetailsGalleryActivity extends LocalBaseActivity {
      * refreshes the list and count.
      */
     public void reloadImages(final int navigateAfter) {
-        handler2.post(new Runnable() {
+        listHandler.post(new Runnable() {
 
             @Override
             public void run() {
@@ -299,7 +299,7 @@ public class ImageDetailsGalleryActivity extends LocalBaseActivity {
             public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
                 try {
                     showProgress(false);
-                    toaster.showToast(getActivity(), getString(R.string.Fail_to_load_image));
+                    messageHelper.showToast(getActivity(), getString(R.string.Fail_to_load_image));
                 } catch (Exception e) {
                     Logger.logException(e);
                 }
@@ -493,7 +493,7 @@ public class ImageDetailsGalleryActivity extends LocalBaseActivity {
                         } catch (Exception e) {
                             Logger.logException(e);
                             showProgress(false);
-                            toaster.showToast(getActivity(), getString(R.string.Fail_to_load_image));
+                            messageHelper.showToast(getActivity(), getString(R.string.Fail_to_load_image));
                         }
                     }
                 });
@@ -501,7 +501,7 @@ public class ImageDetailsGalleryActivity extends LocalBaseActivity {
         } catch (Exception e) {
             Logger.logException(e);
             showProgress(false);
-            toaster.showToast(getActivity(), getString(R.string.Fail_to_load_image));
+            messageHelper.showToast(getActivity(), getString(R.string.Fail_to_load_image));
         }
     }
 
@@ -533,7 +533,7 @@ public class ImageDetailsGalleryActivity extends LocalBaseActivity {
                     } else if (myQueue.isShare) {
                         AdTestDevices.shareImage(getActivity(), sdcardPath, myQueue.photo.file);
                     } else {
-                        toaster.showToast(getActivity(), getString(R.string.Downloaded_successfully));
+                        messageHelper.showToast(getActivity(), getString(R.string.Downloaded_successfully));
                     }
                     if (handleImage) {
                         returnResult(AppUtils.findOfflineFileContaining(getActivity(), imagePaths.get(position)));

@@ -51,11 +51,11 @@ public class MyGalleryActivity extends LocalBaseActivity {
     private AVLoadingIndicatorView sixthLoader;
 
     private String tag = getClass().getSimpleName();
-    private PermissionHelper imageHelper = new PermissionHelper();
+    private PermissionHelper messageHelper = new PermissionHelper();
 
     private int screenWidth = 720;
 
-    private Handler handler3 = new Handler();
+    private Handler listHandler = new Handler();
     private ArrayList<String> imagePaths = new ArrayList<>();
 
     boolean handleImage = false;
@@ -298,7 +298,7 @@ public class MyGalleryActivity extends LocalBaseActivity {
      * empty view is not updated.
      */
     public void loadImages(final int value) {
-        handler3.post(new Runnable() {
+        listHandler.post(new Runnable() {
             @Override
             public void run() {
                 imagePaths.clear();

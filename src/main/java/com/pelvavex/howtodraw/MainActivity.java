@@ -477,17 +477,17 @@ public class MainActivity extends LocalBaseActivity implements View.OnClickListe
                                 // than two parts are dropped.
                                 if (categoryDataResponseData.categoryMainInfoClass.categoryInfoClasses.get(i).name != null && categoryDataResponseData.categoryMainInfoClass.categoryInfoClasses.get(i).name.length() != 0) {
                                     if (categoryDataResponseData.categoryMainInfoClass.categoryInfoClasses.get(i).name.contains("-")) {
-                                        String[] spilts = categoryDataResponseData.categoryMainInfoClass.categoryInfoClasses.get(i).name.split("-");
+                                        String[] nameParts = categoryDataResponseData.categoryMainInfoClass.categoryInfoClasses.get(i).name.split("-");
                                         // Splitting "2-big_cat" gives ["2", "big_cat"]. "1-a-b"
                                         // splits into three parts and is skipped.
-                                        if (spilts.length == 2) {
+                                        if (nameParts.length == 2) {
                                             // Level codes map as follows: 1 is Easy, 2 is Medium,
                                             // 3 is Hard. Any other prefix also falls back to Easy.
-                                            if (spilts[0].equalsIgnoreCase("1")) {
+                                            if (nameParts[0].equalsIgnoreCase("1")) {
                                                 categoryDataResponseData.categoryMainInfoClass.categoryInfoClasses.get(i).type = "Easy";
-                                            } else if (spilts[0].equalsIgnoreCase("2")) {
+                                            } else if (nameParts[0].equalsIgnoreCase("2")) {
                                                 categoryDataResponseData.categoryMainInfoClass.categoryInfoClasses.get(i).type = "Medium";
-                                            } else if (spilts[0].equalsIgnoreCase("3")) {
+                                            } else if (nameParts[0].equalsIgnoreCase("3")) {
                                                 categoryDataResponseData.categoryMainInfoClass.categoryInfoClasses.get(i).type = "Hard";
                                             }else{
                                                 categoryDataResponseData.categoryMainInfoClass.categoryInfoClasses.get(i).type = "Easy";
@@ -495,7 +495,7 @@ public class MainActivity extends LocalBaseActivity implements View.OnClickListe
                                             // For example, "big_cat" becomes "big cat" and then
                                             // goes through toTitleCase. The result is the display
                                             // name that onClick matches against.
-                                            categoryDataResponseData.categoryMainInfoClass.categoryInfoClasses.get(i).category = AppUtils.toTitleCase(spilts[1].replaceAll("_", " "));
+                                            categoryDataResponseData.categoryMainInfoClass.categoryInfoClasses.get(i).category = AppUtils.toTitleCase(nameParts[1].replaceAll("_", " "));
                                             categories.add(categoryDataResponseData.categoryMainInfoClass.categoryInfoClasses.get(i));
                                         }
                                     }
@@ -665,10 +665,10 @@ public class MainActivity extends LocalBaseActivity implements View.OnClickListe
                     pageIndex = 0;
                 }
 
-                // index1 is where the page starts and size is one past its end. For page 1 that is
+                // pageStart is the page's first index and size is one past its end. For page 1 that is
                 // 6 to 12.
-                int index1 = pageIndex * pageSize;
-                int size = index1 + pageSize;
+                int pageStart = pageIndex * pageSize;
+                int size = pageStart + pageSize;
 
                 // A full page exists when categories holds at least size entries. The else-if
                 // covers a partial last page once all totalCount items are loaded.

@@ -43,7 +43,7 @@ public class ImageViewsActivity extends LocalBaseActivity {
     private String simpleName = getClass().getSimpleName();
     private FrameData currentFrame;
     private PhotoViewAttacher zoomHelper;
-    private PermissionHelper toast = new PermissionHelper();
+    private PermissionHelper messageHelper = new PermissionHelper();
     private ImageView nextImage;
     private FrameLayout nextFrame;
     private ImageView previousImage;
@@ -291,7 +291,7 @@ public class ImageViewsActivity extends LocalBaseActivity {
             public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
                 try {
                     showProgress(false);
-                    toast.showToast(getActivity(), getString(R.string.Fail_to_load_image));
+                    messageHelper.showToast(getActivity(), getString(R.string.Fail_to_load_image));
                 } catch (Exception e) {
                     Logger.logException(e);
                 }
@@ -360,7 +360,7 @@ public class ImageViewsActivity extends LocalBaseActivity {
                     // the file is removed.
                     refreshFrames(1);
                 } else {
-                    toast.showToast(getActivity(), getString(R.string.Picture_not_exist_in_memory_card));
+                    messageHelper.showToast(getActivity(), getString(R.string.Picture_not_exist_in_memory_card));
                 }
             } else if (v == wallpaperFrame) {
                 shareCurrentFrame();
@@ -386,7 +386,7 @@ public class ImageViewsActivity extends LocalBaseActivity {
             String filePath = AppUtils.findOfflineFileContaining(getActivity(), currentFrame.sdcardPath);
             AdTestDevices.shareImage(getActivity(), filePath, currentFrame.sdcardPath);
         } else {
-            toast.showToast(getActivity(), getString(R.string.Picture_not_exist_in_memory_card));
+            messageHelper.showToast(getActivity(), getString(R.string.Picture_not_exist_in_memory_card));
         }
     }
 
@@ -394,7 +394,7 @@ public class ImageViewsActivity extends LocalBaseActivity {
         if (currentFrame.sdcardPath != null && currentFrame.sdcardPath.length() > 0) {
             scanAndShare(currentFrame.sdcardPath);
         } else {
-            toast.showToast(getActivity(), getString(R.string.Picture_not_exist_in_memory_card));
+            messageHelper.showToast(getActivity(), getString(R.string.Picture_not_exist_in_memory_card));
         }
     }
 
@@ -465,7 +465,7 @@ public class ImageViewsActivity extends LocalBaseActivity {
                         } catch (Exception e) {
                             Logger.logException(e);
                             showProgress(false);
-                            toast.showToast(getActivity(), getString(R.string.Fail_to_load_image));
+                            messageHelper.showToast(getActivity(), getString(R.string.Fail_to_load_image));
                         }
                     }
                 });
@@ -473,7 +473,7 @@ public class ImageViewsActivity extends LocalBaseActivity {
         } catch (Exception e) {
             Logger.logException(e);
             showProgress(false);
-            toast.showToast(getActivity(), getString(R.string.Fail_to_load_image));
+            messageHelper.showToast(getActivity(), getString(R.string.Fail_to_load_image));
         }
     }
 

@@ -196,15 +196,15 @@ public class MyApplication extends Application {
 			// stays.
 			if (imgList.size() > 1) {
 				// Store one random item as JSON for the notification.
-				String smallCat = "";
+				String designJson = "";
 				// The bounds are passed as 0 and size - 1, which fits an inclusive range; for 5
 				// items the index falls in 0..4.
 				int rand = AppUtils.randomInRange(0, imgList.size() - 1);
-				ImageData dyCatImgData = imgList.get(rand);
-				smallCat = new Gson().toJson(dyCatImgData);
-				Logger.debug(logTag, "Category::" + smallCat);
+				ImageData design = imgList.get(rand);
+				designJson = new Gson().toJson(design);
+				Logger.debug(logTag, "Category::" + designJson);
 				AppUtils.setPrefString(getApplicationContext(),
-						"APP_NOTIFY_DATA", "" + smallCat);
+						"APP_NOTIFY_DATA", "" + designJson);
 			}
 		} catch (Exception e) {
 			Logger.error(e);
@@ -270,14 +270,14 @@ public class MyApplication extends Application {
 			adView = new AdView(context);
 			adView.setAdUnitId("YOUR_AD_UNIT_ID");
 			adView.setAdSize(AdSize.SMART_BANNER);
-			AdRequest adRequest1 = new AdRequest.Builder()
+			AdRequest adRequest = new AdRequest.Builder()
 					.addTestDevice(AdTestDevices.TEST_DEVICE_PRIMARY)
 					.addTestDevice(AdTestDevices.TEST_DEVICE_SECONDARY)
 					.addTestDevice(AdTestDevices.TEST_DEVICE_TERTIARY)
 					.build();
 
 			// Start loading the ad in the background.
-			adView.loadAd(adRequest1);
+			adView.loadAd(adRequest);
 			// The listener is attached after loadAd is called; callbacks are expected on the main
 			// thread after this method returns.
 			adView.setAdListener(new AdListener() {

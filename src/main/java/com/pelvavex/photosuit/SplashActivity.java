@@ -62,7 +62,7 @@ public class SplashActivity extends LocalBaseActivity
 
     private ImageView moreAppsImage1, moreAppsImage2, moreAppsImage3;
     private TextView moreAppsName1, moreAppsName2, moreAppsName3;
-    private AsyncHttpClient adRequest;
+    private AsyncHttpClient categoryRequest;
 
     View.OnClickListener moreAppsClickListener = new View.OnClickListener()
     {
@@ -181,8 +181,8 @@ public class SplashActivity extends LocalBaseActivity
         public void run()
         {
             // An app_open_count of -1 means the user has already gone to rate the app, so the
-            // prompt is never shown again. Lines 523, 667 and 686 set it, and the increment in
-            // onCreate skips it.
+            // prompt is never shown again. The rate dialog's store buttons set it, and the increment
+            // in onCreate skips it.
             if (AppUtils.getPrefInt(getActivity(), "app_open_count", 0) == -1)
                 return;
             if (AppUtils.isNetworkAvailable(getActivity()))
@@ -787,12 +787,12 @@ public class SplashActivity extends LocalBaseActivity
         {
             try
             {
-                RequestParams config = UrlBuilder.getAppDataParams(getActivity());
-                AsyncHttpClient adRequest = new AsyncHttpClient();
-                adRequest.setTimeout(60000);
-                adRequest.setEnableRedirects(true);
-                adRequest.setUserAgent(AppUtils.getPrefString(getActivity(), "User_Agent", ""));
-                adRequest.post(getActivity(), UrlBuilder.getAppDataUrl(getActivity()), config, new AppDataCallback());
+                RequestParams params = UrlBuilder.getAppDataParams(getActivity());
+                AsyncHttpClient appDataRequest = new AsyncHttpClient();
+                appDataRequest.setTimeout(60000);
+                appDataRequest.setEnableRedirects(true);
+                appDataRequest.setUserAgent(AppUtils.getPrefString(getActivity(), "User_Agent", ""));
+                appDataRequest.post(getActivity(), UrlBuilder.getAppDataUrl(getActivity()), params, new AppDataCallback());
             }
             catch (Exception e)
             {
@@ -1056,11 +1056,11 @@ public class SplashActivity extends LocalBaseActivity
             {
                 // Any earlier category request is cancelled, so only the latest response writes
                 // category_json_data.
-                if (adRequest != null)
-                    adRequest.cancelRequests(getActivity(), true);
-                adRequest = new AsyncHttpClient();
-                AppUtils.configureHttpClient(getActivity(), adRequest);
-                adRequest.get(getActivity(), UrlBuilder.getCategoryUrl(getActivity()), new CategoryCallback(getActivity()));
+                if (categoryRequest != null)
+                    categoryRequest.cancelRequests(getActivity(), true);
+                categoryRequest = new AsyncHttpClient();
+                AppUtils.configureHttpClient(getActivity(), categoryRequest);
+                categoryRequest.get(getActivity(), UrlBuilder.getCategoryUrl(getActivity()), new CategoryCallback(getActivity()));
             }
             catch (Exception e)
             {

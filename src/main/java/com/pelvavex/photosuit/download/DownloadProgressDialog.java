@@ -62,11 +62,11 @@ public class DownloadProgressDialog extends Dialog {
 			Logger.logError(activity, logTag, e);
 		}
 
-		TextView txt_roung_pg_title = (TextView) findViewById(R.id.txt_roung_pg_title);
-		txt_roung_pg_title.setTypeface(AppUtils.getMediumTypeface(activity));
+		TextView titleText = (TextView) findViewById(R.id.txt_roung_pg_title);
+		titleText.setTypeface(AppUtils.getMediumTypeface(activity));
 
 		if (title != null) {
-			txt_roung_pg_title.setText(title);
+			titleText.setText(title);
 		}
 		
 		closeButton = (ImageView) findViewById(R.id.imgClose);

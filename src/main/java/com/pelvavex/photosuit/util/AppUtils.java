@@ -84,8 +84,7 @@ public class AppUtils {
 
     public static String getPrefString(Context mContext, String key, String defaultValue) {
         SharedPreferences mPrefs = mContext.getSharedPreferences(mContext.getPackageName(), Context.MODE_PRIVATE);
-        String value = mPrefs.getString(key, defaultValue);
-        return value;
+        return mPrefs.getString(key, defaultValue);
     }
 
     public static void setPrefInt(Context mContext, String key, int value) {
@@ -101,8 +100,7 @@ public class AppUtils {
 
     public static int getPrefInt(Context mContext, String key, int defaultValue) {
         SharedPreferences mPrefs = mContext.getSharedPreferences(mContext.getPackageName(), Context.MODE_PRIVATE);
-        int value = mPrefs.getInt(key, defaultValue);
-        return value;
+        return mPrefs.getInt(key, defaultValue);
     }
 
     public static void setPrefLong(Context mContext, String key, long value) {
@@ -118,8 +116,7 @@ public class AppUtils {
 
     public static long getPrefLong(Context mContext, String key, long defaultValue) {
         SharedPreferences mPrefs = mContext.getSharedPreferences(mContext.getPackageName(), Context.MODE_PRIVATE);
-        long value = mPrefs.getLong(key, defaultValue);
-        return value;
+        return mPrefs.getLong(key, defaultValue);
     }
 
     public static void setPrefBoolean(Context mContext, String key, Boolean value) {
@@ -136,8 +133,7 @@ public class AppUtils {
     public static boolean getPrefBoolean(Context mContext, String key, Boolean defaultValue) {
         SharedPreferences mPrefs = mContext.getSharedPreferences(mContext.getPackageName(), Context.MODE_PRIVATE);
         // Unboxing the Boolean default throws NullPointerException when null is passed.
-        Boolean value = mPrefs.getBoolean(key, defaultValue);
-        return value;
+        return mPrefs.getBoolean(key, defaultValue);
     }
 
     public static boolean areAdsDisabled(Context mContext) {
@@ -576,7 +572,7 @@ public class AppUtils {
     }
 
     public static ArrayList<String> getOfflineBookPaths() {
-        ArrayList<String> offlinebook_arr = new ArrayList<>();
+        ArrayList<String> offlineBookPaths = new ArrayList<>();
 
         if (AppUtils.isExternalStorageMounted()) {
             File file = new File(AdConstants.STORAGE_ROOT, "Mehndi App Offline");
@@ -587,12 +583,12 @@ public class AppUtils {
 
                     String path = list[i].getAbsolutePath();
                     if (path.contains("Mehndi Design Book Free Download")) {
-                        offlinebook_arr.add(list[i].getAbsolutePath());
+                        offlineBookPaths.add(list[i].getAbsolutePath());
                     }
                 }
             }
         }
-        return offlinebook_arr;
+        return offlineBookPaths;
     }
 
 
@@ -603,12 +599,12 @@ public class AppUtils {
         String sdCardPath = Environment.getExternalStorageDirectory().getAbsolutePath();
         String TAG = "savePicture";
         File file = new File(Environment.getExternalStorageDirectory().getAbsolutePath(), "Mehndi App Offline");
-        boolean bFolder = file.exists();
+        boolean folderExists = file.exists();
         // The retry builds the same path from the same storage root, so it repeats the first
         // mkdirs attempt.
-        if (!bFolder) {
-            bFolder = file.mkdirs();
-            if (!bFolder) {
+        if (!folderExists) {
+            folderExists = file.mkdirs();
+            if (!folderExists) {
                 Logger.debug(TAG, file + " not success");
 
 
@@ -751,12 +747,12 @@ public class AppUtils {
     /**
      * Starts or stops the notification alarm.
      */
-    public static void setAlarmEnabled(boolean from, Context context) {
+    public static void setAlarmEnabled(boolean enable, Context context) {
 
         String old_pref = AppUtils.getPrefString(context, "REPEAT_TIME", "N/A");
         Logger.debug(LOG_TAG, "notification service previous repeated " + old_pref);
 
-        if (from == true) {
+        if (enable) {
 
             AppUtils.restartAlarm(context);
 
@@ -780,8 +776,8 @@ public class AppUtils {
      */
     public static void startAlarm(Context context) {
         try {
-            AlarmReceiver mNotSer = new AlarmReceiver();
-            mNotSer.setAlarm(context);
+            AlarmReceiver alarmReceiver = new AlarmReceiver();
+            alarmReceiver.setAlarm(context);
         } catch (Exception e) {
 
             Logger.debug(LOG_TAG, "In Stop Profile " + e.toString());
@@ -793,8 +789,8 @@ public class AppUtils {
      */
     public static void stopAlarm(Context context) {
         try {
-            AlarmReceiver rebootReceiver = new AlarmReceiver();
-            rebootReceiver.cancelAlarm(context);
+            AlarmReceiver alarmReceiver = new AlarmReceiver();
+            alarmReceiver.cancelAlarm(context);
             Logger.debug(LOG_TAG, "after stoping : Alarm is not active");
         } catch (Exception e) {
             Logger.debug(LOG_TAG, "In Stop Profile " + e.toString());
@@ -1056,8 +1052,8 @@ public class AppUtils {
 
             if (!file.exists()) {
                 Logger.debug(LOG_TAG, "!file.exists() try 1");
-                boolean bFolder = file.mkdirs();
-                if (!bFolder) {
+                boolean created = file.mkdirs();
+                if (!created) {
                     Logger.debug(LOG_TAG, "Problem creating wallpaper folder");
                 }
             }
@@ -1066,8 +1062,8 @@ public class AppUtils {
             file = new File(AdConstants.STORAGE_ROOT, "Mehndi App Offline");
             if (!file.exists()) {
                 Logger.debug(LOG_TAG, "!file.exists() try 2");
-                boolean bFolder = file.mkdirs();
-                if (!bFolder) {
+                boolean created = file.mkdirs();
+                if (!created) {
                     Logger.debug(LOG_TAG, "Problem creating wallpaper folder");
                 }
             }
