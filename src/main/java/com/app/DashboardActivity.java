@@ -269,21 +269,20 @@ public class DashboardActivity extends LocalBaseActivity {
                 }
 
 
-                // Despite its name this is one past the last index of the target page, not its
-                // first index: page 2 gives 2 * 6 + 6 = 18, so 18 cached items are enough to show
-                // it without a request.
-                int startIndex = (currentPage * pageSize) + pageSize;
+                // One past the last index of the target page: page 2 gives 2 * 6 + 6 = 18, so 18
+                // cached items are enough to show it without a request.
+                int pageEnd = (currentPage * pageSize) + pageSize;
 
                 // Pages already fetched are served from imageDataList, so only a page not yet
                 // cached reaches the server.
-                if (imageDataList.size() >= startIndex) {
+                if (imageDataList.size() >= pageEnd) {
                     showOnlineImages();
                 } else if (totalCount != 0 && totalCount == imageDataList.size()) {
                     showOnlineImages();
                 } else {
                     // The server is asked for pageSize items starting at pageSize * currentPage,
                     // so page 3 sends offset 18 and limit 6.
-                    RequestParams adConfig = UrlBuilder.buildRequestParams(getActivity(), "" + String.valueOf(pageSize * currentPage), "" + (String.valueOf(pageSize)));
+                    RequestParams params = UrlBuilder.buildRequestParams(getActivity(), String.valueOf(pageSize * currentPage), String.valueOf(pageSize));
 
                     // Any request still running is cancelled first, so an older response cannot
                     // land after a newer page change.
@@ -294,7 +293,7 @@ public class DashboardActivity extends LocalBaseActivity {
                     imageRequest.setTimeout(60000);
                     imageRequest.setEnableRedirects(true);
                     imageRequest.setUserAgent(AppUtils.getPrefString(getActivity(), "User_Agent", ""));
-                    imageRequest.post(getActivity(), UrlBuilder.getUploadUrl(getActivity()), adConfig, new ImagesResponseHandler(actionCode));
+                    imageRequest.post(getActivity(), UrlBuilder.getDesignsUrl(getActivity()), params, new ImagesResponseHandler(actionCode));
                 }
             } catch (Exception e) {
                 Logger.logException(e);
@@ -313,9 +312,9 @@ public class DashboardActivity extends LocalBaseActivity {
                 }
 
 
-                int startIndex = (currentPage * pageSize) + pageSize;
+                int pageEnd = (currentPage * pageSize) + pageSize;
 
-                if (offlineImages.size() >= startIndex) {
+                if (offlineImages.size() >= pageEnd) {
                     showOfflineImages();
                 } else if (totalCount != 0 && totalCount == offlineImages.size()) {
                     showOfflineImages();

@@ -69,8 +69,8 @@ public class ImageDetailsDashActivity extends LocalBaseActivity {
     private String TAG2 = getClass().getSimpleName();
     private BroadcastReceiver connectivityReceiver;
     private PermissionHelper messageHelper = new PermissionHelper();
-    private AsyncHttpClient downloadTask;
-    OfflineImageDownloadTask downloadTask2;
+    private AsyncHttpClient imageRequest;
+    OfflineImageDownloadTask downloadTask;
     ImageDownloadTask queueTask;
     private ArrayList<ImageData> loadedImages = new ArrayList<>();
     private ImageView imgSetAsWallpaper;
@@ -340,11 +340,11 @@ public class ImageDetailsDashActivity extends LocalBaseActivity {
             Logger.logError(ex);
         }
         try {
-            if (downloadTask != null) {
+            if (imageRequest != null) {
                 // Cancels the in-flight page request so its handler does not touch views after
                 // destroy.
-                downloadTask.cancelRequests(getActivity(), true);
-                downloadTask = null;
+                imageRequest.cancelRequests(getActivity(), true);
+                imageRequest = null;
             }
         } catch (Exception ex) {
             Logger.logError(ex);
@@ -361,18 +361,18 @@ public class ImageDetailsDashActivity extends LocalBaseActivity {
             try {
                 // The request window is (offset = currentIndex, count = pageSize), sent as
                 // strings. With currentIndex 12 it asks for images 12 to 17.
-                RequestParams params = UrlBuilder.buildRequestParams(getActivity(), "" + String.valueOf(currentIndex), "" + String.valueOf(pageSize));
-                if (downloadTask != null) {
+                RequestParams params = UrlBuilder.buildRequestParams(getActivity(), String.valueOf(currentIndex), String.valueOf(pageSize));
+                if (imageRequest != null) {
                     // Only one page request is kept live at a time. Starting a new one cancels the
                     // previous one.
-                    downloadTask.cancelRequests(getActivity(), true);
+                    imageRequest.cancelRequests(getActivity(), true);
                 }
-                downloadTask = new AsyncHttpClient();
+                imageRequest = new AsyncHttpClient();
                 // The timeout value is in milliseconds, so 60000 is one minute.
-                downloadTask.setTimeout(60000);
-                downloadTask.setEnableRedirects(true);
-                downloadTask.setUserAgent(AppUtils.getPrefString(getActivity(), "User_Agent", ""));
-                downloadTask.post(getActivity(), UrlBuilder.getUploadUrl(getActivity()), params, new CategoryResponseHandler(loadMode));
+                imageRequest.setTimeout(60000);
+                imageRequest.setEnableRedirects(true);
+                imageRequest.setUserAgent(AppUtils.getPrefString(getActivity(), "User_Agent", ""));
+                imageRequest.post(getActivity(), UrlBuilder.getDesignsUrl(getActivity()), params, new CategoryResponseHandler(loadMode));
             } catch (Exception ex) {
                 Logger.logError(ex);
             }
@@ -881,7 +881,7 @@ public class ImageDetailsDashActivity extends LocalBaseActivity {
                     return;
                 }
                 final String imageUrl = imageUrls.get(imagePosition);
-                downloadTask2 = new OfflineImageDownloadTask(
+                downloadTask = new OfflineImageDownloadTask(
                         getActivity(), false,
                         imageUrl,
                         new OfflineImageDownloadTask.CompletionListener() {
@@ -894,7 +894,7 @@ public class ImageDetailsDashActivity extends LocalBaseActivity {
                                 AdTestDevices.shareImage(getActivity(), path,imageUrl.substring(22));
                             }
                         });
-                downloadTask2.execute();
+                downloadTask.execute();
             } else {
                 //already exists
                 String path = AppUtils.findOfflineFileContaining(getActivity(),imageUrls.get(imagePosition).substring(22));
@@ -921,7 +921,7 @@ public class ImageDetailsDashActivity extends LocalBaseActivity {
                     return;
                 }
                 final String imageUrl = imageUrls.get(imagePosition);
-                downloadTask2 = new OfflineImageDownloadTask(getActivity(), false, imageUrl, new OfflineImageDownloadTask.CompletionListener() {
+                downloadTask = new OfflineImageDownloadTask(getActivity(), false, imageUrl, new OfflineImageDownloadTask.CompletionListener() {
                     @Override
                     public void onComplete() {
                         updateDownloadIcon();
@@ -929,7 +929,7 @@ public class ImageDetailsDashActivity extends LocalBaseActivity {
                         setAsWallpaper(path);
                     }
                 });
-                downloadTask2.execute();
+                downloadTask.execute();
             } catch (Exception ex) {
                 Logger.logError(ex);
             }
@@ -953,13 +953,13 @@ public class ImageDetailsDashActivity extends LocalBaseActivity {
                 if ((path == null) || (path.length() == 0)) {
                     return;
                 }
-                downloadTask2 = new OfflineImageDownloadTask(getActivity(), false, imageUrls.get(imagePosition), new OfflineImageDownloadTask.CompletionListener() {
+                downloadTask = new OfflineImageDownloadTask(getActivity(), false, imageUrls.get(imagePosition), new OfflineImageDownloadTask.CompletionListener() {
                     @Override
                     public void onComplete() {
                         updateDownloadIcon();
                     }
                 });
-                downloadTask2.execute();
+                downloadTask.execute();
             } catch (Exception ex) {
                 Logger.logError(ex);
             }

@@ -50,8 +50,8 @@ public class ImageViewsActivity extends LocalBaseActivity {
     private FrameLayout previousFrame;
     private ImageView shareImage;
     private FrameLayout shareFrame;
-    private ImageView downloadImage;
-    private FrameLayout downloadFrame;
+    private ImageView deleteImage;
+    private FrameLayout deleteFrame;
     private ImageView wallpaperImage;
     private FrameLayout wallpaperFrame;
 
@@ -95,12 +95,11 @@ public class ImageViewsActivity extends LocalBaseActivity {
         shareImage = (ImageView) findViewById(R.id.imgShare);
         shareFrame = (FrameLayout) findViewById(R.id.frmShare);
         shareFrame.setOnClickListener(actionClickListener);
-        downloadImage = (ImageView) findViewById(R.id.imgDownload);
-        // This button shows a delete icon, and its action removes the file rather than downloading
-        // it.
-        downloadImage.setImageResource(R.drawable.ic_delete);
-        downloadFrame = (FrameLayout) findViewById(R.id.frmDownload);
-        downloadFrame.setOnClickListener(actionClickListener);
+        deleteImage = (ImageView) findViewById(R.id.imgDownload);
+        // The layout's download slot is the delete button here.
+        deleteImage.setImageResource(R.drawable.ic_delete);
+        deleteFrame = (FrameLayout) findViewById(R.id.frmDownload);
+        deleteFrame.setOnClickListener(actionClickListener);
         wallpaperImage = (ImageView) findViewById(R.id.imgSetAsWallpaper);
         wallpaperFrame = (FrameLayout) findViewById(R.id.frmSetAsWallpaper);
         wallpaperFrame.setOnClickListener(actionClickListener);
@@ -123,7 +122,7 @@ public class ImageViewsActivity extends LocalBaseActivity {
             nextImage.setColorFilter(whiteColor, PorterDuff.Mode.MULTIPLY);
             previousImage.setColorFilter(whiteColor, PorterDuff.Mode.MULTIPLY);
             shareImage.setColorFilter(whiteColor, PorterDuff.Mode.MULTIPLY);
-            downloadImage.setColorFilter(whiteColor, PorterDuff.Mode.MULTIPLY);
+            deleteImage.setColorFilter(whiteColor, PorterDuff.Mode.MULTIPLY);
             wallpaperImage.setColorFilter(whiteColor, PorterDuff.Mode.MULTIPLY);
         } catch (Exception e) {
             Logger.logException(e);
@@ -306,13 +305,13 @@ public class ImageViewsActivity extends LocalBaseActivity {
     }
 
     private void enableActions() {
-        downloadFrame.setEnabled(true);
+        deleteFrame.setEnabled(true);
         wallpaperFrame.setEnabled(true);
         shareFrame.setEnabled(true);
     }
 
     private void disableActions() {
-        downloadFrame.setEnabled(false);
+        deleteFrame.setEnabled(false);
         wallpaperFrame.setEnabled(false);
         shareFrame.setEnabled(false);
     }
@@ -352,7 +351,7 @@ public class ImageViewsActivity extends LocalBaseActivity {
             // Guards the sdcardPath dereferences in the handlers below.
             if (currentFrame == null) return;
 
-            if (v == downloadFrame) {
+            if (v == deleteFrame) {
                 if (currentFrame.sdcardPath != null && currentFrame.sdcardPath.length() > 0) {
                     File file = new File(currentFrame.sdcardPath);
                     AppUtils.removeFromDownloads(getActivity(), file);
@@ -363,9 +362,9 @@ public class ImageViewsActivity extends LocalBaseActivity {
                     messageHelper.showToast(getActivity(), getString(R.string.Picture_not_exist_in_memory_card));
                 }
             } else if (v == wallpaperFrame) {
-                shareCurrentFrame();
+                setCurrentFrameAsWallpaper();
             } else if (v == shareFrame) {
-                saveFrame();
+                shareCurrentFrame();
             }
         }
     };
@@ -381,7 +380,7 @@ public class ImageViewsActivity extends LocalBaseActivity {
         }
     };
 
-    public void saveFrame() {
+    public void shareCurrentFrame() {
         if (currentFrame.sdcardPath != null && currentFrame.sdcardPath.length() > 0) {
             String filePath = AppUtils.findOfflineFileContaining(getActivity(), currentFrame.sdcardPath);
             AdTestDevices.shareImage(getActivity(), filePath, currentFrame.sdcardPath);
@@ -390,15 +389,15 @@ public class ImageViewsActivity extends LocalBaseActivity {
         }
     }
 
-    private void shareCurrentFrame() {
+    private void setCurrentFrameAsWallpaper() {
         if (currentFrame.sdcardPath != null && currentFrame.sdcardPath.length() > 0) {
-            scanAndShare(currentFrame.sdcardPath);
+            setAsWallpaper(currentFrame.sdcardPath);
         } else {
             messageHelper.showToast(getActivity(), getString(R.string.Picture_not_exist_in_memory_card));
         }
     }
 
-    public void scanAndShare(String path) {
+    public void setAsWallpaper(String path) {
         try {
             File destAlbumFile = new File(path);
             if (destAlbumFile.isFile()) {

@@ -53,7 +53,7 @@ public class UrlBuilder {
     }
 
     /** A page of designs (POST offset and limit, answered with Category). */
-    public static String getUploadUrl(Context context) {
+    public static String getDesignsUrl(Context context) {
         return getFallbackUrl(context) + "designs";
     }
 
