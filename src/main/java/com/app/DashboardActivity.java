@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.graphics.Bitmap;
 import android.graphics.Color;
+import android.net.ConnectivityManager;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.FrameLayout;
@@ -39,9 +40,9 @@ import java.util.ArrayList;
 public class DashboardActivity extends LocalBaseActivity {
 
     private AsyncHttpClient imageRequest;
-    MaterialProgressDialog progressDialog2;
+    MaterialProgressDialog loadingDialog;
     boolean handleImage = false;
-    String pickAction = "android.intent.action.PICK";
+    String pickAction = Intent.ACTION_PICK;
     private String className = this.getClass().getSimpleName();
 
     private PermissionHelper messageHelper = new PermissionHelper();
@@ -864,14 +865,14 @@ public class DashboardActivity extends LocalBaseActivity {
     private void toggleProgressDialog(boolean isVisible) {
         try {
             if (isVisible) {
-                if (progressDialog2 == null)
-                    progressDialog2 = new MaterialProgressDialog(getActivity());
-                int rosy_brown = Color.parseColor("#424242");
-                progressDialog2.setLoaderColor(rosy_brown);
-                progressDialog2.run();
+                if (loadingDialog == null)
+                    loadingDialog = new MaterialProgressDialog(getActivity());
+                int loaderColor = Color.parseColor("#424242");
+                loadingDialog.setLoaderColor(loaderColor);
+                loadingDialog.show();
             } else {
-                if (progressDialog2 != null)
-                    progressDialog2.ClosePD();
+                if (loadingDialog != null)
+                    loadingDialog.dismiss();
             }
         } catch (Exception e) {
             Logger.logException(e);
@@ -1219,7 +1220,7 @@ public class DashboardActivity extends LocalBaseActivity {
         super.onStart();
 
         // register BroadcastReceiver
-        IntentFilter intentFilter = new IntentFilter("android.net.conn.CONNECTIVITY_CHANGE");
+        IntentFilter intentFilter = new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION);
         connectivityReceiver = new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {

@@ -97,36 +97,35 @@ public class ImageDetailsDashActivity extends LocalBaseActivity {
 
     private void getIntentData() {
         Logger.log(TAG2, "getIntentData:1:");
-        Bundle intent = getIntent().getExtras();
-        if (intent != null) {
+        Bundle extras = getIntent().getExtras();
+        if (extras != null) {
             Logger.log(TAG2, "getIntentData:2:");
-            if (intent.containsKey("start")) {
+            if (extras.containsKey("start")) {
                 // The "start" and "total" extras are Strings holding integers, not int extras. A
                 // non-numeric value throws NumberFormatException, and nothing here catches it.
-                currentIndex = Integer.parseInt(intent.getString("start"));
+                currentIndex = Integer.parseInt(extras.getString("start"));
             }
-            if (intent.containsKey("total")) {
-                totalCount = Integer.parseInt(intent.getString("total"));
+            if (extras.containsKey("total")) {
+                totalCount = Integer.parseInt(extras.getString("total"));
             }
-            if (intent.containsKey("Category")) {
-                String json = intent.getString("Category");
+            if (extras.containsKey("Category")) {
+                String json = extras.getString("Category");
                 Logger.log(TAG2, "Category Image Deatails::" + json);
-                imageData = new ImageData();
                 // Gson returns null for a null or empty JSON string, so imageData can end up null.
                 // initViews then falls back to loadCurrentImage.
                 imageData = new Gson().fromJson(json, ImageData.class);
             }
-            if (intent.containsKey("isHandleimage")) {
-                isHandleImage = intent.getBoolean("isHandleimage", false);
+            if (extras.containsKey("isHandleimage")) {
+                isHandleImage = extras.getBoolean("isHandleimage", false);
             }
-            if (intent.containsKey("image_position")) {
-                imagePosition = intent.getInt("image_position");
+            if (extras.containsKey("image_position")) {
+                imagePosition = extras.getInt("image_position");
             }
-            if (intent.containsKey("ARRAYLIST")) {
+            if (extras.containsKey("ARRAYLIST")) {
                 try {
                     // Only this cast is guarded. If it fails, imageUrls keeps its empty list, and
                     // offline navigation will find nothing at imagePosition.
-                    imageUrls = (ArrayList<String>) intent.getSerializable("ARRAYLIST");
+                    imageUrls = (ArrayList<String>) extras.getSerializable("ARRAYLIST");
                 } catch (Exception ex) {
                     Logger.logError(ex);
                 }
@@ -818,8 +817,8 @@ public class ImageDetailsDashActivity extends LocalBaseActivity {
     DownloadListener queueCallback = new DownloadListener() {
 
         @Override
-        public void onFinished(Boolean isLinkPositivePressed, MyQueue queue) {
-            if (isLinkPositivePressed) {
+        public void onFinished(Boolean isSuccess, MyQueue queue) {
+            if (isSuccess) {
                 String path = AppUtils.findOfflineFileContaining(getActivity(), queue.photo.id);
                 // If no file is found, it returns before broadcasting, so listeners only hear of
                 // files that actually exist.

@@ -42,7 +42,7 @@ import uk.co.senab.photoview.PhotoViewAttacher;
 public class ImageDetailsGalleryActivity extends LocalBaseActivity {
 
     boolean handleImage = false;
-    String pickAction = "android.intent.action.PICK";
+    String pickAction = Intent.ACTION_PICK;
     private String logTag = this.getClass().getSimpleName();
     protected LinearLayout dashboardLayout;
     private ImageView previousImageView;

@@ -25,7 +25,7 @@ public class MaterialProgressDialog {
     }
 
     /** Shows the dialog, unless it is showing or the activity is closing. */
-    public void run() {
+    public void show() {
         if (activity.isFinishing() || (dialog != null && dialog.isShowing())) {
             return;
         }
@@ -47,7 +47,7 @@ public class MaterialProgressDialog {
     }
 
     /** Closes the dialog if it shows. */
-    public void ClosePD() {
+    public void dismiss() {
         if (isShowing()) {
             dialog.dismiss();
         }

@@ -419,8 +419,8 @@ public class ImageViewsActivity extends LocalBaseActivity {
                                         // The ATTACH_DATA chooser lets the user pick a target such
                                         // as the wallpaper. When the network is available, it
                                         // opens only after the interstitial is dismissed.
-                                        final Intent intent = new Intent("android.intent.action.ATTACH_DATA");
-                                        intent.addCategory("android.intent.category.DEFAULT");
+                                        final Intent intent = new Intent(Intent.ACTION_ATTACH_DATA);
+                                        intent.addCategory(Intent.CATEGORY_DEFAULT);
                                         intent.setDataAndType(uri, "image/*");
                                         intent.putExtra("mimeType", "image/*");
                                         if (AppUtils.isNetworkAvailable(getActivity())) {

@@ -1,8 +1,10 @@
 package com.pelvavex.photosuit;
 
+import android.Manifest;
 import android.annotation.TargetApi;
 import android.app.Activity;
 import android.app.ProgressDialog;
+import android.content.pm.PackageManager;
 import android.content.res.Resources;
 import android.graphics.Color;
 import android.os.Build;
@@ -903,23 +905,22 @@ public class LocalBaseActivity extends AppCompatActivity {
     @TargetApi(Build.VERSION_CODES.JELLY_BEAN)
     public void requestStoragePermission(final int code) {
         final boolean firstPermission = AppUtils.getPrefBoolean(getActivity(), "firstTimePermission", true);
-        if (ActivityCompat.shouldShowRequestPermissionRationale(getActivity(), "android.permission.WRITE_EXTERNAL_STORAGE")) {
-            ActivityCompat.requestPermissions(getActivity(), new String[]{"android.permission.WRITE_EXTERNAL_STORAGE"}, code);
-        } else if (ActivityCompat.shouldShowRequestPermissionRationale(getActivity(), "android.permission.READ_EXTERNAL_STORAGE")) {
-            ActivityCompat.requestPermissions(getActivity(), new String[]{"android.permission.READ_EXTERNAL_STORAGE"}, code);
+        if (ActivityCompat.shouldShowRequestPermissionRationale(getActivity(), Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
+            ActivityCompat.requestPermissions(getActivity(), new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, code);
+        } else if (ActivityCompat.shouldShowRequestPermissionRationale(getActivity(), Manifest.permission.READ_EXTERNAL_STORAGE)) {
+            ActivityCompat.requestPermissions(getActivity(), new String[]{Manifest.permission.READ_EXTERNAL_STORAGE}, code);
         } else if (firstPermission) {
             AppUtils.setPrefBoolean(getActivity(), "firstTimePermission", false);
-            ActivityCompat.requestPermissions(getActivity(), new String[]{"android.permission.WRITE_EXTERNAL_STORAGE", "android.permission.READ_EXTERNAL_STORAGE"}, code);
+            ActivityCompat.requestPermissions(getActivity(), new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE}, code);
         } else {
             permissionHelper.onPermissionDenied(getActivity());
         }
     }
 
     public boolean hasStoragePermission() {
-        // Below API 23, storage permissions are granted at install time. A result of 0 is
-        // PackageManager.PERMISSION_GRANTED.
+        // Below API 23, storage permissions are granted at install time.
         if (Build.VERSION.SDK_INT >= 23) {
-            if (ContextCompat.checkSelfPermission(getActivity(), "android.permission.WRITE_EXTERNAL_STORAGE") == 0 && ContextCompat.checkSelfPermission(getActivity(), "android.permission.READ_EXTERNAL_STORAGE") == 0) {
+            if (ContextCompat.checkSelfPermission(getActivity(), Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED && ContextCompat.checkSelfPermission(getActivity(), Manifest.permission.READ_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED) {
                 return true;
             }
             return false;
@@ -937,14 +938,14 @@ public class LocalBaseActivity extends AppCompatActivity {
                         materialProgress = new MaterialProgressDialog(getActivity());
                     }
                     materialProgress.setLoaderColor(Color.parseColor(AppUtils.getPrefString(getActivity(), "APP_COLOR_THEME", "#424242")));
-                    materialProgress.run();
+                    materialProgress.show();
                 } catch (Exception ex) {
                     Logger.reportException(getActivity(), TAG, ex);
                 }
             } else {
                 try {
                     if (materialProgress != null) {
-                        materialProgress.ClosePD();
+                        materialProgress.dismiss();
                     }
                 } catch (Exception ex) {
                     Logger.reportException(getActivity(), TAG, ex);
